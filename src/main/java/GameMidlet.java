@@ -1,0 +1,95 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public abstract class GameMidlet extends MIDlet {
+
+    public GameCanvas canvas;
+    public static byte screenState; // id of the current screen
+    public static byte nextState;
+    public static boolean paused;
+    private boolean started;
+
+    public abstract void onStart();
+
+    public abstract void onStop();
+
+    public abstract void onTick();
+
+    // screen handlers
+    public abstract void onSelectOption(byte id);
+
+    public abstract void onMenuMove(byte dir);
+
+    public abstract void onLoadScreen(byte id);
+
+    public abstract void onBackKey(byte id);
+
+    public abstract void onFireKey(byte id);
+
+    public GameMidlet() {
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+        // A resume after pause or a second start only clears the flag; setup runs once.
+        if (paused || started) {
+            paused = false;
+        } else {
+            started = true;
+            initCanvas();
+            onStart();
+        }
+    }
+
+    public GameCanvas getCanvas() {
+        return this.canvas; 
+     }
+
+    public void pauseApp() {
+        if (!paused) {
+            paused = true;
+            // Screens with id 10 or higher get the pause menu when the app is paused.
+            if (screenState >= 10) canvas.screen.openPauseMenu();
+        }
+    }
+
+    public void destroyApp(boolean forced) {
+        onStop();
+        clearCanvas();
+        notifyDestroyed();
+    }
+
+    /**
+     * Static fields on GameScreen and Sprite must be set before the first screen is created, since
+     * screens read the canvas and size from them.
+     */
+    private void initCanvas() {
+        canvas = new GameCanvas();
+        Sprite.canvas = canvas;
+        Display.getDisplay(this).setCurrent(canvas);
+        GameScreen.midlet = this;
+        GameScreen.gameCanvas = canvas;
+        GameScreen.screenWidth = canvas.getWidth();
+        GameScreen.screenHeight = canvas.getHeight();
+        GameScreen.currentScreen = GameScreen.createScreen();
+        GameScreen.currentScreen.loadAssets();
+        GameScreen.currentScreen.initState();
+        GameScreen.currentScreen.setMode(0);
+        GameScreen.currentScreen.setColor(0, 0xFF0000); 
+    }
+
+    private void clearCanvas() {
+        canvas = null;
+    }
+
+    public void releaseScreen(GameScreen screen) {
+        screen.releaseResources();
+        screen.active = false;
+        System.gc();
+    }
+
+    public void exit() {
+        destroyApp(true);
+    }
+}

@@ -1,0 +1,113 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scrollable text screen whose pages come from five records of one archive resource.
+ */
+public class GameScreen2 extends GameScreen {
+
+    public Sprite panel;
+    public WrappedTextList textList;
+    public byte[][] gfx;
+    public byte tile;
+
+    public void onEnter() {
+        // -1 matches no stage index, so the first setStage call always loads text.
+        tile = -1;
+
+        panel = new Sprite();
+        panel.setBounds(0, 0, getCanvas().getWidth(), getCanvas().getHeight());
+
+        gfx = new byte[5][];
+        gfx[0] = archive.readResourceRecord("/mh.ctx", 0);
+        gfx[1] = archive.readResourceRecord("/mh.ctx", 1);
+        gfx[2] = archive.readResourceRecord("/mh.ctx", 2);
+        gfx[3] = archive.readResourceRecord("/mh.ctx", 3);
+        gfx[4] = archive.readResourceRecord("/mh.ctx", 4);
+
+        textList = createTextList();
+        textList.setVisible();
+        textList.setBorderColor(0);
+        // The fill becomes 16711680 (0xFF0000); the index argument is unused.
+        textList.setFillColorIndexed(0, 16711680);
+        textList.rightMargin = 10;
+        // Bounds are set last so the colours and margin are already in place.
+        textList.setBounds(4, 4, getCanvas().getWidth() - 8, getCanvas().getHeight() - 18);
+    }
+
+    public void releaseScreen() {
+        textList = null;
+        panel = null;
+
+        // The outer array is kept; onEnter builds a new one anyway.
+        for (int i = 0; i < gfx.length; i++) {
+            gfx[i] = null;
+        }
+    }
+
+    public void renderScreen(Graphics g) {
+        prepare();
+        panel.paint(g);
+        textList.paint(g);
+    }
+
+    public void handleKey(int key) {
+        switch (key) {
+            case 1:
+                textList.scrollUp();
+                requestRepaint();
+                break;
+            case 3:
+                textList.scrollDown();
+                requestRepaint();
+                break;
+            case 13:
+                // Back leads to option 3 for states 0 to 3 and option 4 for state 4; other states
+                // ignore it.
+                switch (SpiderManMobile.currentState) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        getMidlet().onSelectOption((byte) 3);
+                        break;
+                    case 4:
+                        getMidlet().onSelectOption((byte) 4);
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Stage must be 0 to 4 to index gfx; repeat calls with the same stage do nothing, so the
+     * scroll position is kept.
+     */
+    public void setStage(byte stage, byte panelId) {
+        if (stage != tile) {
+            tile = stage;
+            textList.scrollOffset = 0;
+            textList.setText(gfx[stage]);
+            requestRepaint();
+        }
+    }
+
+    public void onPause() {
+        archive.setSelectDefault();
+        archive.setBackDefault();
+    }
+
+    public void onExit() {
+        if (getMidlet().screenState == 2) {
+            // Inside this branch screenState is 2, so this test always passes and the screen is
+            // released.
+            if (getMidlet().screenState != 3) {
+                getMidlet().releaseScreen(this);
+            }
+        } else {
+            getMidlet().releaseScreen(this);
+        }
+        archive.removeAllCommands();
+    }
+}

@@ -1,0 +1,257 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Menu screen driven by state, which picks one of six text frames from "/mm.ctx"; loadScene sets
+ * state to -1 so the first changeState call always differs and builds the menu.
+ */
+public class MapScreen extends Screen {
+   public byte[][] frameData;
+   public byte state;
+   public Menu menu;
+   public ImageBox background;
+
+   public void enterScene() {
+      Screen.engine.onTick();
+      if(this.state == 0) {
+         Screen.engine.stopShake();
+      } else {
+         Screen.engine.createWebs();
+      }
+
+   }
+
+   public void exitScene() {
+      if(GameState.screenState != 4) {
+         manager().release(this);
+      }
+
+      Screen.engine.saveRecords();
+   }
+
+   public void loadScene() {
+      this.state = -1;
+      this.frameData = new byte[6][];
+      this.frameData[0] = Screen.engine.loadData("/mm.ctx", 0);
+      this.frameData[1] = Screen.engine.loadData("/mm.ctx", 1);
+      this.frameData[2] = Screen.engine.loadData("/mm.ctx", 2);
+      this.frameData[3] = Screen.engine.loadData("/mm.ctx", 3);
+      this.frameData[4] = Screen.engine.loadData("/mm.ctx", 4);
+      this.frameData[5] = Screen.engine.loadData("/mm.ctx", 5);
+      this.background = new ImageBox();
+      this.background.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
+      this.background.loadImage("/xa.png");
+      int width = 75;
+      int height = 60;
+      int x = 2;
+      int y = Screen.screenHeight - height - 4;
+      this.menu = Screen.createMenu();
+      this.menu.setup();
+      this.menu.reset();
+      this.menu.setBounds(x, y, width, height);
+   }
+
+   public void unloadScene() {
+      SpiderManMobile.textLoader.unload();
+      this.menu = null;
+      this.background = null;
+      this.frameData = (byte[][])null;
+   }
+
+   public void handleKey(int keyCode) {
+      // Index of the current submenu in the root menu, used on back to put the root cursor on the
+      // entry that opened it; for state 3 this gives 2.
+      byte pos = (byte)(this.state - 1);
+      byte i;
+      switch(keyCode) {
+      case 1:
+         this.menu.moveUp();
+         this.requestRepaint();
+         break;
+      case 3:
+         this.menu.moveDown();
+         this.requestRepaint();
+         break;
+      // A greyed-out entry swallows the select key; otherwise control falls through into the same
+      // handling as key 48.
+      case 9:
+      case 11:
+         i = this.menu.getCursor();
+         if(this.menu.selected[i]) {
+            return;
+         }
+      case 48:
+         switch(this.state) {
+         case 0:
+            // Cursor is shifted by one so root entries 1, 3 and 4 map directly to the menu numbers
+            // passed to showMenu.
+            switch(this.menu.getCursor() + 1) {
+            case 1:
+            case 3:
+            case 4:
+               manager().showMenu((byte)(this.menu.getCursor() + 1));
+               break;
+            case 2:
+               i = SpiderManMobile.savedLevelState;
+               // The saved level is stored one higher than the level index, so a stored 0 means
+               // nothing to resume and gives -1 here.
+               i = (byte)(i - 1);
+               byte y = SpiderManMobile.savedY;
+               if(i < 0 || y < 0) {
+                  return;
+               }
+
+               SpiderManMobile.tick = y;
+               SpiderManMobile.demoMode = true;
+               manager().startLevel(i);
+               break;
+            case 5:
+               Screen.app.exit();
+            }
+            break;
+         case 1:
+            switch(this.menu.getCursor()) {
+            case 0:
+               SpiderManMobile.tick = 1;
+               SpiderManMobile.demoMode = true;
+               manager().startLevel((byte)10);
+               break;
+            case 1:
+               SpiderManMobile.demoMode = false;
+               manager().showMenu((byte)2);
+            }
+            break;
+         case 2:
+            switch(this.menu.getCursor()) {
+            case 0:
+               SpiderManMobile.tick = 1;
+               manager().startLevel((byte)10);
+               break;
+            case 1:
+               SpiderManMobile.tick = 1;
+               manager().startLevel((byte)14);
+            }
+            break;
+         case 3:
+            switch(this.menu.getCursor()) {
+            case 0:
+               manager().showPage((byte)0);
+               break;
+            case 1:
+               manager().showPage((byte)2);
+               break;
+            case 2:
+               manager().showPage((byte)3);
+            }
+            break;
+         case 4:
+            switch(this.menu.getCursor()) {
+            case 0:
+               SpiderManMobile.toggleSetting();
+               this.menu.clear();
+               // Frames 4 and 5 are the two texts of this menu, chosen by the setting value after
+               // the toggle.
+               this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.settingOn?0:1)]);
+               this.requestRepaint();
+               break;
+            case 1:
+               manager().showPage((byte)4);
+            }
+         }
+         break;
+      case 13:
+         switch(this.state) {
+         case 0:
+            Screen.app.exit();
+            return;
+         case 1:
+         case 3:
+         case 4:
+            manager().showMenu((byte)0);
+            this.menu.cursor = (byte)pos;
+            // Scrolls the root list so the restored cursor row is the last visible row when it
+            // lies below the first page; a cursor of 4 with 3 visible rows gives topIndex 2.
+            this.menu.topIndex = (byte)Math.max(0, this.menu.cursor - this.menu.visibleRows + 1);
+            return;
+         case 2:
+            manager().showMenu((byte)1);
+            // Unlike the branch above, topIndex is left unchanged here.
+            this.menu.cursor = (byte)pos;
+            return;
+         }
+      }
+
+   }
+
+   public void drawScene(Graphics g) {
+      this.drawBackground(g);
+      this.background.paint(g);
+      this.menu.paint(g);
+   }
+
+   public void changeState(byte state, byte cMark) {
+      // Repeating the current state does nothing, so cursor and greyed entries are kept.
+      if(state != this.state) {
+         byte i;
+         if(this.state == 0) {
+            Screen.engine.saveRecords();
+            Screen.engine.onTick();
+            Screen.engine.createWebs();
+         }
+
+         this.state = (byte)state;
+         this.menu.clear();
+         // state indexes frameData directly, so it must lie between 0 and 5.
+         this.menu.setText(this.frameData[state]);
+         this.menu.cursor = cMark;
+
+         // Clear greying left over from the previous menu before the rules below reapply it.
+         for(i = 0; i < this.menu.selected.length; ++i) {
+            this.menu.selected[i] = false;
+         }
+
+         switch(this.state) {
+         case 0:
+            Screen.engine.saveRecords();
+            Screen.engine.onTick();
+            Screen.engine.stopShake();
+            if(SpiderManMobile.savedLevelState - 1 >= 0 && SpiderManMobile.savedY >= 0) {
+               break;
+            }
+
+            // no saved level to resume
+            this.menu.selected[1] = true;
+            break;
+         case 1:
+         case 2:
+         case 3:
+            i = SpiderManMobile.savedFlags;
+            switch(this.state) {
+            case 1:
+               if(i < 1) {
+                  this.menu.selected[1] = true;
+               }
+               break;
+            case 2:
+               if(i < 3) {
+                  this.menu.selected[1] = true;
+                  break;
+               }
+               break;
+            case 3:
+               if(i < 3) {
+                  this.menu.selected[2] = true;
+               }
+            }
+            break;
+         case 4:
+            // The text set above is replaced with frame 4 or 5, since frame 4 alone does not
+            // reflect the current setting.
+            this.menu.clear();
+            this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.settingOn?0:1)]);
+         }
+
+         this.requestRepaint();
+      }
+
+   }
+}

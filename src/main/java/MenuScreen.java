@@ -1,0 +1,260 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Image with a text panel that steps through stages: 0 hidden, 1 title, 2 level text, 3 and 5
+ * messages, 4 waiting to move on.
+ */
+public class MenuScreen extends GameScreen {
+
+    private Sprite sprite;
+    private WrappedTextList panel;
+    private byte[] introData;
+    public byte stage;
+    private static byte panelX;
+    private static byte panelY;
+
+    public MenuScreen() {
+        // Read once per screen object, since loadLevel prefixes it to every level text.
+        introData = archive.readResourceRecord("/newsline.ctx", 0);
+    }
+
+    public void onEnter() {
+        sprite = new Sprite();
+        sprite.centerY();
+        sprite.centerX();
+        sprite.loadImage("/xn.png");
+
+        panel = createTextList();
+        panel.centerY();
+        panel.setFillColor(0);
+
+        // Same centring as Sprite.loadImage, so the panel is set inside the image; a 124-wide
+        // image on a 176 screen gives x 26 plus 6, which is 32.
+        int spriteX = (SCREEN_WIDTH - sprite.width) / 2;
+        int spriteY = (SCREEN_HEIGHT - sprite.height) / 2;
+        // Cast to byte, so positions above 127 wrap negative.
+        byte panX = (byte) (6 + spriteX);
+        panelX = panX;
+        panelY = (byte) (26 + spriteY);
+        panel.rightMargin = 10;
+        panel.setBounds(panX, panelY, 112, 56);
+    }
+
+    public void handleKey(int key) {
+        switch (key) {
+            case 1:
+            case 5:
+                panel.scrollUp();
+                requestRepaint();
+                break;
+            case 3:
+            case 7:
+                panel.scrollDown();
+                requestRepaint();
+                break;
+            case 9:
+            case 11:
+                int title;
+                switch (stage) {
+                    case 0:
+                        panel.clear();
+                        stage = 1;
+                        if (SpiderManMobile.demoMode) {
+                            // screenState plus one names the next state; only 11 and 15 give
+                            // demo-mode text.
+                            switch (getMidlet().screenState + 1) {
+                                case 11:
+                                    switch (SpiderManMobile.tick) {
+                                        case 1:
+                                            title = 0;
+                                            break;
+                                        case 2:
+                                            title = 1;
+                                            break;
+                                        default:
+                                            title = 2;
+                                            break;
+                                    }
+                                    panel.setText(archive.readResourceRecord("/t.ctx", title));
+                                    break;
+                                case 15:
+                                    panel.clear();
+                                    // In demo mode level is (tick+1)/5+1, so tick 4 gives level 2
+                                    // and tick 9 gives level 3.
+                                    loadLevel(SpiderManMobile.demoMode ? (SpiderManMobile.tick + 1) / 5 + 1 : SpiderManMobile.tick);
+                                    stage = 2;
+                                    break;
+                            }
+                        } else {
+                            loadLevel(SpiderManMobile.tick);
+                            stage = 2;
+                        }
+                        break;
+                    case 4:
+                        advanceTo((byte) (getMidlet().screenState + 1));
+                        return;
+                    case 1:
+                        panel.clear();
+                        loadLevel(SpiderManMobile.demoMode ? (SpiderManMobile.tick + 1) / 5 + 1 : SpiderManMobile.tick);
+                        stage = 2;
+                        break;
+                    case 2:
+                        // A title page is shown only outside demo mode at tick 1; otherwise the
+                        // game moves on at once.
+                        if (SpiderManMobile.demoMode || SpiderManMobile.tick != 1) {
+                            advanceTo((byte) (getMidlet().screenState + 1));
+                            return;
+                        } else {
+                            int title2 = 0;
+                            panel.clear();
+                            switch (getMidlet().screenState + 1) {
+                                case 11:
+                                    title2 = 8;
+                                    break;
+                                case 15:
+                                    title2 = 10;
+                                    break;
+                            }
+                            panel.setText(archive.readResourceRecord("/t.ctx", title2));
+                            stage = 4;
+                        }
+                        break;
+                    case 3:
+                        // A message shows once each time tick/5 grows past the saved value, and
+                        // the new value is saved so it is not shown again.
+                        if (SpiderManMobile.tick != 10 && SpiderManMobile.savedFlags < SpiderManMobile.tick / 5) {
+                            int title3 = 14;
+                            stage = 5;
+                            panel.clear();
+                            switch (SpiderManMobile.tick) {
+                                case 15:
+                                    title3 = 16;
+                                    break;
+                            }
+                            panel.setText(archive.readResourceRecord("/t.ctx", title3));
+                            SpiderManMobile.savedFlags = (byte) (SpiderManMobile.tick / 5);
+                            SpiderManMobile.saveRecords();
+                            break;
+                        }
+                        // nothing new to show: continue as in stage 5
+                    case 5:
+                        // Above tick 10 leave the menu; otherwise return to the hidden-panel
+                        // stage.
+                        if (SpiderManMobile.tick > 10) {
+                            showStage((byte) 0);
+                        } else {
+                            stage = 0;
+                        }
+                        break;
+                }
+                requestRepaint();
+                break;
+            case 13:
+                goBack();
+                break;
+        }
+    }
+
+    /**
+     * Runs on every switch to this screen, choosing the opening stage and reinstalling soft
+     * commands.
+     */
+    public void onPause() {
+        if (SpiderManMobile.demoMode && getMidlet().screenState == 10 && SpiderManMobile.tick != 1) {
+            int title = 3;
+            panel.clear();
+            stage = 3;
+            switch (SpiderManMobile.tick) {
+                case 10:
+                    title = 4;
+                    break;
+                case 15:
+                    title = 5;
+                    break;
+            }
+            panel.setText(archive.readResourceRecord("/t.ctx", title));
+            archive.setSelectDefault();
+            archive.setBackCommand("Pause");
+        } else {
+            stage = 0;
+            if (getMidlet().screenState == 14) {
+                // In state 14 the first step runs at once, as if select were pressed.
+                handleKey(11);
+            }
+            archive.setSelectDefault();
+            archive.setBackCommand("Pause");
+        }
+    }
+
+    public void onExit() {
+        // These states keep the screen loaded so they can come back to it.
+        switch (getMidlet().screenState) {
+            case 3:
+            case 10:
+            case 12:
+            case 14:
+                break;
+            default:
+                getMidlet().releaseScreen(this);
+                break;
+        }
+        archive.removeAllCommands();
+    }
+
+    public void releaseScreen() {
+        sprite = null;
+        panel = null;
+    }
+
+    public void renderScreen(Graphics g) {
+        drawBackground(g);
+        sprite.paint(g);
+        switch (stage) {
+            case 0:
+                break;
+            default:
+                panel.paint(g);
+                break;
+        }
+    }
+
+    public void advance() {
+        handleKey(11);
+    }
+
+    private void loadLevel(int level) {
+        panel.clear();
+        byte[] levelData = getCanvas().getResources().readLevel(level);
+        // intro text, one separator byte, then the level text
+        byte[] data = new byte[introData.length + levelData.length + 1];
+        for (int i = 0; i < introData.length; i++) {
+            data[i] = introData[i];
+        }
+        // -113 is the one separator byte named above.
+        data[introData.length] = -113;
+        for (int i = 0; i < levelData.length; i++) {
+            data[i + introData.length + 1] = levelData[i];
+        }
+        panel.setText(data);
+        int title = 0;
+        switch (getMidlet().screenState + 1) {
+            case 11:
+                title = 11;
+                break;
+            case 15:
+                title = 13;
+                break;
+        }
+        panel.centerY();
+        // This replaces the merged text just set, so only the title record is shown.
+        panel.setText(archive.readResourceRecord("/t.ctx", title));
+    }
+
+    private void advanceTo(byte targetState) {
+        getMidlet().onLoadScreen(targetState);
+    }
+
+    private void showStage(byte option) {
+        getMidlet().onSelectOption(option);
+    }
+}

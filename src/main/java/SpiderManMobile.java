@@ -1,0 +1,525 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Top-level game controller: routes menu, key and screen events, owns the life icons and the shake
+ * effect, and persists settings in a four-byte record.
+ */
+public class SpiderManMobile extends GameMidlet
+{
+    // Static variables
+    public static byte currentState = -1;
+    public static int tick;
+    private static SpriteLayer spriteLayer;
+    private static MessageBox loadingBar;
+    private static int scrollOffset = 0;
+    private static AnimSprite[] webs;
+    private static boolean webBlinkPending;
+    private static int maxWebs = 3;
+    private static byte activeLevel = -1;
+    private static byte shakeOffset;
+    private static boolean shaking = false;
+    private static byte shakeTimer;
+    public static int lives = 3;
+    public static boolean shakeEnabled = true;
+    private static byte[][] frameData;
+    public static boolean soundOn = true;
+    public static SoundPlayer textLoader;
+    public static byte savedLevelState = -1;
+    public static byte savedY = -1;
+    public static byte savedFlags = 0;
+    public static boolean demoMode;
+    private static SpiderManMobile instance;
+    public static Screen savedScreen;
+    private static byte savedState;
+    
+    // Instance variables
+    public MenuScreen menu;
+    public PauseScreen pauseLayer;
+    
+    public void startApp() throws MIDletStateChangeException {
+        super.startApp();
+    }
+    
+    public SpiderManMobile() {
+        screenState = 1;
+        tick = 1;
+        instance = this;
+    }
+    
+    public void onStart() {
+        // Each string is handed to the sound player as loaded data; index 0 is the one played when
+        // option 0 is selected.
+        String[] textData = {
+            "024A3A80C02251CA3902103702102B02103902103702102B021039021037021008961C81581582C8C145605607205605606E0560560720560B23051581C81581582C8C14560560720560560B2B051581582C9C14560B2B0515808054AB4C3564C241849AA30D2A120C2AD30D591028830E34D34B30A8882000",
+            "024A3A80400191CA2ED2CD22D5916A8E35651A54A000",
+            "024A3A80400191CA2AD30D5936A8D34E3164D854A000",
+            "024A3A80400131CA2B02F43343943342F42B4000",
+            "024A3A80400171CB2D42B423451CA19A18A16A15A000",
+            "024A3A80400131C9718A18A19A19A1AA1AA000",
+            "024A3A80400171CE511A24DD0C50AD0951072800"
+        };
+        
+        textLoader = new SoundPlayer();
+        textLoader.load(textData);
+        
+        // Must run before the sound player's enabled flag is set, since it may overwrite soundOn
+        // from the stored record.
+        loadRecords();
+        
+        // Apply the saved sound setting
+        textLoader.enabled = soundOn;
+        
+        // Initialize sprite layer
+        spriteLayer = new SpriteLayer(2);
+        spriteLayer.setBounds(0, Screen.height - 20, Screen.width, 20);
+        
+        // Loading bar
+        loadingBar = Screen.createMessageBox();
+        int barWidth = 82;
+        loadingBar.setMode(0);
+        loadingBar.setColors(0xFF0000, 0x800000); // Colors
+        // Centred horizontally; with a width of 176 the bar starts at x = (176 - 82) / 2 = 47.
+        loadingBar.setBounds((Screen.width - barWidth) / 2, (Screen.height - 20) / 2, barWidth, 20);
+        
+        // Shake only if screen height < 112
+        shakeEnabled = Screen.height < 112;
+        
+        // Popup template, bounds and content for the current sound setting
+        byte[] template = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", 2);
+        Screen.popup.template = template;
+        Screen.popup.setBounds(10, 10, Screen.width - 20, Screen.height - 20);
+        // Record 0 of the popup file is the sound-on image and record 1 the sound-off image;
+        // toggleSound uses the same mapping.
+        int soundIndex = textLoader.enabled ? 0 : 1;
+        byte[] sliderImage = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
+        Screen.popup.setContent(sliderImage);
+        
+        menu = new MenuScreen();
+        
+        // Show the first screen
+        SplashScreen logoScreen = new SplashScreen();
+        ((GameMidlet)this).getCanvas().setScreen(logoScreen);
+    }
+    
+    public void onStop() {
+    }
+    
+    /**
+     * Options 0, 2 and 3 select screen state 3 and option 4 selects state 2; any other option
+     * leaves the state unchanged but is still shown.
+     */
+    public void onMenuMove(byte option) {
+        switch (option) {
+            case 0:
+            case 2:
+            case 3:
+                GameMidlet.screenState = 3;
+                break;
+            case 4:
+                GameMidlet.screenState = 2;
+                break;
+        }
+        
+        currentState = option;
+        ((GameMidlet)this).getCanvas().setScreen(menu);
+        menu.setStage(currentState, (byte)0);
+    }
+    
+    /**
+     * If a screen was parked by fire key 2, this restores it with its state instead of opening the
+     * pause layer, and the option is ignored.
+     */
+    public void onSelectOption(byte option) {
+        if (savedScreen != null) {
+            ((GameMidlet)this).releaseScreen(((GameMidlet)this).getCanvas().screen);
+            ((GameMidlet)this).getCanvas().screen = savedScreen;
+            GameMidlet.screenState = savedState;
+            savedScreen.resume();
+            savedScreen = null;
+        } else {
+            GameMidlet.nextState = option;
+            GameMidlet.screenState = 4;
+            // The pause layer is created once and reused afterwards.
+            if (pauseLayer == null) {
+                pauseLayer = new PauseScreen();
+            }
+            
+            ((GameMidlet)this).getCanvas().setScreen(pauseLayer);
+            pauseLayer.changeState(GameMidlet.nextState, (byte)0);
+            
+            if (option == 0) {
+                textLoader.play2(0);
+            }
+        }
+    }
+    
+    public void onBackKey(byte key) {
+        switch (key) {
+            case 5:
+            case 6:
+                if (demoMode) {
+                    savedLevelState = -1;
+                    saveRecords();
+                }
+                onSelectOption((byte)0);
+                break;
+                
+            // Key 7 advances the level: each screen state moves to the next screen, and tick
+            // counts completed stages. In demo mode tick jumps from 1 to 5, then rises by 5.
+            case 7:
+                if (demoMode) {
+                    switch (GameMidlet.screenState) {
+                        case 11:
+                            onLoadScreen((byte)14);
+                            break;
+                        case 15:
+                            if (tick == 1) {
+                                tick = 5;
+                            } else {
+                                tick += 5;
+                            }
+                            onLoadScreen((byte)10);
+                            break;
+                    }
+                } else {
+                    tick++;
+                    switch (GameMidlet.screenState) {
+                        case 11:
+                            onLoadScreen((byte)10);
+                            break;
+                        case 15:
+                            onLoadScreen((byte)14);
+                            break;
+                    }
+                }
+                break;
+        }
+        
+        // Life icons are always dropped here; the next level screen rebuilds them.
+        clearWebs();
+    }
+    
+    /**
+     * Types 13, 12 and 14 share or lack a screen class: 13 creates no screen, so a null screen is
+     * set.
+     */
+    public void onLoadScreen(byte screenType) {
+        Screen screen = null;
+        
+        switch (screenType) {
+            case 10:
+            case 12:
+            case 14:
+                screen = new CutsceneScreen();
+                break;
+            case 11:
+                screen = new LevelOneScreen();
+                break;
+            case 15:
+                screen = new LevelThreeScreen();
+                break;
+        }
+        
+        GameMidlet.screenState = screenType;
+        
+        // Only level screens get life icons. The inner check for 10, 12 and 14 can never be true
+        // here.
+        if (screenType == 11 || screenType == 13 || screenType == 15) {
+            // Lives reset to 3 in demo mode, on the first stage or after losing all lives.
+            // Otherwise every third stage (tick 4, 7, 10...) grants a life, up to 5.
+            if (demoMode || tick == 1 || lives == 0) {
+                maxWebs = lives = 3;
+            } else if ((tick - 1) % 3 == 0 && 
+                       screenType != 10 && 
+                       screenType != 12 && 
+                       screenType != 14) {
+                if (lives < 5) {
+                    lives++;
+                }
+                // maxWebs only grows, so icons for lost lives stay on screen in the empty frame.
+                if (lives > maxWebs) {
+                    maxWebs = lives;
+                }
+            }
+            
+            createWebs();
+        }
+        
+        ((GameMidlet)this).getCanvas().setScreen(screen);
+        screen = null;
+    }
+    
+    private void createWebs() {
+        Image webImage = ((GameMidlet)this).getCanvas().loadImage("/xi.png");
+        // One icon per possible life; icons past the current life count start at frame offset 32.
+        webs = new AnimSprite[maxWebs];
+        
+        for (int i = 0; i < maxWebs; i++) {
+            webs[i] = new AnimSprite(webImage, 1);
+            // Icons are 16 pixels wide with a 1 pixel gap, so icon 2 sits at x = 34.
+            webs[i].posX = i * 17;
+            webs[i].posY = Screen.height - webImage.getHeight();
+            webs[i].frameWidth = 16;
+            
+            if (i >= lives) {
+                webs[i].frameOffset = 32;
+            }
+            
+            spriteLayer.add(webs[i], 1);
+        }
+        
+        frameData = new byte[5][];
+        // Five message records are cached here, indexed by setLevel's argument; they are released
+        // together with the icons.
+        for (int i = 0; i < 5; i++) {
+            frameData[i] = ((GameMidlet)this).getCanvas().readResourceRecord("/h.ctx", i);
+        }
+        
+        // A new icon row starts unshifted so the shake offsets stay balanced.
+        scrollOffset = 0;
+        shaking = false;
+        shakeOffset = 0;
+        
+        webImage = null;
+    }
+    
+    private void clearWebs() {
+        if (webs != null) {
+            for (int i = 0; i < webs.length; i++) {
+                if (webs[i] != null) {
+                    spriteLayer.remove(webs[i], 1);
+                }
+            }
+        }
+        
+        webs = null;
+        frameData = (byte[][])null;
+    }
+    
+    /**
+     * Key 1 toggles sound and keeps the command bar visible; every other key hides and removes it
+     * first.
+     */
+    public void onFireKey(byte key) {
+        if (key != 1) {
+            Screen.commandsVisible = false;
+            ((GameMidlet)this).getCanvas().removeAllCommands();
+        }
+        
+        switch (key) {
+            case 0:
+                ((GameMidlet)this).getCanvas().screen.handleCommand();
+                break;
+                
+            case 1:
+                toggleSound();
+                break;
+                
+            case 2:
+                // The current screen is parked so onSelectOption can return to it from the menu.
+                savedScreen = ((GameMidlet)this).getCanvas().screen;
+                savedState = GameMidlet.screenState;
+                
+                switch (GameMidlet.screenState) {
+                    case 10:
+                    case 11:
+                        onMenuMove((byte)0);
+                        break;
+                    case 14:
+                    case 15:
+                        onMenuMove((byte)2);
+                        break;
+                }
+                break;
+                
+            case 3:
+                if (demoMode) {
+                    // An even state is stored as the following odd state, so 10 is saved as 11 and
+                    // 14 as 15, the level screens that follow those cutscenes.
+                    savedLevelState = (GameMidlet.screenState % 2 == 0) 
+                        ? (byte)(GameMidlet.screenState + 1) 
+                        : GameMidlet.screenState;
+                    savedY = (byte)tick;
+                    saveRecords();
+                }
+                clearWebs();
+                onSelectOption((byte)0);
+                break;
+        }
+    }
+    
+    public void onTick() {
+        toggleSound();
+    }
+    
+    public static void toggleSound() {
+        // Flipped first and persisted immediately, so the stored sound setting always matches the
+        // player.
+        textLoader.enabled = !textLoader.enabled;
+        soundOn = textLoader.enabled;
+        
+        saveRecords();
+        
+        if (!soundOn) {
+            textLoader.stop();
+        }
+        
+        // Update the popup content using the static instance
+        Screen.popup.clear();
+        int soundIndex = soundOn ? 0 : 1;
+        byte[] sliderImage = ((GameMidlet)instance).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
+        Screen.popup.setContent(sliderImage);
+    }
+    
+    /**
+     * Removes one life. The icon for the lost life gets offset 16 now, and updateShake changes it
+     * to offset 32 on its next call.
+     */
+    public static void onTick2() {
+        // Lose a life and mark its icon; updateShake changes the mark afterwards
+        if (lives > 0) {
+            // Clamped so a lives count above the icon count still marks the last icon.
+            int webIndex = Math.min(--lives, webs.length - 1);
+            webs[webIndex].frameOffset = 16;
+            webBlinkPending = true;
+        }
+        stopShake();
+    }
+    
+    public static void setLevel(byte level) {
+        activeLevel = level;
+        loadingBar.close();
+        
+        if (activeLevel != -1) {
+            loadingBar.open();
+            loadingBar.clear();
+            
+            // Out-of-range or missing records leave the bar open but empty rather than failing.
+            if (activeLevel >= 0 && activeLevel < frameData.length && frameData[activeLevel] != null) {
+                loadingBar.setText(frameData[activeLevel]);
+            }
+            
+            stopShake();
+        }
+    }
+    
+    public static void paint(Graphics g) {
+        g.setClip(0, 0, Screen.width, Screen.height);
+        spriteLayer.paint(g);
+        
+        if (activeLevel != -1) {
+            loadingBar.paint(g);
+        }
+    }
+    
+    /**
+     * Called once per frame. The offset runs from -6 up to 0 while scrolling by +10 at -6 and -3,
+     * a total of +20; stopShake sets it to 6 and it runs down while scrolling by -10 at 6 and 3,
+     * bringing the icons back.
+     */
+    public static void updateShake() {
+        // Moves the life icons by 10 pixels at fixed steps while the counter runs back to zero
+        switch (shakeOffset) {
+            case -6:
+            case -3:
+                scroll(10);
+                break;
+            case 3:
+            case 6:
+                scroll(-10);
+                break;
+        }
+        
+        if (shakeOffset < 0) {
+            shakeOffset++;
+        } else if (shakeOffset > 0) {
+            shakeOffset--;
+        } else {
+            shakeTimer++;
+            
+            // The icons only shift when shakeEnabled is set, and only after the counter has stayed
+            // at zero for more than 12 calls.
+            if (shakeEnabled && shakeTimer > 12) {
+                if (!shaking && shakeOffset == 0) {
+                    shakeOffset = -6;
+                    shaking = true;
+                }
+                shakeTimer = 0;
+            }
+        }
+        
+        if (webBlinkPending) {
+            int webIndex = Math.max(0, Math.min(lives, webs.length - 1));
+            webs[webIndex].frameOffset = 32;
+            webBlinkPending = false;
+        }
+    }
+    
+    public static void stopShake() {
+        // The shift is only undone once the first shift has finished, so both shifts always use
+        // the same number of steps.
+        if (shaking && shakeOffset == 0) {
+            shakeOffset = 6;
+            shaking = false;
+        }
+        shakeTimer = 0;
+    }
+    
+    public static void scroll(int delta) {
+        scrollOffset += delta;
+        
+        // Only posY moves; scrollOffset keeps the running total.
+        for (int i = 0; i < webs.length; i++) {
+            if (webs[i] != null) {
+                webs[i].posY += delta;
+            }
+        }
+    }
+    
+    public static void loadRecords() {
+        try {
+            // When the device has no record stores, record 1 is created empty and then filled with
+            // the defaults, so getRecord(1) below has data.
+            if (RecordStore.listRecordStores() == null) {
+                RecordStore store = RecordStore.openRecordStore("SMM", true);
+                byte[] emptyRecord = null;
+                store.addRecord(emptyRecord, 0, 0);
+                store.closeRecordStore();
+                saveRecords();
+            }
+            
+            RecordStore store = RecordStore.openRecordStore("SMM", true);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            
+            // A shorter record leaves the defaults in place; any storage error is ignored
+            // silently.
+            if (data.length >= 4) {
+                soundOn = (data[0] == 1);
+                savedLevelState = data[1];
+                savedY = data[2];
+                savedFlags = data[3];
+            }
+        } catch (Exception e) {}
+    }
+    
+    /**
+     * Byte layout: 0 is the sound flag, 1 the saved level state, 2 the saved tick and 3 the flags.
+     */
+    public static void saveRecords() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("SMM", true);
+            byte[] data = new byte[4];
+            data[0] = (byte)(soundOn ? 1 : 0);
+            data[1] = savedLevelState;
+            data[2] = savedY;
+            data[3] = savedFlags;
+            
+            store.setRecord(1, data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {}
+    }
+}

@@ -1,0 +1,391 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+public class WrappedTextList extends Sprite {
+
+   public final byte borderSize = 1;
+   public DataArchive font;
+   public final byte spacing = 4;
+   public final byte padding = 1;
+   public byte rightMargin;
+   public byte columns;
+   public byte visibleRows;
+   public byte gap;
+   public int[] rowStartX; 
+   public int[] rowY;
+   public int[] entryWidths;
+   public int[] entryOffsets;
+   public byte[] textData;
+   public byte[] prefixText;
+   public byte cursor;
+   public byte entryCount;
+   public byte topIndex;
+   public boolean[] selected;
+ 
+   public byte getCursor() {
+      return this.cursor;
+   }
+   
+   
+
+   public void moveUp() {
+      if (this.cursor > 0) {
+         this.cursor--;
+         if (this.cursor < this.topIndex) {
+            this.topIndex = this.cursor;
+            this.layoutRows();
+         }
+      }
+
+   }
+
+   public void moveDown() {
+      // The last entry is the end marker, so the cursor stops before it.
+      if (this.cursor < this.entryCount-2) {
+         this.cursor++;
+         if (this.cursor - this.visibleRows + 1 > this.topIndex) {
+            this.topIndex = (byte)(this.cursor - this.visibleRows + 1);
+            this.layoutRows();
+         }
+      }
+
+   }
+
+   public void scrollDown() {
+    
+      if (this.topIndex + this.visibleRows < this.entryCount - 1) {
+         this.topIndex++;
+         this.layoutRows();
+      }
+
+    
+   }
+
+   public void scrollUp() {
+      if (this.entryCount != 0) {
+         this.topIndex--;
+         if (this.topIndex < 0) {
+            this.topIndex = 0;
+         }
+
+         this.layoutRows();
+      }
+   }
+
+   public WrappedTextList(DataArchive ft, boolean keepCursor) {
+      this.gap = 2;
+      this.cursor = -1;
+      this.entryCount = 0;
+      this.topIndex = 0;
+      this.flags = 0;
+      this.textData = null;
+     
+      this.font = ft;
+      if (keepCursor) {
+         this.cursor = 0;
+      }
+
+   }
+
+   /**
+    * Arrays hold newColumns * visibleRows entries; old entries are copied only when growing past
+    * one column, so setBounds resets them.
+    */
+   private void growCapacity(int newColumns) {
+      int[] newData = new int[newColumns * this.visibleRows];
+      int[] newEntries = new int[newColumns * this.visibleRows];
+      boolean[] selected = new boolean[newColumns * this.visibleRows];
+
+      if (newColumns > 1) {
+         for(byte i = 0; i < this.columns * this.visibleRows; ++i) {
+            newData[i] = this.entryWidths[i];
+            newEntries[i] = this.entryOffsets[i];
+         }
+      }
+
+      this.columns = (byte)newColumns;
+      this.entryWidths = newData;
+      this.entryOffsets = newEntries;
+      this.selected = selected;
+   }
+
+   private void addEntry(int width, int offset) {
+      // Capacity doubles when full.
+      if (this.entryCount == this.columns * this.visibleRows) {
+         this.growCapacity(this.columns + this.columns);
+      }
+
+      this.entryWidths[this.entryCount] = width;
+      this.entryOffsets[this.entryCount] = offset;
+      ++this.entryCount;
+   }
+
+   public void setBounds(int x, int y, int width, int height) {
+      super.setBounds(x, y, width, height);
+      // Rows that fit in the height, each a line plus a gap; the header line takes one row when
+      // present.
+      this.visibleRows = (byte)((height - this.gap) / (this.gap + this.font.lineHeight));
+
+      if (this.prefixText != null && visibleRows > 0) {
+         --this.visibleRows;
+      }
+          
+       
+      this.rowStartX = new int[this.visibleRows];
+      this.rowY = new int[this.visibleRows];
+      this.growCapacity(1);
+   }
+   
+  
+   public void setText(byte[] text) {
+      if (this.textData == null) { 
+         this.textData = text;
+      } else {
+         byte[] oldText = this.textData;
+         // Old and new text are joined with one line-break byte between them; the byte loop index
+         // limits old text to 127 bytes.
+         byte[] combined = new byte[oldText.length + text.length + 1];
+         byte i;
+         for(i = 0; i < oldText.length; i=(byte)(i+1)) {
+            combined[i] = oldText[i]; 
+         }
+         combined[i] = -112;   // line break between old and new text
+         for(byte j = 0; j < text.length; j=(byte)(j+1)) { 
+            combined[i + j + 1] = text[j];
+         }
+        
+         // clear() drops textData, so the combined array is assigned after it.
+         this.clear();
+         this.textData = combined; 
+      }
+    
+      int prevCharIh = 0;
+      int ch = textData.length;
+    
+      int lnStrt = 0;
+
+      
+      while(prevCharIh < ch) {  //lines loop
+
+         while(this.textData[lnStrt] == -113) { // skip leading spaces
+            ++lnStrt;   
+         }
+         
+         boolean lineHit = false;
+         int lineWidth = 0; 
+         int lineStart = lnStrt;
+         
+         // Words are added while the line plus padding still fits inside width minus rightMargin;
+         // a break byte ends the line at once.
+         while(!lineHit && prevCharIh < ch && (lineWidth + padding + 1) < width - rightMargin ) {  // fill line
+
+            if (this.textData[prevCharIh] == -112) {  //line break
+               ++prevCharIh;
+               lnStrt = prevCharIh;  //new strt
+               lineHit = true;
+            } else {
+
+               byte modifierCount = 0;
+               while(this.textData[prevCharIh] == -113) {   // count spaces before the word
+                  ++prevCharIh;
+                  ++modifierCount;
+               }
+
+               int w = 0;
+
+               for(lnStrt = prevCharIh; prevCharIh < ch && this.textData[prevCharIh] != -113 && this.textData[prevCharIh] != -112; ++prevCharIh) {
+                  if (w > 0) {
+                     // One pixel between glyphs, matching paint().
+                     ++w;
+                  }
+
+                  w += this.font.charWidths[DataArchive.glyphIndex(this.textData[prevCharIh])];
+               }
+
+               // The first word of a line is always accepted even if wider than the line.
+               if (lineWidth <= 0) {
+                  lineWidth = w;
+               } else if (lineWidth + modifierCount * this.spacing + w + padding + 1 < width - rightMargin) {
+                  lineWidth += modifierCount * this.spacing + w;
+               } else {
+                  // The word does not fit; rewind so it starts the next line.
+                  prevCharIh = lnStrt;
+                  lineHit = true;
+               }
+
+            }
+         }
+     
+         this.addEntry((int)lineWidth, lineStart);
+     
+      }
+
+      // The end marker lets paint() read the end of the last line from the next entry's offset.
+      this.addEntry((int)0, ch);  //end marker
+      this.layoutRows();
+   }
+
+   private int computeX(int i) {
+      int width = 0;
+      int x;
+     
+      if ((this.flags & 2) != 0) {   // center
+         x = this.x + (this.width - this.entryWidths[this.topIndex + i]) / 2;
+       
+      } else if ((this.flags & 4) != 0) { //right flag
+         x = this.x + (this.width - this.entryWidths[this.topIndex + i] - 1);
+     
+      } else {   //left
+         x = this.x + padding;
+      }
+
+      return x;
+   }
+
+   private int computeRowY(int i) {
+      int rowOffset = 0;
+      int y;
+      if (i > 0) {
+         y = this.rowY[i - 1] + this.font.lineHeight + this.gap;
+      } else {
+         y = this.y + this.gap;
+         if (this.prefixText != null) {
+            y += this.font.lineHeight + this.gap;
+         }
+      }
+
+      return y;
+   }
+
+   public void layoutRows() {  //compute x y
+    
+      // Flag 8 spreads rows evenly over the height; otherwise the gap is 2 pixels.
+      if ((this.flags & 8) != 0) {   //spread rows over the height
+         if (this.entryCount - 1 >= this.visibleRows) {
+            if (this.prefixText != null) {
+               this.gap = (byte)((this.height - (this.visibleRows + 1) * this.font.lineHeight) / (this.visibleRows + 1));
+            } else {
+               this.gap = (byte)((this.height - this.visibleRows * this.font.lineHeight) / (this.visibleRows + 1));
+            }
+         } else if (this.prefixText != null) {
+            this.gap = (byte)((this.height - this.entryCount * this.font.lineHeight) / this.entryCount);
+         } else {
+            this.gap = (byte)((this.height - (this.entryCount - 1) * this.font.lineHeight) / this.entryCount);
+         }
+      }  else { 
+        this.gap = 2;   //fixed gap
+        
+
+      }
+      int i;
+      for(i = 0; i < this.visibleRows; ++i) {   
+         this.rowStartX[i] = this.computeX(i);
+         this.rowY[i] = this.computeRowY(i);
+      }
+  
+   }
+
+   public void paint(Graphics g) {
+      
+      if (this.textData == null) {
+         return;
+      }
+     
+      super.paint(g);
+      int sbx;
+      
+      if (this.cursor > -1) {
+         int colour;
+         if (this.selected[this.cursor]) {
+            colour = 0; //black
+         } else {
+            colour = 0x78; 
+         }
+         
+         g.setColor(colour);
+         // The highlight row is clamped to the last visible row.
+         g.fillRect(this.x, this.rowY[Math.min(this.rowY.length - 1, this.cursor - this.topIndex)] - 1, this.width - rightMargin, this.font.lineHeight + 2);
+         sbx = ((Canvas)Sprite.canvas).getWidth() - 10 ;   
+      } else {   //null cursor (no selection)
+         sbx = this.x + this.width - rightMargin;
+      }
+
+      if (this.topIndex > 0) {   // more rows above
+         this.font.drawChar(g, (byte)'^', sbx, this.y + this.height - 22);
+      }
+
+      // The end marker is not a line, hence entryCount - 1.
+      if (this.topIndex + this.visibleRows < this.entryCount - 1) {   // more rows below
+         this.font.drawChar(g, (byte)'_', sbx, this.y + this.height - 12);
+      }
+
+      int rx;
+      int byt;
+      int lineHit;
+      int reswatbgBrdrint;
+      if (this.prefixText != null) {
+         rx = 0;
+
+         for(byt = 0; byt < this.prefixText.length; ++byt) {
+            switch(this.prefixText[byt]) {
+            case -113:
+             
+               rx += 4;
+               break;
+            case -112:
+               break;
+            default:
+               rx += this.font.charWidths[this.prefixText[byt]] + padding;
+            }
+         }
+
+         // The header is centred using its measured width.
+         lineHit = this.x + (this.width - rx) / 2;
+
+         for(reswatbgBrdrint = 0; reswatbgBrdrint < this.prefixText.length; ++reswatbgBrdrint) {
+            switch(this.prefixText[reswatbgBrdrint]) {
+            case -113:
+              
+               lineHit += 4;
+               break;
+            case -112:
+               break;
+            default:
+               lineHit += this.font.drawChar(g, this.prefixText[reswatbgBrdrint], lineHit, this.y + this.gap) + padding;
+            }
+         }
+      }
+
+      for(rx = 0; rx < this.visibleRows && this.topIndex + rx < this.entryCount - 1; ++rx) {
+         
+         byt = this.rowStartX[rx];
+         int tx = this.rowY[rx];
+         lineHit = this.entryOffsets[this.topIndex + rx];
+         reswatbgBrdrint = this.entryOffsets[this.topIndex + rx + 1];
+
+         for(int bgBrdr = lineHit; bgBrdr < reswatbgBrdrint; ++bgBrdr) {
+            switch(this.textData[bgBrdr]) {
+            case -113:                      //space
+               byt += 4;
+               break;
+            case -112:
+               break;
+            default:
+               byt += this.font.drawChar(g, this.textData[bgBrdr], byt, tx);
+               // Spaces add 4 pixels; glyphs are followed by one pixel unless a space comes next.
+               if (bgBrdr + 1 < reswatbgBrdrint && this.textData[bgBrdr + 1] != -113) {  //one pixel between glyphs
+                  ++byt;
+               }
+            }
+         }
+
+      }
+
+   }
+
+   public void clear() {
+      this.entryCount = 0;
+      this.topIndex = 0;
+      this.textData = null;
+   }
+}
