@@ -11,7 +11,7 @@ public class FrameGroup extends AnimSprite {
     private int savedIndex;
 
     public FrameGroup(byte capacity) {
-        super((byte[]) null, 0);
+        super(null, 0);
         frameIndex = -1;
         hasImage = true;
         children = new AnimSprite[capacity];

@@ -29,14 +29,14 @@ public class GameCanvas extends Canvas implements CommandListener {
     
     public void paint(Graphics g) {
         if (screen != null) {
-            if (GameScreen.overlayMode) {
-                GameScreen.overlay.renderScreen(g);
+            if (GameScreen.selectOpen) {
+                GameScreen.textList.paint(g);
             } else {
                 screen.renderScreen(g);
             }
             // Clearing both flags after a paint unblocks input, so key events are dropped from a
             // screen change until its first frame is drawn.
-            screen.prepare();
+            screen.clearDirty();
             transitioning = false;
             inputLocked = false;
             System.gc();
@@ -67,9 +67,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         screen = nextScreen;
         // onEnter runs once per screen object; onPause runs on every switch, so it is the place to
         // reinstall commands.
-        if (!screen.initialized) {
+        if (!screen.ready) {
             screen.onEnter();
-            screen.initialized = true;
+            screen.ready = true;
         }
         screen.onPause();
         repaint();
@@ -129,12 +129,12 @@ public class GameCanvas extends Canvas implements CommandListener {
                     key = 11;
                     break;
             }
-            if (GameScreen.overlayMode) {
-                screen.handleCommand(key);
+            if (GameScreen.selectOpen) {
+                screen.dispatchKey(key);
             } else {
                 screen.handleKey(key);
             }
-            if (screen.needsRepaint) {
+            if (screen.dirty) {
                 repaint();
             }
         }
@@ -170,28 +170,28 @@ public class GameCanvas extends Canvas implements CommandListener {
             switch (keyCode) {
                 case KEY_STAR:
                     return;
-                case KEY_0:
+                case KEY_NUM0:
                     key = 48;
                     break;
-                case KEY_1:
+                case KEY_NUM1:
                     key = 49;
                     break;
-                case KEY_2:
+                case KEY_NUM2:
                     key = 50;
                     break;
-                case KEY_3:
+                case KEY_NUM3:
                     key = 51;
                     break;
                 case KEY_POUND:
                     GameScreen.midlet.onTick();
                     return;
             }
-            if (GameScreen.overlayMode) {
-                screen.handleCommand(key);
+            if (GameScreen.selectOpen) {
+                screen.dispatchKey(key);
             } else {
                 screen.handleKey(key);
             }
-            if (screen.needsRepaint) {
+            if (screen.dirty) {
                 repaint();
             }
         }
@@ -223,21 +223,21 @@ public class GameCanvas extends Canvas implements CommandListener {
             // Only keys 1 and 3 report releases, as 59 and 61; overlay screens never get releases.
             switch (keyCode) {
                 case KEY_STAR:
-                case KEY_0:
-                case KEY_2:
+                case KEY_NUM0:
+                case KEY_NUM2:
                 case KEY_POUND:
                     return;
-                case KEY_1:
+                case KEY_NUM1:
                     key = 59;
                     break;
-                case KEY_3:
+                case KEY_NUM3:
                     key = 61;
                     break;
             }
-            if (!GameScreen.overlayMode) {
+            if (!GameScreen.selectOpen) {
                 screen.handleKey(key);
             }
-            if (screen.needsRepaint) {
+            if (screen.dirty) {
                 repaint();
             }
         }

@@ -50,7 +50,7 @@ public abstract class GameMidlet extends MIDlet {
         if (!paused) {
             paused = true;
             // Screens with id 10 or higher get the pause menu when the app is paused.
-            if (screenState >= 10) canvas.screen.openPauseMenu();
+            if (screenState >= 10) canvas.screen.showSelectMenu();
         }
     }
 
@@ -69,14 +69,14 @@ public abstract class GameMidlet extends MIDlet {
         Sprite.canvas = canvas;
         Display.getDisplay(this).setCurrent(canvas);
         GameScreen.midlet = this;
-        GameScreen.gameCanvas = canvas;
-        GameScreen.screenWidth = canvas.getWidth();
-        GameScreen.screenHeight = canvas.getHeight();
-        GameScreen.currentScreen = GameScreen.createScreen();
-        GameScreen.currentScreen.loadAssets();
-        GameScreen.currentScreen.initState();
-        GameScreen.currentScreen.setMode(0);
-        GameScreen.currentScreen.setColor(0, 0xFF0000); 
+        GameScreen.canvas = canvas;
+        GameScreen.width = canvas.getWidth();
+        GameScreen.height = canvas.getHeight();
+        GameScreen.textList = GameScreen.createBorderedTextList();
+        GameScreen.textList.setVisible();
+        GameScreen.textList.centerX();
+        GameScreen.textList.setBorderColor(0);
+        GameScreen.textList.setFillColorIndexed(0, 0xFF0000); 
     }
 
     private void clearCanvas() {
@@ -84,8 +84,8 @@ public abstract class GameMidlet extends MIDlet {
     }
 
     public void releaseScreen(GameScreen screen) {
-        screen.releaseResources();
-        screen.active = false;
+        screen.releaseScreen();
+        screen.ready = false;
         System.gc();
     }
 

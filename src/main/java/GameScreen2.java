@@ -15,14 +15,14 @@ public class GameScreen2 extends GameScreen {
         tile = -1;
 
         panel = new Sprite();
-        panel.setBounds(0, 0, getCanvas().getWidth(), getCanvas().getHeight());
+        panel.setBounds(0, 0, getGameCanvas().getWidth(), getGameCanvas().getHeight());
 
         gfx = new byte[5][];
-        gfx[0] = archive.readResourceRecord("/mh.ctx", 0);
-        gfx[1] = archive.readResourceRecord("/mh.ctx", 1);
-        gfx[2] = archive.readResourceRecord("/mh.ctx", 2);
-        gfx[3] = archive.readResourceRecord("/mh.ctx", 3);
-        gfx[4] = archive.readResourceRecord("/mh.ctx", 4);
+        gfx[0] = canvas.readResourceRecord("/mh.ctx", 0);
+        gfx[1] = canvas.readResourceRecord("/mh.ctx", 1);
+        gfx[2] = canvas.readResourceRecord("/mh.ctx", 2);
+        gfx[3] = canvas.readResourceRecord("/mh.ctx", 3);
+        gfx[4] = canvas.readResourceRecord("/mh.ctx", 4);
 
         textList = createTextList();
         textList.setVisible();
@@ -31,7 +31,7 @@ public class GameScreen2 extends GameScreen {
         textList.setFillColorIndexed(0, 16711680);
         textList.rightMargin = 10;
         // Bounds are set last so the colours and margin are already in place.
-        textList.setBounds(4, 4, getCanvas().getWidth() - 8, getCanvas().getHeight() - 18);
+        textList.setBounds(4, 4, getGameCanvas().getWidth() - 8, getGameCanvas().getHeight() - 18);
     }
 
     public void releaseScreen() {
@@ -45,7 +45,7 @@ public class GameScreen2 extends GameScreen {
     }
 
     public void renderScreen(Graphics g) {
-        prepare();
+        clearDirty();
         panel.paint(g);
         textList.paint(g);
     }
@@ -54,11 +54,11 @@ public class GameScreen2 extends GameScreen {
         switch (key) {
             case 1:
                 textList.scrollUp();
-                requestRepaint();
+                markDirty();
                 break;
             case 3:
                 textList.scrollDown();
-                requestRepaint();
+                markDirty();
                 break;
             case 13:
                 // Back leads to option 3 for states 0 to 3 and option 4 for state 4; other states
@@ -87,15 +87,15 @@ public class GameScreen2 extends GameScreen {
     public void setStage(byte stage, byte panelId) {
         if (stage != tile) {
             tile = stage;
-            textList.scrollOffset = 0;
+            textList.topIndex = 0;
             textList.setText(gfx[stage]);
-            requestRepaint();
+            markDirty();
         }
     }
 
     public void onPause() {
-        archive.setSelectDefault();
-        archive.setBackDefault();
+        canvas.setSelectDefault();
+        canvas.setBackDefault();
     }
 
     public void onExit() {
@@ -108,6 +108,6 @@ public class GameScreen2 extends GameScreen {
         } else {
             getMidlet().releaseScreen(this);
         }
-        archive.removeAllCommands();
+        canvas.removeAllCommands();
     }
 }

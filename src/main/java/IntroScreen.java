@@ -4,43 +4,43 @@ import javax.microedition.lcdui.Graphics;
  * Shows three images in turn, each for up to 3000 ms or until a select key, then opens the root
  * menu.
  */
-public class IntroScreen extends Screen {
-   public ImageBox background;
+public class IntroScreen extends GameScreen {
+   public Sprite background;
    private int messageIndex = 0;
 
-   public void loadScene() {
-      this.background = new ImageBox();
+   public void onEnter() {
+      this.background = new Sprite();
       this.background.centerX();
       this.background.centerY();
       this.background.setFillColor(0);
    }
 
-   public void unloadScene() {
+   public void releaseScreen() {
       this.background = null;
    }
 
-   public void enterScene() {
-      this.elapsedTicks = 0;
+   public void onPause() {
+      this.now = 0;
       this.showNextMessage();
-      Screen.engine.onTick();
-      Screen.engine.stopShake();
+      GameScreen.canvas.setSelectDefault();
+      GameScreen.canvas.setExitCommand();
    }
 
-   public void exitScene() {
-      this.manager();
-      if(GameState.screenState > 1) {
-         this.unloadScene();
+   public void onExit() {
+      this.stop();
+      if(GameMidlet.screenState > 1) {
+         this.releaseScreen();
       }
 
-      Screen.engine.saveRecords();
+      GameScreen.canvas.removeAllCommands();
    }
 
    public void showNextMessage() {
-      this.stopTimer();
+      this.stop();
       // After the third image messageIndex is 3, so the next timeout or key press leaves for the
       // menu; the index is not reset, so entering again goes straight there.
       if(this.messageIndex == 3) {
-         manager().showMenu((byte)0);
+         getMidlet().onSelectOption((byte)0);
       } else {
          switch(this.messageIndex) {
          case 0:
@@ -56,10 +56,10 @@ public class IntroScreen extends Screen {
          ++this.messageIndex;
          // The timer is stopped at the top of showNextMessage, so a key press restarts the full
          // 3000 ms for the next image.
-         this.startTimer(3000L);
+         this.start(3000L);
       }
 
-      this.requestRepaint();
+      this.markDirty();
    }
 
    public void handleKey(int keyCode) {
@@ -69,14 +69,14 @@ public class IntroScreen extends Screen {
          this.showNextMessage();
          break;
       case 13:
-         manager().skipIntro();
+         getMidlet().exit();
       }
 
    }
 
-   public void drawScene(Graphics g) {
-      this.drawBackground(g);
+   public void renderScreen(Graphics g) {
+      this.clearBackground(g);
       this.background.paint(g);
-      this.finishFrame();
+      this.clearDirty();
    }
 }

@@ -8,7 +8,7 @@ public class LevelScreen extends GameScreen {
     * One cell is an eighth of the screen width; timer values in spawn steps are expressed as
     * multiples of it.
     */
-   private static final int cellSize = screenWidth / 8;
+   private static final int cellSize = width / 8;
    /**
     * Sprites whose left edge passes this x are recycled, and new columns are spawned exactly here.
     */
@@ -79,7 +79,7 @@ public class LevelScreen extends GameScreen {
      * valid slot index below 26. The child link is cleared last so a recycled sprite never drags
      * an old chain with it.
      */
-    public void queueSprite(AnimSprite sprite) {
+    public void addSprite(AnimSprite sprite) {
         if (spriteSlots[sprite.originX] == null) {
             spriteSlots[sprite.originX] = sprite;
         } else {
@@ -91,7 +91,7 @@ public class LevelScreen extends GameScreen {
     }
 
     //called whenever a level begins; sets the difficulty from the level number
-    public void setupLevel() {
+    public void onEnter() {
         switch (SpiderManMobile.tick) {
             case 1: case 2:
                 tier = 0;
@@ -133,7 +133,7 @@ public class LevelScreen extends GameScreen {
         // Seven buckets are used: 0 static background, 1 far scroll, 2, 3 and 5 full scroll, 4 the
         // hero layer, 6 double scroll.
         layer = new SpriteBuckets(7);
-        layer.setClearColor(levelColor[tier]);
+        layer.setFillColor(levelColor[tier]);
 
         timers = new int[26];
         spriteSlots = new AnimSprite[26];
@@ -146,7 +146,7 @@ public class LevelScreen extends GameScreen {
 
         // Loading the file fills spriteSlots, so the hero in slot 15 and the indicator in slot 20
         // can only be read after this call.
-        loadFile(levelFiles[tier]);
+        loadLayout(levelFiles[tier]);
 
         // The hero is taken from slot 15 before it is polled, so the field keeps the reference
         // after the slot is emptied.
@@ -158,9 +158,9 @@ public class LevelScreen extends GameScreen {
         strand.hasImage = false;
         strand.posX = hero.posX + 21;
         strand.posY = hero.posY + 4;
-        // The strand is queued in slot 21 as well as drawn, which lets update() reach it through
+        // The strand is queued in slot 21 as well as drawn, which lets onTick() reach it through
         // spriteSlots[21].
-        queueSprite(strand);
+        addSprite(strand);
         layer.addToBucket(strand, 4);
         layer.addToBucket(pollSlot((byte)15), 4); // hero
         spriteSlots[20].hasImage = false;
@@ -197,7 +197,7 @@ public class LevelScreen extends GameScreen {
         attackCooldown = 0;
     }
 
-    public void releaseResources() {
+    public void releaseScreen() {
         hero = null;
         webs = null;
         enemies = null;
@@ -209,12 +209,12 @@ public class LevelScreen extends GameScreen {
      * While the level is still running, restarts the frame timer and, before phase 2, stops
      * scrolling and runs a 12-step countdown before play resumes.
      */
-    public void pauseLevel() {
+    public void onPause() {
         if (levelComplete) {
-            gameCanvas.setSelectCommand("OK");
+            canvas.setSelectCommand("OK");
         } else {
-            GameScreen.gameCanvas.setBackCommand("Pause");
-            startTimer((long) delay);
+            GameScreen.canvas.setBackCommand("Pause");
+            start((long) delay);
             if (phase < 2) {
                 setScroll(0);
                 actionTimer = 12;
@@ -224,18 +224,18 @@ public class LevelScreen extends GameScreen {
         }
     }
 
-    public void exitLevel() {
+    public void onExit() {
         if (getMidlet().screenState != 11) {
             if (getMidlet().screenState != 3) {
                 getMidlet().releaseScreen(this);
             } else {
-                returnToMenu();
+                stop();
             }
         } else {
-            returnToMenu();
+            stop();
         }
         SpiderManMobile.textLoader.stop2();
-        gameCanvas.removeAllCommands();
+        canvas.removeAllCommands();
     }
 
     public void handleKey(int key) {
@@ -252,20 +252,20 @@ public class LevelScreen extends GameScreen {
                 if (levelComplete) {
                     getMidlet().onBackKey((byte) 6);
                 } else {
-                    openPauseMenu();
+                    showSelectMenu();
                 }
                 break;
             case 1:     //jump
             case 49:
                 // Input is only latched while the hero is in state 3 and no countdown is running;
                 // it is consumed on the next update.
-                if (actionTimer == 0 && hero.state == 3 && !jumpRequested) {
+                if (actionTimer == 0 && hero.frameIndex == 3 && !jumpRequested) {
                     jumpRequested = true;
                 }
                 break;
             case 7:    // attack
             case 50:
-                if (actionTimer == 0 && hero.state == 3 && !attackRequested) {
+                if (actionTimer == 0 && hero.frameIndex == 3 && !attackRequested) {
                     attackRequested = true;
                 }
                 break;
@@ -273,13 +273,13 @@ public class LevelScreen extends GameScreen {
     }
 
     
-    public void render(Graphics g) {
+    public void renderScreen(Graphics g) {
         layer.paint(g);
         SpiderManMobile.paint(g);
-        drawHud();
+        clearDirty();
     }
 
-    public void update() {
+    public void onTick() {
         int count;
 
         SpiderManMobile.updateShake();
@@ -287,13 +287,13 @@ public class LevelScreen extends GameScreen {
         if (levelComplete) {
             if (SpiderManMobile.lives > 0) {
                 SpiderManMobile.setLevel((byte) 4);
-                requestRepaint();
+                markDirty();
             } else {
                 SpiderManMobile.textLoader.play2(1);
             }
-            GameScreen.gameCanvas.removeBackCommand();
-            gameCanvas.setSelectCommand("OK");
-            returnToMenu();
+            GameScreen.canvas.removeBackCommand();
+            canvas.setSelectCommand("OK");
+            stop();
         } else {
             // While the countdown runs, input and scrolling are suspended and only its scripted
             // steps at 11, 7 and 0 (or 8 and 4 from phase 3 on) fire.
@@ -303,7 +303,7 @@ public class LevelScreen extends GameScreen {
                     switch (actionTimer) {
                         case 0:
                             SpiderManMobile.setLevel((byte) -1);
-                            if (hero.state == 0) {
+                            if (hero.frameIndex == 0) {
                                 hero.setFrame((byte)3);
                             }
                             // Scrolling resumes only if the hero is not still recovering from a
@@ -311,31 +311,31 @@ public class LevelScreen extends GameScreen {
                             if (attackCooldown == 0) {
                                 setScroll(4);
                             }
-                            requestRepaint();
+                            markDirty();
                             break;
                         case 7:
                             SpiderManMobile.setLevel((byte) 1);
-                            requestRepaint();
+                            markDirty();
                             break;
                         case 11:
                             SpiderManMobile.setLevel((byte) 0);
-                            requestRepaint();
+                            markDirty();
                             break;
                     }
                 } else {
                     switch (actionTimer) {
                         case 4:
                             spriteSlots[16].hasImage = true;
-                            requestRepaint();
+                            markDirty();
                             break;
                         case 8:
                             hero.setFrame((byte)1);
-                            requestRepaint();
+                            markDirty();
                             break;
                     }
                 }
             } else {
-                if (hero.state == 3 && phase < 3) {
+                if (hero.frameIndex == 3 && phase < 3) {
                     if (jumpRequested) {
                         spriteSlots[20].hasImage = false;
                         hero.setFrame((byte)4);
@@ -389,13 +389,13 @@ public class LevelScreen extends GameScreen {
                 if (enemyCount > -1) {  //test and update enemies
                     // Below the threshold the indicator can show; with threshold 0 from level 10
                     // on it never appears.
-                    if (enemies[0].getPosX() < threshold && enemies[0].getPosX() > hero.getRight() && hero.state == 3) {
+                    if (enemies[0].getPosX() < threshold && enemies[0].getPosX() > hero.getRight() && hero.frameIndex == 3) {
                         spriteSlots[20].hasImage = true;  //attack indicator
                     }
                     if (attackCooldown > 0) {   //hit recovery
                         attackCooldown--;
                         if (attackCooldown == 0) {
-                            stateTimer = delay;
+                            period = delay;
                             setScroll(4);
                             count = 0;
                             if (enemies[0].originX == 3) {
@@ -405,7 +405,7 @@ public class LevelScreen extends GameScreen {
                             }
                             enemyCount = removeAt(enemies, 0, enemyCount);
                             for (byte idx = 0; idx < count; idx++) {
-                                update();
+                                onTick();
                             }
                         }
                     } else if (hero.getPosX() > enemies[0].getRight()) {
@@ -426,11 +426,11 @@ public class LevelScreen extends GameScreen {
                                 break;
                         }
                         setScroll(0);
-                        stateTimer = 100;
+                        period = 100;
                         // Four updates of frozen world before the enemy is removed and scrolling
                         // resumes.
                         attackCooldown = 4;
-                        SpiderManMobile.loseLife();
+                        SpiderManMobile.onTick2();
                         if (SpiderManMobile.lives == 0) {
                             levelComplete = true;
                             SpiderManMobile.setLevel((byte) 3);
@@ -441,7 +441,7 @@ public class LevelScreen extends GameScreen {
                     }
                 }
             }
-            requestRepaint();
+            markDirty();
         }
     }
 
@@ -466,7 +466,7 @@ public class LevelScreen extends GameScreen {
                                 timers[0] = cellSize * 2; 
                                 break;
                             case 2:
-                                stateTimer = 75;
+                                period = 75;
                                 timers[0] = cellSize * 2; 
                                 spriteSlots[20].hasImage = false;  //attack indicator off
                                 while (webCount > -1) {
@@ -648,9 +648,9 @@ public class LevelScreen extends GameScreen {
                     } else {
                         prev.parent = cur.parent;
                     }
-                    // queueSprite clears the child link only, so parent still points to the next
+                    // addSprite clears the child link only, so parent still points to the next
                     // sprite here.
-                    queueSprite(cur);
+                    addSprite(cur);
                     cur = cur.parent;
                 }
             }

@@ -4,54 +4,54 @@ import javax.microedition.lcdui.Graphics;
  * Menu screen driven by state, which picks one of six text frames from "/mm.ctx"; loadScene sets
  * state to -1 so the first changeState call always differs and builds the menu.
  */
-public class MapScreen extends Screen {
+public class MapScreen extends GameScreen {
    public byte[][] frameData;
    public byte state;
-   public Menu menu;
-   public ImageBox background;
+   public WrappedTextList menu;
+   public Sprite background;
 
-   public void enterScene() {
-      Screen.engine.onTick();
+   public void onPause() {
+      GameScreen.canvas.setSelectDefault();
       if(this.state == 0) {
-         Screen.engine.stopShake();
+         GameScreen.canvas.setExitCommand();
       } else {
-         Screen.engine.createWebs();
+         GameScreen.canvas.setBackDefault();
       }
 
    }
 
-   public void exitScene() {
-      if(GameState.screenState != 4) {
-         manager().release(this);
+   public void onExit() {
+      if(GameMidlet.screenState != 4) {
+         getMidlet().releaseScreen(this);
       }
 
-      Screen.engine.saveRecords();
+      GameScreen.canvas.removeAllCommands();
    }
 
-   public void loadScene() {
+   public void onEnter() {
       this.state = -1;
       this.frameData = new byte[6][];
-      this.frameData[0] = Screen.engine.loadData("/mm.ctx", 0);
-      this.frameData[1] = Screen.engine.loadData("/mm.ctx", 1);
-      this.frameData[2] = Screen.engine.loadData("/mm.ctx", 2);
-      this.frameData[3] = Screen.engine.loadData("/mm.ctx", 3);
-      this.frameData[4] = Screen.engine.loadData("/mm.ctx", 4);
-      this.frameData[5] = Screen.engine.loadData("/mm.ctx", 5);
-      this.background = new ImageBox();
-      this.background.setBounds(0, 0, Screen.screenWidth, Screen.screenHeight);
+      this.frameData[0] = GameScreen.canvas.readResourceRecord("/mm.ctx", 0);
+      this.frameData[1] = GameScreen.canvas.readResourceRecord("/mm.ctx", 1);
+      this.frameData[2] = GameScreen.canvas.readResourceRecord("/mm.ctx", 2);
+      this.frameData[3] = GameScreen.canvas.readResourceRecord("/mm.ctx", 3);
+      this.frameData[4] = GameScreen.canvas.readResourceRecord("/mm.ctx", 4);
+      this.frameData[5] = GameScreen.canvas.readResourceRecord("/mm.ctx", 5);
+      this.background = new Sprite();
+      this.background.setBounds(0, 0, GameScreen.width, GameScreen.height);
       this.background.loadImage("/xa.png");
       int width = 75;
       int height = 60;
       int x = 2;
-      int y = Screen.screenHeight - height - 4;
-      this.menu = Screen.createMenu();
-      this.menu.setup();
-      this.menu.reset();
+      int y = GameScreen.height - height - 4;
+      this.menu = GameScreen.createBorderedTextList();
+      this.menu.centerX();
+      this.menu.centerY();
       this.menu.setBounds(x, y, width, height);
    }
 
-   public void unloadScene() {
-      SpiderManMobile.textLoader.unload();
+   public void releaseScreen() {
+      SpiderManMobile.textLoader.release();
       this.menu = null;
       this.background = null;
       this.frameData = (byte[][])null;
@@ -65,11 +65,11 @@ public class MapScreen extends Screen {
       switch(keyCode) {
       case 1:
          this.menu.moveUp();
-         this.requestRepaint();
+         this.markDirty();
          break;
       case 3:
          this.menu.moveDown();
-         this.requestRepaint();
+         this.markDirty();
          break;
       // A greyed-out entry swallows the select key; otherwise control falls through into the same
       // handling as key 48.
@@ -88,7 +88,7 @@ public class MapScreen extends Screen {
             case 1:
             case 3:
             case 4:
-               manager().showMenu((byte)(this.menu.getCursor() + 1));
+               getMidlet().onSelectOption((byte)(this.menu.getCursor() + 1));
                break;
             case 2:
                i = SpiderManMobile.savedLevelState;
@@ -102,10 +102,10 @@ public class MapScreen extends Screen {
 
                SpiderManMobile.tick = y;
                SpiderManMobile.demoMode = true;
-               manager().startLevel(i);
+               getMidlet().onLoadScreen(i);
                break;
             case 5:
-               Screen.app.exit();
+               GameScreen.midlet.exit();
             }
             break;
          case 1:
@@ -113,67 +113,67 @@ public class MapScreen extends Screen {
             case 0:
                SpiderManMobile.tick = 1;
                SpiderManMobile.demoMode = true;
-               manager().startLevel((byte)10);
+               getMidlet().onLoadScreen((byte)10);
                break;
             case 1:
                SpiderManMobile.demoMode = false;
-               manager().showMenu((byte)2);
+               getMidlet().onSelectOption((byte)2);
             }
             break;
          case 2:
             switch(this.menu.getCursor()) {
             case 0:
                SpiderManMobile.tick = 1;
-               manager().startLevel((byte)10);
+               getMidlet().onLoadScreen((byte)10);
                break;
             case 1:
                SpiderManMobile.tick = 1;
-               manager().startLevel((byte)14);
+               getMidlet().onLoadScreen((byte)14);
             }
             break;
          case 3:
             switch(this.menu.getCursor()) {
             case 0:
-               manager().showPage((byte)0);
+               getMidlet().onMenuMove((byte)0);
                break;
             case 1:
-               manager().showPage((byte)2);
+               getMidlet().onMenuMove((byte)2);
                break;
             case 2:
-               manager().showPage((byte)3);
+               getMidlet().onMenuMove((byte)3);
             }
             break;
          case 4:
             switch(this.menu.getCursor()) {
             case 0:
-               SpiderManMobile.toggleSetting();
+               SpiderManMobile.toggleSound();
                this.menu.clear();
                // Frames 4 and 5 are the two texts of this menu, chosen by the setting value after
                // the toggle.
-               this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.settingOn?0:1)]);
-               this.requestRepaint();
+               this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.enabled?0:1)]);
+               this.markDirty();
                break;
             case 1:
-               manager().showPage((byte)4);
+               getMidlet().onMenuMove((byte)4);
             }
          }
          break;
       case 13:
          switch(this.state) {
          case 0:
-            Screen.app.exit();
+            GameScreen.midlet.exit();
             return;
          case 1:
          case 3:
          case 4:
-            manager().showMenu((byte)0);
+            getMidlet().onSelectOption((byte)0);
             this.menu.cursor = (byte)pos;
             // Scrolls the root list so the restored cursor row is the last visible row when it
             // lies below the first page; a cursor of 4 with 3 visible rows gives topIndex 2.
             this.menu.topIndex = (byte)Math.max(0, this.menu.cursor - this.menu.visibleRows + 1);
             return;
          case 2:
-            manager().showMenu((byte)1);
+            getMidlet().onSelectOption((byte)1);
             // Unlike the branch above, topIndex is left unchanged here.
             this.menu.cursor = (byte)pos;
             return;
@@ -182,8 +182,8 @@ public class MapScreen extends Screen {
 
    }
 
-   public void drawScene(Graphics g) {
-      this.drawBackground(g);
+   public void renderScreen(Graphics g) {
+      this.clearBackground(g);
       this.background.paint(g);
       this.menu.paint(g);
    }
@@ -193,9 +193,9 @@ public class MapScreen extends Screen {
       if(state != this.state) {
          byte i;
          if(this.state == 0) {
-            Screen.engine.saveRecords();
-            Screen.engine.onTick();
-            Screen.engine.createWebs();
+            GameScreen.canvas.removeAllCommands();
+            GameScreen.canvas.setSelectDefault();
+            GameScreen.canvas.setBackDefault();
          }
 
          this.state = (byte)state;
@@ -211,9 +211,9 @@ public class MapScreen extends Screen {
 
          switch(this.state) {
          case 0:
-            Screen.engine.saveRecords();
-            Screen.engine.onTick();
-            Screen.engine.stopShake();
+            GameScreen.canvas.removeAllCommands();
+            GameScreen.canvas.setSelectDefault();
+            GameScreen.canvas.setExitCommand();
             if(SpiderManMobile.savedLevelState - 1 >= 0 && SpiderManMobile.savedY >= 0) {
                break;
             }
@@ -247,10 +247,10 @@ public class MapScreen extends Screen {
             // The text set above is replaced with frame 4 or 5, since frame 4 alone does not
             // reflect the current setting.
             this.menu.clear();
-            this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.settingOn?0:1)]);
+            this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.enabled?0:1)]);
          }
 
-         this.requestRepaint();
+         this.markDirty();
       }
 
    }

@@ -15,7 +15,7 @@ public class MenuScreen extends GameScreen {
 
     public MenuScreen() {
         // Read once per screen object, since loadLevel prefixes it to every level text.
-        introData = archive.readResourceRecord("/newsline.ctx", 0);
+        introData = canvas.readResourceRecord("/newsline.ctx", 0);
     }
 
     public void onEnter() {
@@ -30,8 +30,8 @@ public class MenuScreen extends GameScreen {
 
         // Same centring as Sprite.loadImage, so the panel is set inside the image; a 124-wide
         // image on a 176 screen gives x 26 plus 6, which is 32.
-        int spriteX = (SCREEN_WIDTH - sprite.width) / 2;
-        int spriteY = (SCREEN_HEIGHT - sprite.height) / 2;
+        int spriteX = (width - sprite.width) / 2;
+        int spriteY = (height - sprite.height) / 2;
         // Cast to byte, so positions above 127 wrap negative.
         byte panX = (byte) (6 + spriteX);
         panelX = panX;
@@ -45,12 +45,12 @@ public class MenuScreen extends GameScreen {
             case 1:
             case 5:
                 panel.scrollUp();
-                requestRepaint();
+                markDirty();
                 break;
             case 3:
             case 7:
                 panel.scrollDown();
-                requestRepaint();
+                markDirty();
                 break;
             case 9:
             case 11:
@@ -75,7 +75,7 @@ public class MenuScreen extends GameScreen {
                                             title = 2;
                                             break;
                                     }
-                                    panel.setText(archive.readResourceRecord("/t.ctx", title));
+                                    panel.setText(canvas.readResourceRecord("/t.ctx", title));
                                     break;
                                 case 15:
                                     panel.clear();
@@ -115,7 +115,7 @@ public class MenuScreen extends GameScreen {
                                     title2 = 10;
                                     break;
                             }
-                            panel.setText(archive.readResourceRecord("/t.ctx", title2));
+                            panel.setText(canvas.readResourceRecord("/t.ctx", title2));
                             stage = 4;
                         }
                         break;
@@ -131,7 +131,7 @@ public class MenuScreen extends GameScreen {
                                     title3 = 16;
                                     break;
                             }
-                            panel.setText(archive.readResourceRecord("/t.ctx", title3));
+                            panel.setText(canvas.readResourceRecord("/t.ctx", title3));
                             SpiderManMobile.savedFlags = (byte) (SpiderManMobile.tick / 5);
                             SpiderManMobile.saveRecords();
                             break;
@@ -147,10 +147,10 @@ public class MenuScreen extends GameScreen {
                         }
                         break;
                 }
-                requestRepaint();
+                markDirty();
                 break;
             case 13:
-                goBack();
+                showSelectMenu();
                 break;
         }
     }
@@ -172,17 +172,17 @@ public class MenuScreen extends GameScreen {
                     title = 5;
                     break;
             }
-            panel.setText(archive.readResourceRecord("/t.ctx", title));
-            archive.setSelectDefault();
-            archive.setBackCommand("Pause");
+            panel.setText(canvas.readResourceRecord("/t.ctx", title));
+            canvas.setSelectDefault();
+            canvas.setBackCommand("Pause");
         } else {
             stage = 0;
             if (getMidlet().screenState == 14) {
                 // In state 14 the first step runs at once, as if select were pressed.
                 handleKey(11);
             }
-            archive.setSelectDefault();
-            archive.setBackCommand("Pause");
+            canvas.setSelectDefault();
+            canvas.setBackCommand("Pause");
         }
     }
 
@@ -198,7 +198,7 @@ public class MenuScreen extends GameScreen {
                 getMidlet().releaseScreen(this);
                 break;
         }
-        archive.removeAllCommands();
+        canvas.removeAllCommands();
     }
 
     public void releaseScreen() {
@@ -207,7 +207,7 @@ public class MenuScreen extends GameScreen {
     }
 
     public void renderScreen(Graphics g) {
-        drawBackground(g);
+        clearBackground(g);
         sprite.paint(g);
         switch (stage) {
             case 0:
@@ -224,7 +224,7 @@ public class MenuScreen extends GameScreen {
 
     private void loadLevel(int level) {
         panel.clear();
-        byte[] levelData = getCanvas().getResources().readLevel(level);
+        byte[] levelData = getGameCanvas().getResources().digits(level);
         // intro text, one separator byte, then the level text
         byte[] data = new byte[introData.length + levelData.length + 1];
         for (int i = 0; i < introData.length; i++) {
@@ -247,7 +247,7 @@ public class MenuScreen extends GameScreen {
         }
         panel.centerY();
         // This replaces the merged text just set, so only the title record is shown.
-        panel.setText(archive.readResourceRecord("/t.ctx", title));
+        panel.setText(canvas.readResourceRecord("/t.ctx", title));
     }
 
     private void advanceTo(byte targetState) {

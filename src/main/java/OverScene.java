@@ -596,7 +596,7 @@ public class OverScene extends GameScreen {
                             this.slotFlags[slot] |= 8;
                             // The player stands in this lane
                             if (this.lane == this.slotLane[slot] && this.current.originX != 1) {
-                                SpiderManMobile.loseLife();
+                                SpiderManMobile.onTick2();
                                 if (SpiderManMobile.lives <= 0) {
                                     SpiderManMobile.setLevel((byte) 3);
                                 }

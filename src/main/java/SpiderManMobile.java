@@ -12,8 +12,8 @@ public class SpiderManMobile extends GameMidlet
     // Static variables
     public static byte currentState = -1;
     public static int tick;
-    private static SpriteLayer spriteLayer;
-    private static MessageBox loadingBar;
+    private static SpriteBuckets spriteLayer;
+    private static WrappedTextList loadingBar;
     private static int scrollOffset = 0;
     private static AnimSprite[] webs;
     private static boolean webBlinkPending;
@@ -32,12 +32,12 @@ public class SpiderManMobile extends GameMidlet
     public static byte savedFlags = 0;
     public static boolean demoMode;
     private static SpiderManMobile instance;
-    public static Screen savedScreen;
+    public static GameScreen savedScreen;
     private static byte savedState;
     
     // Instance variables
-    public MenuScreen menu;
-    public PauseScreen pauseLayer;
+    public GameScreen2 menu;
+    public MapScreen pauseLayer;
     
     public void startApp() throws MIDletStateChangeException {
         super.startApp();
@@ -73,34 +73,34 @@ public class SpiderManMobile extends GameMidlet
         textLoader.enabled = soundOn;
         
         // Initialize sprite layer
-        spriteLayer = new SpriteLayer(2);
-        spriteLayer.setBounds(0, Screen.height - 20, Screen.width, 20);
+        spriteLayer = new SpriteBuckets(2);
+        spriteLayer.setBounds(0, GameScreen.height - 20, GameScreen.width, 20);
         
         // Loading bar
-        loadingBar = Screen.createMessageBox();
+        loadingBar = GameScreen.createTextList();
         int barWidth = 82;
-        loadingBar.setMode(0);
+        loadingBar.setBorderColor(0);
         loadingBar.setColors(0xFF0000, 0x800000); // Colors
         // Centred horizontally; with a width of 176 the bar starts at x = (176 - 82) / 2 = 47.
-        loadingBar.setBounds((Screen.width - barWidth) / 2, (Screen.height - 20) / 2, barWidth, 20);
+        loadingBar.setBounds((GameScreen.width - barWidth) / 2, (GameScreen.height - 20) / 2, barWidth, 20);
         
         // Shake only if screen height < 112
-        shakeEnabled = Screen.height < 112;
+        shakeEnabled = GameScreen.height < 112;
         
         // Popup template, bounds and content for the current sound setting
         byte[] template = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", 2);
-        Screen.popup.template = template;
-        Screen.popup.setBounds(10, 10, Screen.width - 20, Screen.height - 20);
+        GameScreen.textList.prefixText = template;
+        GameScreen.textList.setBounds(10, 10, GameScreen.width - 20, GameScreen.height - 20);
         // Record 0 of the popup file is the sound-on image and record 1 the sound-off image;
         // toggleSound uses the same mapping.
         int soundIndex = textLoader.enabled ? 0 : 1;
         byte[] sliderImage = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
-        Screen.popup.setContent(sliderImage);
+        GameScreen.textList.setText(sliderImage);
         
-        menu = new MenuScreen();
+        menu = new GameScreen2();
         
         // Show the first screen
-        SplashScreen logoScreen = new SplashScreen();
+        IntroScreen logoScreen = new IntroScreen();
         ((GameMidlet)this).getCanvas().setScreen(logoScreen);
     }
     
@@ -137,14 +137,14 @@ public class SpiderManMobile extends GameMidlet
             ((GameMidlet)this).releaseScreen(((GameMidlet)this).getCanvas().screen);
             ((GameMidlet)this).getCanvas().screen = savedScreen;
             GameMidlet.screenState = savedState;
-            savedScreen.resume();
+            savedScreen.showSelectMenu();
             savedScreen = null;
         } else {
             GameMidlet.nextState = option;
             GameMidlet.screenState = 4;
             // The pause layer is created once and reused afterwards.
             if (pauseLayer == null) {
-                pauseLayer = new PauseScreen();
+                pauseLayer = new MapScreen();
             }
             
             ((GameMidlet)this).getCanvas().setScreen(pauseLayer);
@@ -207,19 +207,19 @@ public class SpiderManMobile extends GameMidlet
      * set.
      */
     public void onLoadScreen(byte screenType) {
-        Screen screen = null;
+        GameScreen screen = null;
         
         switch (screenType) {
             case 10:
             case 12:
             case 14:
-                screen = new CutsceneScreen();
+                screen = new MenuScreen();
                 break;
             case 11:
-                screen = new LevelOneScreen();
+                screen = new LevelScreen();
                 break;
             case 15:
-                screen = new LevelThreeScreen();
+                screen = new OverScene();
                 break;
         }
         
@@ -261,14 +261,14 @@ public class SpiderManMobile extends GameMidlet
             webs[i] = new AnimSprite(webImage, 1);
             // Icons are 16 pixels wide with a 1 pixel gap, so icon 2 sits at x = 34.
             webs[i].posX = i * 17;
-            webs[i].posY = Screen.height - webImage.getHeight();
+            webs[i].posY = GameScreen.height - webImage.getHeight();
             webs[i].frameWidth = 16;
             
             if (i >= lives) {
                 webs[i].frameOffset = 32;
             }
             
-            spriteLayer.add(webs[i], 1);
+            spriteLayer.addToBucket(webs[i], 1);
         }
         
         frameData = new byte[5][];
@@ -290,7 +290,7 @@ public class SpiderManMobile extends GameMidlet
         if (webs != null) {
             for (int i = 0; i < webs.length; i++) {
                 if (webs[i] != null) {
-                    spriteLayer.remove(webs[i], 1);
+                    spriteLayer.removeFromBucket(webs[i], 1);
                 }
             }
         }
@@ -305,13 +305,13 @@ public class SpiderManMobile extends GameMidlet
      */
     public void onFireKey(byte key) {
         if (key != 1) {
-            Screen.commandsVisible = false;
+            GameScreen.selectOpen = false;
             ((GameMidlet)this).getCanvas().removeAllCommands();
         }
         
         switch (key) {
             case 0:
-                ((GameMidlet)this).getCanvas().screen.handleCommand();
+                ((GameMidlet)this).getCanvas().screen.onPause();
                 break;
                 
             case 1:
@@ -364,14 +364,14 @@ public class SpiderManMobile extends GameMidlet
         saveRecords();
         
         if (!soundOn) {
-            textLoader.stop();
+            textLoader.stop2();
         }
         
         // Update the popup content using the static instance
-        Screen.popup.clear();
+        GameScreen.textList.clear();
         int soundIndex = soundOn ? 0 : 1;
         byte[] sliderImage = ((GameMidlet)instance).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
-        Screen.popup.setContent(sliderImage);
+        GameScreen.textList.setText(sliderImage);
     }
     
     /**
@@ -391,10 +391,10 @@ public class SpiderManMobile extends GameMidlet
     
     public static void setLevel(byte level) {
         activeLevel = level;
-        loadingBar.close();
+        loadingBar.clear();
         
         if (activeLevel != -1) {
-            loadingBar.open();
+            loadingBar.setVisible();
             loadingBar.clear();
             
             // Out-of-range or missing records leave the bar open but empty rather than failing.
@@ -407,7 +407,7 @@ public class SpiderManMobile extends GameMidlet
     }
     
     public static void paint(Graphics g) {
-        g.setClip(0, 0, Screen.width, Screen.height);
+        g.setClip(0, 0, GameScreen.width, GameScreen.height);
         spriteLayer.paint(g);
         
         if (activeLevel != -1) {

@@ -23,8 +23,8 @@ public class Sprite {
     public Sprite() {
         x      = 0;
         y      = 0;
-        width  = GameScreen.SCREEN_WIDTH;
-        height = GameScreen.SCREEN_HEIGHT;
+        width  = GameScreen.width;
+        height = GameScreen.height;
     }
 
     public void setBounds(int posX, int posY, int w, int h) {
@@ -69,6 +69,15 @@ public class Sprite {
         fillColor = colorIdx2;
     }
 
+    /**
+     * Fills with the first colour and, through the 0x40 flag, a gradient to the second.
+     */
+    public void setColors(int color, int second) {
+        fillColor = color;
+        secondaryColor = second;
+        flags |= 0x40;
+    }
+
     public void loadImage(String resource) {
         if (image != null) {
             image = null;
@@ -78,8 +87,8 @@ public class Sprite {
         height = image.getHeight();
         // Centring uses the screen size, not the sprite's prior position; a 40-wide image on a 176
         // screen lands at x 68.
-        x = (flags & 2) != 0 ? (GameScreen.SCREEN_WIDTH - width) / 2 : 0;
-        y = (flags & 8) != 0 ? (GameScreen.SCREEN_HEIGHT - height) / 2 : 0;
+        x = (flags & 2) != 0 ? (GameScreen.width - width) / 2 : 0;
+        y = (flags & 8) != 0 ? (GameScreen.height - height) / 2 : 0;
     }
 
     public void paint(Graphics g) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class WebStrand extends AnimSprite
 {
-    public static LevelOneScreen sharedFrames;
+    public static LevelScreen sharedFrames;
     public FrameGroup owner;
     public int lineX1;
     public int lineY1;

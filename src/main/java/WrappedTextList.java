@@ -124,7 +124,7 @@ public class WrappedTextList extends Sprite {
       super.setBounds(x, y, width, height);
       // Rows that fit in the height, each a line plus a gap; the header line takes one row when
       // present.
-      this.visibleRows = (byte)((height - this.gap) / (this.gap + this.font.lineHeight));
+      this.visibleRows = (byte)((height - this.gap) / (this.gap + this.font.cellHeight));
 
       if (this.prefixText != null && visibleRows > 0) {
          --this.visibleRows;
@@ -199,7 +199,7 @@ public class WrappedTextList extends Sprite {
                      ++w;
                   }
 
-                  w += this.font.charWidths[DataArchive.glyphIndex(this.textData[prevCharIh])];
+                  w += this.font.widths[DataArchive.toUnsigned(this.textData[prevCharIh])];
                }
 
                // The first word of a line is always accepted even if wider than the line.
@@ -246,11 +246,11 @@ public class WrappedTextList extends Sprite {
       int rowOffset = 0;
       int y;
       if (i > 0) {
-         y = this.rowY[i - 1] + this.font.lineHeight + this.gap;
+         y = this.rowY[i - 1] + this.font.cellHeight + this.gap;
       } else {
          y = this.y + this.gap;
          if (this.prefixText != null) {
-            y += this.font.lineHeight + this.gap;
+            y += this.font.cellHeight + this.gap;
          }
       }
 
@@ -263,14 +263,14 @@ public class WrappedTextList extends Sprite {
       if ((this.flags & 8) != 0) {   //spread rows over the height
          if (this.entryCount - 1 >= this.visibleRows) {
             if (this.prefixText != null) {
-               this.gap = (byte)((this.height - (this.visibleRows + 1) * this.font.lineHeight) / (this.visibleRows + 1));
+               this.gap = (byte)((this.height - (this.visibleRows + 1) * this.font.cellHeight) / (this.visibleRows + 1));
             } else {
-               this.gap = (byte)((this.height - this.visibleRows * this.font.lineHeight) / (this.visibleRows + 1));
+               this.gap = (byte)((this.height - this.visibleRows * this.font.cellHeight) / (this.visibleRows + 1));
             }
          } else if (this.prefixText != null) {
-            this.gap = (byte)((this.height - this.entryCount * this.font.lineHeight) / this.entryCount);
+            this.gap = (byte)((this.height - this.entryCount * this.font.cellHeight) / this.entryCount);
          } else {
-            this.gap = (byte)((this.height - (this.entryCount - 1) * this.font.lineHeight) / this.entryCount);
+            this.gap = (byte)((this.height - (this.entryCount - 1) * this.font.cellHeight) / this.entryCount);
          }
       }  else { 
         this.gap = 2;   //fixed gap
@@ -304,19 +304,19 @@ public class WrappedTextList extends Sprite {
          
          g.setColor(colour);
          // The highlight row is clamped to the last visible row.
-         g.fillRect(this.x, this.rowY[Math.min(this.rowY.length - 1, this.cursor - this.topIndex)] - 1, this.width - rightMargin, this.font.lineHeight + 2);
+         g.fillRect(this.x, this.rowY[Math.min(this.rowY.length - 1, this.cursor - this.topIndex)] - 1, this.width - rightMargin, this.font.cellHeight + 2);
          sbx = ((Canvas)Sprite.canvas).getWidth() - 10 ;   
       } else {   //null cursor (no selection)
          sbx = this.x + this.width - rightMargin;
       }
 
       if (this.topIndex > 0) {   // more rows above
-         this.font.drawChar(g, (byte)'^', sbx, this.y + this.height - 22);
+         this.font.drawGlyph(g, (byte)'^', sbx, this.y + this.height - 22);
       }
 
       // The end marker is not a line, hence entryCount - 1.
       if (this.topIndex + this.visibleRows < this.entryCount - 1) {   // more rows below
-         this.font.drawChar(g, (byte)'_', sbx, this.y + this.height - 12);
+         this.font.drawGlyph(g, (byte)'_', sbx, this.y + this.height - 12);
       }
 
       int rx;
@@ -335,7 +335,7 @@ public class WrappedTextList extends Sprite {
             case -112:
                break;
             default:
-               rx += this.font.charWidths[this.prefixText[byt]] + padding;
+               rx += this.font.widths[this.prefixText[byt]] + padding;
             }
          }
 
@@ -351,7 +351,7 @@ public class WrappedTextList extends Sprite {
             case -112:
                break;
             default:
-               lineHit += this.font.drawChar(g, this.prefixText[reswatbgBrdrint], lineHit, this.y + this.gap) + padding;
+               lineHit += this.font.drawGlyph(g, this.prefixText[reswatbgBrdrint], lineHit, this.y + this.gap) + padding;
             }
          }
       }
@@ -371,7 +371,7 @@ public class WrappedTextList extends Sprite {
             case -112:
                break;
             default:
-               byt += this.font.drawChar(g, this.textData[bgBrdr], byt, tx);
+               byt += this.font.drawGlyph(g, this.textData[bgBrdr], byt, tx);
                // Spaces add 4 pixels; glyphs are followed by one pixel unless a space comes next.
                if (bgBrdr + 1 < reswatbgBrdrint && this.textData[bgBrdr + 1] != -113) {  //one pixel between glyphs
                   ++byt;
