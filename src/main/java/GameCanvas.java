@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         resources = new DataArchive();
     }
     
-    public void paint(Graphics g) {
+    public synchronized void paint(Graphics g) {
         if (screen != null) {
             if (GameScreen.selectOpen) {
                 GameScreen.textList.paint(g);
@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas implements CommandListener {
         }
     }
     
-    public void setScreen(GameScreen nextScreen) {
+    public synchronized void setScreen(GameScreen nextScreen) {
         // Setting this first blocks key and command events while the old screen exits and the new
         // one initialises.
         transitioning = true;
@@ -101,12 +101,12 @@ public class GameCanvas extends Canvas implements CommandListener {
     }
     
     public void removeSelectCommand() {
-        removeCommand(selectCommand);
+        if (selectCommand != null) removeCommand(selectCommand);
         selectCommand = null;
     }
     
     public void removeBackCommand() {
-        removeCommand(backCommand);
+        if (backCommand != null) removeCommand(backCommand);
         backCommand = null;
     }
     

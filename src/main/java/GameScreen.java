@@ -23,14 +23,14 @@ public abstract class GameScreen implements Runnable {
 	 * This flag is static, so it is shared across all screens. Stopping any screen ends the single
 	 * tick loop.
 	 */
-	public static boolean running;
+	public static volatile boolean running;
 	// True if a thread for this screen is running.
 	public static boolean selectOpen;
 	// True if the select menu is open.
 	public long now;
 	public long nextTick; // アクションが起こる時の始まり
 	public long period; // アクションが起こるインターバル
-	public static Thread thread; // A thread for this screen.
+	public static volatile Thread thread; // A thread for this screen.
 
 	public GameScreen() {
 		// 白をBackgroundにする
@@ -79,8 +79,8 @@ public abstract class GameScreen implements Runnable {
 	// Starts the screen. This method is typically inherited.
 	public void start(long period) {
 		this.period = period;
-		// A thread is created on every call; calling start while one is already running leaves two
-		// loops on the same static flag.
+		// A thread is created on every call; only the latest one started ticks, so an older loop
+		// still running ends at its next check.
 		thread = new Thread(this);
 		thread.start();
 	}
@@ -157,17 +157,18 @@ public abstract class GameScreen implements Runnable {
 
 	// Calls onTick every period milliseconds while running.
 	public void run() {
+		Thread self = Thread.currentThread();
 		running = true;
 		this.now = System.currentTimeMillis();
 		this.nextTick = System.currentTimeMillis() + this.period;
 
-		while (running) {
+		while (running && thread == self) {
 			if (this.now >= this.nextTick) {
 				synchronized (this) {
 					// The next tick is timed from when this one fired, so late ticks shift the
 					// schedule and are never made up.
 					this.nextTick = this.now + this.period;
-					if (running) {
+					if (running && thread == self) {
 						this.onTick();
 					}
 					// 画面に変化があるときは
@@ -182,7 +183,9 @@ public abstract class GameScreen implements Runnable {
 			this.now = System.currentTimeMillis();
 		}
 
-		thread = null;
+		if (thread == self) {
+			thread = null;
+		}
 	}
 
 	// Loads spritesheet data from a DataInputStream resource.

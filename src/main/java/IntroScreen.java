@@ -62,6 +62,10 @@ public class IntroScreen extends GameScreen {
       this.markDirty();
    }
 
+   public void onTick() {
+      this.showNextMessage();
+   }
+
    public void handleKey(int keyCode) {
       switch(keyCode) {
       case 9:

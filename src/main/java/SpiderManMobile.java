@@ -105,6 +105,7 @@ public class SpiderManMobile extends GameMidlet
     }
     
     public void onStop() {
+        ((GameMidlet)this).getCanvas().screen.stop();
     }
     
     /**
