@@ -1,0 +1,109 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.lcdui.Command;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the MIDlet in MicroEmulator's headless mode, one per JVM, and drives its canvas as a
+ * user's keys and soft keys would. What the game prints to the error stream is kept, so a test can
+ * check that nothing went wrong on the way.
+ */
+public final class Emulator {
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static GameCanvas canvas;
+    private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+
+    public static GameCanvas start(String... options) {
+        final PrintStream err = System.err;
+        System.setErr(new PrintStream(errors, true) {
+            public void write(byte[] b, int off, int len) {
+                super.write(b, off, len);
+                err.write(b, off, len);
+            }
+        });
+        String[] args = new String[options.length + 3];
+        System.arraycopy(options, 0, args, 0, options.length);
+        args[options.length] = "--appclassloader";
+        args[options.length + 1] = "system";
+        args[options.length + 2] = "SpiderManMobile";
+        org.microemu.app.Headless.main(args);
+        canvas = GameScreen.midlet.canvas;
+        return canvas;
+    }
+
+    /** Presses and releases the key of a game action, such as Canvas.UP. */
+    public static void key(int gameAction) {
+        press(canvas.getKeyCode(gameAction));
+    }
+
+    public static void press(int keyCode) {
+        settle();
+        canvas.keyPressed(keyCode);
+        canvas.keyReleased(keyCode);
+        settle();
+    }
+
+    public static void select() {
+        command(canvas.selectCommand);
+    }
+
+    public static void back() {
+        command(canvas.backCommand);
+    }
+
+    private static void command(Command command) {
+        settle();
+        canvas.commandAction(command, canvas);
+        settle();
+    }
+
+    /** Waits for the canvas to draw the last change, after which it takes input again. */
+    public static void settle() {
+        waitFor(new Condition() {
+            public boolean holds() {
+                return !canvas.transitioning && !canvas.inputLocked;
+            }
+        }, 2000);
+    }
+
+    public static boolean waitFor(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(10);
+        }
+        return true;
+    }
+
+    public static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Leaves the intro for the root menu by selecting through its three images. */
+    public static MapScreen rootMenu() {
+        select();
+        select();
+        select();
+        assertTrue(canvas.screen instanceof MapScreen);
+        MapScreen menu = (MapScreen) canvas.screen;
+        assertEquals(0, menu.state);
+        return menu;
+    }
+
+    public static void assertNoErrors() {
+        assertEquals("", errors.toString());
+    }
+}
