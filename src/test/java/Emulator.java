@@ -1,5 +1,6 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 
@@ -101,6 +102,38 @@ public final class Emulator {
         MapScreen menu = (MapScreen) canvas.screen;
         assertEquals(0, menu.state);
         return menu;
+    }
+
+    /** Reads a field the game keeps to itself; a Class reads a static field. */
+    public static Object field(Object owner, String name) {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Stops the screen's timer, so the test ticks it itself; returns once no tick runs. */
+    public static <T extends GameScreen> T holdTicks(T screen) {
+        screen.stop();
+        synchronized (screen) {
+            return screen;
+        }
+    }
+
+    /** The text the message box shows, or null while it is closed. */
+    public static byte[] message() {
+        if (((Byte) field(SpiderManMobile.class, "activeLevel")).byteValue() == -1) {
+            return null;
+        }
+        return ((WrappedTextList) field(SpiderManMobile.class, "loadingBar")).textData;
+    }
+
+    public static byte[] record(String file, int index) {
+        return canvas.readResourceRecord(file, index);
     }
 
     public static void assertNoErrors() {
