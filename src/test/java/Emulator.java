@@ -1,6 +1,7 @@
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.Random;
 
 import javax.microedition.lcdui.Command;
 
@@ -116,10 +117,20 @@ public final class Emulator {
         }
     }
 
-    /** Stops the screen's timer, so the test ticks it itself; returns once no tick runs. */
+    /**
+     * Stops the screen's timer, so the test ticks it itself, and seeds its random numbers, so each
+     * run plays the same; returns once no tick runs.
+     */
     public static <T extends GameScreen> T holdTicks(T screen) {
         screen.stop();
         synchronized (screen) {
+            try {
+                Field random = screen.getClass().getDeclaredField("random");
+                random.setAccessible(true);
+                random.set(screen, new Random(7));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             return screen;
         }
     }

@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class LevelThreeTest {
+
+    private OverScene scene;
+
+    @Test
+    public void countdownMovesShotsDropsAndGameOver() {
+        GameCanvas canvas = Emulator.start();
+        SpiderManMobile.savedFlags = 3; // a saved game that has unlocked level three in the arcade
+        Emulator.rootMenu();
+        Emulator.select(); // new game
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // arcade
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // level three
+        Emulator.select();
+        Emulator.select();
+        scene = Emulator.holdTicks((OverScene) canvas.screen);
+        assertEquals(15, GameMidlet.screenState);
+
+        assertArrayEquals(Emulator.record("/h.ctx", 0), Emulator.message()); // get ready
+        tick(5);
+        assertArrayEquals(Emulator.record("/h.ctx", 1), Emulator.message()); // go
+        tick(5);
+        assertNull(Emulator.message());
+
+        int[] columns = (int[]) Emulator.field(scene, "columnX");
+        assertEquals(0, LevelThree.lane(scene));
+        move(canvas.getKeyCode(Canvas.RIGHT), 1, columns);
+        move(Canvas.KEY_NUM3, 2, columns);
+        move(Canvas.KEY_NUM1, 1, columns);
+        move(canvas.getKeyCode(Canvas.LEFT), 0, columns);
+        move(canvas.getKeyCode(Canvas.LEFT), 0, columns); // no lane left of the first
+
+        // Up and 2 shoot; two shots fly at once.
+        byte[] shots = (byte[]) Emulator.field(scene, "webLane");
+        Emulator.key(Canvas.UP);
+        assertEquals(0, shots[0]);
+        assertEquals(3, LevelThree.player(scene).originX);
+        idle();
+        Emulator.press(Canvas.KEY_NUM2);
+        assertEquals(0, shots[0]);
+        assertEquals(0, shots[1]);
+
+        // The foe leaves the player's lane.
+        while (LevelThree.lane(scene) < 3) {
+            move(canvas.getKeyCode(Canvas.RIGHT), LevelThree.lane(scene) + 1, columns);
+        }
+        assertEquals(3, LevelThree.lane(scene));
+        tick(1);
+        assertNotEquals(3, LevelThree.foeLane(scene));
+
+        // A drop that reaches the player's lane costs a life.
+        int lives = SpiderManMobile.lives;
+        while (SpiderManMobile.lives == lives) {
+            tick(1);
+        }
+        assertEquals(4, LevelThree.player(scene).originX);
+        byte[] drops = (byte[]) Emulator.field(scene, "slotLane");
+        byte[] flags = (byte[]) Emulator.field(scene, "slotFlags");
+        boolean hit = false;
+        for (int slot = 0; slot < 4; slot++) {
+            hit |= drops[slot] == 3 && (flags[slot] & 8) != 0;
+        }
+        assertTrue("the drop in the player's lane hit", hit);
+
+        for (int i = 0; i < 20000 && !((Boolean) Emulator.field(scene, "finished")).booleanValue(); i++) {
+            tick(1);
+        }
+        assertEquals(0, SpiderManMobile.lives);
+        assertArrayEquals(Emulator.record("/h.ctx", 3), Emulator.message()); // game over
+        assertEquals("OK", canvas.selectCommand.getLabel());
+        Emulator.select();
+        assertTrue(canvas.screen instanceof MapScreen);
+        assertEquals(0, ((MapScreen) canvas.screen).state);
+        Emulator.assertNoErrors();
+    }
+
+    private void idle() {
+        for (int i = 0; i < 50 && LevelThree.player(scene).originX != 2; i++) {
+            tick(1);
+        }
+        assertEquals(2, LevelThree.player(scene).originX);
+    }
+
+    private void tick(int count) {
+        for (int i = 0; i < count; i++) {
+            scene.onTick();
+        }
+    }
+
+    /** Waits for the player to stand idle, presses a key, and waits for it to stand in the lane. */
+    private void move(int keyCode, int lane, int[] columns) {
+        idle();
+        Emulator.press(keyCode);
+        assertEquals(lane, LevelThree.lane(scene));
+        idle();
+        assertEquals(columns[lane], LevelThree.player(scene).posX);
+    }
+}
