@@ -134,9 +134,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             } else {
                 screen.handleKey(key);
             }
-            if (screen.dirty) {
-                repaint();
-            }
+            repaint();
         }
     }
     
