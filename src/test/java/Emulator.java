@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.util.Random;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,10 +47,14 @@ public final class Emulator {
         press(canvas.getKeyCode(gameAction));
     }
 
-    public static void press(int keyCode) {
+    public static void press(final int keyCode) {
         settle();
-        canvas.keyPressed(keyCode);
-        canvas.keyReleased(keyCode);
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.keyPressed(keyCode);
+                canvas.keyReleased(keyCode);
+            }
+        });
         settle();
     }
 
@@ -60,10 +66,40 @@ public final class Emulator {
         command(canvas.backCommand);
     }
 
-    private static void command(Command command) {
+    private static void command(final Command command) {
         settle();
-        canvas.commandAction(command, canvas);
+        onEventThread(new Runnable() {
+            public void run() {
+                canvas.commandAction(command, canvas);
+            }
+        });
         settle();
+    }
+
+    /** Runs the action on the emulator's event thread, as the host delivers keys, and waits. */
+    private static void onEventThread(final Runnable action) {
+        final boolean[] done = {false};
+        Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                } finally {
+                    synchronized (done) {
+                        done[0] = true;
+                        done.notifyAll();
+                    }
+                }
+            }
+        });
+        synchronized (done) {
+            while (!done[0]) {
+                try {
+                    done.wait();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
     }
 
     /** Waits for the canvas to draw the last change, after which it takes input again. */
@@ -135,12 +171,31 @@ public final class Emulator {
         }
     }
 
+    /** Ticks the screen once, as its timer would, while no frame is being drawn. */
+    public static void tick(GameScreen screen) {
+        synchronized (canvas) {
+            screen.onTick();
+        }
+    }
+
     /** The text the message box shows, or null while it is closed. */
     public static byte[] message() {
         if (((Byte) field(SpiderManMobile.class, "activeLevel")).byteValue() == -1) {
             return null;
         }
         return ((WrappedTextList) field(SpiderManMobile.class, "loadingBar")).textData;
+    }
+
+    /** The record of the saved game: sound, saved stage, saved tick and progress. */
+    public static byte[] savedGame() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("SMM", false);
+            byte[] data = store.getRecord(1);
+            store.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static byte[] record(String file, int index) {

@@ -15,22 +15,39 @@ public final class LevelOne {
         return count < 0 ? null : ((AnimSprite[]) Emulator.field(level, "enemies"))[0];
     }
 
-    /** Ticks to the level's end, clearing what comes; returns the ticks taken. */
-    public static int survive(LevelScreen level) {
-        int ticks = 0;
-        while (!((Boolean) Emulator.field(level, "levelComplete")).booleanValue() && ticks < 5000) {
-            AnimSprite enemy = firstEnemy(level);
-            if (enemy != null) {
-                int distance = enemy.getPosX() - level.hero.getRight();
-                if (enemy.originX == 3 && distance > 0 && distance < 12) {
-                    Emulator.key(Canvas.UP);
-                } else if (enemy.originX == 14 && distance > 0 && distance < 90 && enemy.frameIndex == 0) {
-                    Emulator.key(Canvas.RIGHT);
-                }
+    /** Ticks to the level's end, clearing what comes. */
+    public static void survive(LevelScreen level) {
+        for (int ticks = 0; !((Boolean) Emulator.field(level, "levelComplete")).booleanValue() && ticks < 5000; ticks++) {
+            AnimSprite foe = foeAhead(level);
+            if (foe != null && foe.frameIndex == 0) {
+                Emulator.key(Canvas.RIGHT);
             }
-            level.onTick();
-            ticks++;
+            Emulator.tick(level);
         }
-        return ticks;
+    }
+
+    /** Ticks until a foe comes within a web's reach, jumping the gaps; returns that foe. */
+    public static AnimSprite nextFoe(LevelScreen level) {
+        for (int ticks = 0; ticks < 5000; ticks++) {
+            AnimSprite foe = foeAhead(level);
+            if (foe != null && foe.frameIndex == 0 && level.hero.frameIndex == 3) {
+                return foe;
+            }
+            Emulator.tick(level);
+        }
+        return null;
+    }
+
+    /** Jumps a gap right ahead; returns the foe ahead within a web's reach, if there is one. */
+    private static AnimSprite foeAhead(LevelScreen level) {
+        AnimSprite enemy = firstEnemy(level);
+        if (enemy == null) {
+            return null;
+        }
+        int distance = enemy.getPosX() - level.hero.getRight();
+        if (enemy.originX == 3 && distance > 0 && distance < 12) {
+            Emulator.key(Canvas.UP);
+        }
+        return enemy.originX == 14 && distance > 0 && distance < 90 ? enemy : null;
     }
 }

@@ -21,57 +21,48 @@ public class LevelOneTest {
         AnimSprite[] icons = (AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs");
         assertEquals(3, icons.length);
 
-        level.onTick();
+        Emulator.tick(level);
         assertArrayEquals(Emulator.record("/h.ctx", 0), Emulator.message()); // get ready
         for (int i = 0; i < 4; i++) {
-            level.onTick();
+            Emulator.tick(level);
         }
         assertArrayEquals(Emulator.record("/h.ctx", 1), Emulator.message()); // go
         for (int i = 0; i < 7; i++) {
-            level.onTick();
+            Emulator.tick(level);
         }
         assertNull(Emulator.message());
         assertEquals(3, level.hero.frameIndex);
 
         int ground = level.hero.getPosY();
         Emulator.press(Canvas.KEY_NUM1);
-        level.onTick();
+        Emulator.tick(level);
         assertEquals(4, level.hero.frameIndex);
-        level.onTick();
+        Emulator.tick(level);
         assertTrue(level.hero.getPosY() < ground);
 
         // A foe ahead is knocked out by a web.
-        AnimSprite foe = null;
-        for (int i = 0; i < 2000 && foe == null; i++) {
-            AnimSprite enemy = LevelOne.firstEnemy(level);
-            if (enemy != null && enemy.originX == 14 && enemy.getPosX() - level.hero.getRight() < 90
-                    && level.hero.frameIndex == 3) {
-                foe = enemy;
-            } else {
-                level.onTick();
-            }
-        }
+        AnimSprite foe = LevelOne.nextFoe(level);
         assertNotNull(foe);
         Emulator.key(Canvas.RIGHT);
         for (int i = 0; i < 12 && foe.frameIndex != 2; i++) {
-            level.onTick();
+            Emulator.tick(level);
         }
         assertEquals("knocked out", 2, foe.frameIndex);
 
         // What is not cleared costs a life, and its icon changes.
         int lives = SpiderManMobile.lives;
         while (SpiderManMobile.lives == lives) {
-            level.onTick();
+            Emulator.tick(level);
         }
         assertEquals(lives - 1, SpiderManMobile.lives);
         assertEquals(16, icons[lives - 1].frameOffset);
-        level.onTick();
+        Emulator.tick(level);
         assertEquals(32, icons[lives - 1].frameOffset);
 
         for (int i = 0; i < 5000 && SpiderManMobile.lives > 0; i++) {
-            level.onTick();
+            Emulator.tick(level);
         }
-        level.onTick();
+        Emulator.tick(level);
         assertArrayEquals(Emulator.record("/h.ctx", 3), Emulator.message()); // game over
         assertEquals("OK", canvas.selectCommand.getLabel());
         Emulator.select();

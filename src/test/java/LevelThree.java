@@ -45,7 +45,7 @@ public final class LevelThree {
             if (player(scene).originX == 2 && foe(scene).originX != 19) {
                 step(scene);
             }
-            scene.onTick();
+            Emulator.tick(scene);
             ticks++;
         }
         return ticks;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class LevelThreeTest {
@@ -32,6 +33,18 @@ public class LevelThreeTest {
         assertArrayEquals(Emulator.record("/h.ctx", 1), Emulator.message()); // go
         tick(5);
         assertNull(Emulator.message());
+
+        Emulator.back(); // pause
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // help
+        assertEquals("the help page of level three", 2, ((GameScreen2) canvas.screen).tile);
+        Emulator.back();
+        Emulator.key(Canvas.UP);
+        Emulator.key(Canvas.UP);
+        Emulator.select(); // resume
+        assertSame(scene, canvas.screen);
+        Emulator.holdTicks(scene);
 
         int[] columns = (int[]) Emulator.field(scene, "columnX");
         assertEquals(0, LevelThree.lane(scene));
@@ -94,7 +107,7 @@ public class LevelThreeTest {
 
     private void tick(int count) {
         for (int i = 0; i < count; i++) {
-            scene.onTick();
+            Emulator.tick(scene);
         }
     }
 

@@ -28,7 +28,7 @@ public class LifeIconsTest {
             assertEquals(lives[stage - 1], SpiderManMobile.lives);
             assertEquals(lives[stage - 1], ((AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs")).length);
             LevelOne.survive(level);
-            level.onTick();
+            Emulator.tick(level);
             Emulator.select();
             assertTrue(canvas.screen instanceof MenuScreen);
             assertEquals(10, GameMidlet.screenState);

@@ -1,0 +1,76 @@
+import java.io.File;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class ContinueTest {
+
+    @Test
+    public void quittingAStorySavesTheStageAndContinueResumesItAlsoAfterARestart() throws Exception {
+        File home = File.createTempFile("home", "");
+        assertTrue(home.delete() && home.mkdir());
+        System.setProperty("user.home", home.getPath()); // where the record store's file is kept
+        GameCanvas canvas = Emulator.start("--rms", "file");
+        MapScreen menu = Emulator.rootMenu();
+        Emulator.select(); // new game
+        Emulator.select(); // story
+        LevelScreen one = LevelOne.enter();
+        LevelOne.survive(one);
+        Emulator.tick(one);
+        Emulator.select();
+        Emulator.select();
+        LevelThree.win(Emulator.holdTicks((OverScene) canvas.screen));
+        Emulator.select();
+        assertEquals(10, GameMidlet.screenState);
+        assertEquals(5, SpiderManMobile.tick);
+
+        Emulator.back(); // pause
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // quit
+        assertEquals(0, menu.state);
+        assertFalse("continue is open", menu.menu.selected[1]);
+        assertArrayEquals(new byte[] {1, 11, 5, 0}, Emulator.savedGame()); // sound, stage, tick, progress
+
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // continue
+        assertTrue(canvas.screen instanceof MenuScreen);
+        assertEquals(10, GameMidlet.screenState);
+        assertEquals(5, SpiderManMobile.tick);
+        Emulator.back();
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.DOWN);
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // quit
+        Emulator.back(); // exit
+        assertNull(GameScreen.midlet.canvas);
+        Emulator.assertNoErrors();
+
+        // The MIDlet started again, in a JVM of its own, continues from the record store.
+        Process again = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Duser.home=" + home.getPath(), "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), "ContinueTest").inheritIO().start();
+        assertEquals(0, again.waitFor());
+    }
+
+    public static void main(String[] args) {
+        GameCanvas canvas = Emulator.start("--rms", "file");
+        MapScreen menu = Emulator.rootMenu();
+        assertFalse(menu.menu.selected[1]);
+        Emulator.key(Canvas.DOWN);
+        Emulator.select(); // continue
+        assertTrue(canvas.screen instanceof MenuScreen);
+        assertEquals(10, GameMidlet.screenState);
+        assertEquals(5, SpiderManMobile.tick);
+        Emulator.assertNoErrors();
+        System.exit(0);
+    }
+}
