@@ -57,8 +57,9 @@ public class ContinueTest {
         // The MIDlet started again, in a JVM of its own, continues from the record store.
         Process again = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Duser.home=" + home.getPath(), "-Djava.awt.headless=true",
-                "-cp", System.getProperty("java.class.path"), "ContinueTest").inheritIO().start();
-        assertEquals(0, again.waitFor());
+                "-cp", System.getProperty("java.class.path"), "ContinueTest").redirectErrorStream(true)
+                .redirectOutput(new File(home, "second-start.log")).start();
+        assertEquals("see " + home + "/second-start.log", 0, again.waitFor());
     }
 
     public static void main(String[] args) {
