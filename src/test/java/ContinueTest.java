@@ -37,14 +37,9 @@ public class ContinueTest {
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // quit
         assertEquals(0, menu.state);
-        assertFalse("continue is open", menu.menu.selected[1]);
         assertArrayEquals(new byte[] {1, 11, 5, 0}, Emulator.savedGame()); // sound, stage, tick, progress
 
-        Emulator.key(Canvas.DOWN);
-        Emulator.select(); // continue
-        assertTrue(canvas.screen instanceof MenuScreen);
-        assertEquals(10, GameMidlet.screenState);
-        assertEquals(5, SpiderManMobile.tick);
+        continueAtTheSavedStage(menu);
         Emulator.back();
         Emulator.key(Canvas.DOWN);
         Emulator.key(Canvas.DOWN);
@@ -63,15 +58,19 @@ public class ContinueTest {
     }
 
     public static void main(String[] args) {
-        GameCanvas canvas = Emulator.start("--rms", "file");
-        MapScreen menu = Emulator.rootMenu();
+        Emulator.start("--rms", "file");
+        continueAtTheSavedStage(Emulator.rootMenu());
+        Emulator.assertNoErrors();
+        System.exit(0);
+    }
+
+    /** Continue is open on the root menu and leads to the panel of the stage saved. */
+    private static void continueAtTheSavedStage(MapScreen menu) {
         assertFalse(menu.menu.selected[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // continue
-        assertTrue(canvas.screen instanceof MenuScreen);
+        assertTrue(Emulator.canvas.screen instanceof MenuScreen);
         assertEquals(10, GameMidlet.screenState);
         assertEquals(5, SpiderManMobile.tick);
-        Emulator.assertNoErrors();
-        System.exit(0);
     }
 }

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -200,6 +201,15 @@ public final class Emulator {
 
     public static byte[] record(String file, int index) {
         return canvas.readResourceRecord(file, index);
+    }
+
+    /** The message box shows game over, and its OK leads back to the root menu. */
+    public static void assertGameOverLeadsToTheRootMenu() {
+        assertArrayEquals(record("/h.ctx", 3), message());
+        assertEquals("OK", canvas.selectCommand.getLabel());
+        select();
+        assertTrue(canvas.screen instanceof MapScreen);
+        assertEquals(0, ((MapScreen) canvas.screen).state);
     }
 
     public static void assertNoErrors() {

@@ -63,11 +63,7 @@ public class LevelOneTest {
             Emulator.tick(level);
         }
         Emulator.tick(level);
-        assertArrayEquals(Emulator.record("/h.ctx", 3), Emulator.message()); // game over
-        assertEquals("OK", canvas.selectCommand.getLabel());
-        Emulator.select();
-        assertTrue(canvas.screen instanceof MapScreen);
-        assertEquals(0, ((MapScreen) canvas.screen).state);
+        Emulator.assertGameOverLeadsToTheRootMenu();
         Emulator.assertNoErrors();
     }
 }

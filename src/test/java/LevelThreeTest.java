@@ -90,11 +90,7 @@ public class LevelThreeTest {
             tick(1);
         }
         assertEquals(0, SpiderManMobile.lives);
-        assertArrayEquals(Emulator.record("/h.ctx", 3), Emulator.message()); // game over
-        assertEquals("OK", canvas.selectCommand.getLabel());
-        Emulator.select();
-        assertTrue(canvas.screen instanceof MapScreen);
-        assertEquals(0, ((MapScreen) canvas.screen).state);
+        Emulator.assertGameOverLeadsToTheRootMenu();
         Emulator.assertNoErrors();
     }
 
