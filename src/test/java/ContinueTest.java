@@ -17,10 +17,8 @@ public class ContinueTest {
         File home = File.createTempFile("home", "");
         assertTrue(home.delete() && home.mkdir());
         System.setProperty("user.home", home.getPath()); // where the record store's file is kept
-        GameCanvas canvas = Emulator.start("--rms", "file");
-        MapScreen menu = Emulator.rootMenu();
-        Emulator.select(); // new game
-        Emulator.select(); // story
+        Emulator.newStory("--rms", "file");
+        GameCanvas canvas = Emulator.canvas;
         LevelScreen one = LevelOne.enter();
         LevelOne.survive(one);
         Emulator.tick(one);
@@ -36,6 +34,7 @@ public class ContinueTest {
         Emulator.key(Canvas.DOWN);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // quit
+        MapScreen menu = (MapScreen) canvas.screen;
         assertEquals(0, menu.state);
         assertArrayEquals(new byte[] {1, 11, 5, 0}, Emulator.savedGame()); // sound, stage, tick, progress
 

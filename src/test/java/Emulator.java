@@ -204,6 +204,15 @@ public final class Emulator {
     }
 
     /** The message box shows game over, and its OK leads back to the root menu. */
+    /** Starts the MIDlet and opens "New game > Story"; returns the story panel. */
+    public static MenuScreen newStory(String... options) {
+        start(options);
+        rootMenu();
+        select(); // new game
+        select(); // story
+        return (MenuScreen) canvas.screen;
+    }
+
     public static void assertGameOverLeadsToTheRootMenu() {
         assertArrayEquals(record("/h.ctx", 3), message());
         assertEquals("OK", canvas.selectCommand.getLabel());

@@ -12,10 +12,8 @@ public class LevelOneTest {
 
     @Test
     public void countdownJumpWebLivesAndGameOver() {
-        GameCanvas canvas = Emulator.start();
-        Emulator.rootMenu();
-        Emulator.select(); // new game
-        Emulator.select(); // story
+        Emulator.newStory();
+        GameCanvas canvas = Emulator.canvas;
         LevelScreen level = LevelOne.enter();
         assertEquals(11, GameMidlet.screenState);
         AnimSprite[] icons = (AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs");

@@ -13,11 +13,8 @@ public class PauseTest {
 
     @Test
     public void pauseMenuResumesTogglesSoundShowsHelpAndOpensWhenHidden() {
-        GameCanvas canvas = Emulator.start();
-        Emulator.rootMenu();
-        Emulator.select(); // new game
-        Emulator.select(); // story
-        MenuScreen panel = (MenuScreen) canvas.screen;
+        MenuScreen panel = Emulator.newStory();
+        GameCanvas canvas = Emulator.canvas;
         assertEquals("Pause", canvas.backCommand.getLabel());
         Emulator.back();
         WrappedTextList pause = GameScreen.textList;

@@ -8,11 +8,8 @@ public class StoryTest {
 
     @Test
     public void panelsLeadThroughBothLevelsIntoAHarderCycleAndTheUnlockIsSaved() {
-        GameCanvas canvas = Emulator.start();
-        Emulator.rootMenu();
-        Emulator.select(); // new game
-        Emulator.select(); // story
-        MenuScreen panel = (MenuScreen) canvas.screen;
+        MenuScreen panel = Emulator.newStory();
+        GameCanvas canvas = Emulator.canvas;
         assertEquals(10, GameMidlet.screenState);
         Emulator.select();
         assertArrayEquals(Emulator.record("/t.ctx", 0), text(panel));
