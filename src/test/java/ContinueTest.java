@@ -1,4 +1,5 @@
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -53,7 +54,8 @@ public class ContinueTest {
                 "-Duser.home=" + home.getPath(), "-Djava.awt.headless=true",
                 "-cp", System.getProperty("java.class.path"), "ContinueTest").redirectErrorStream(true)
                 .redirectOutput(new File(home, "second-start.log")).start();
-        assertEquals("see " + home + "/second-start.log", 0, again.waitFor());
+        assertTrue("the second start ends", again.waitFor(Emulator.BOUND_MILLIS, TimeUnit.MILLISECONDS));
+        assertEquals("see " + home + "/second-start.log", 0, again.exitValue());
     }
 
     public static void main(String[] args) {

@@ -10,6 +10,7 @@ import javax.microedition.rms.RecordStore;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Starts the MIDlet in MicroEmulator's headless mode, one per JVM, and drives its canvas as a
@@ -21,6 +22,9 @@ public final class Emulator {
     public interface Condition {
         boolean holds();
     }
+
+    /** How long a test waits for a state before it fails: far more than any step takes. */
+    public static final long BOUND_MILLIS = 30000;
 
     public static GameCanvas canvas;
     private static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
@@ -92,10 +96,15 @@ public final class Emulator {
                 }
             }
         });
+        long end = System.currentTimeMillis() + BOUND_MILLIS;
         synchronized (done) {
             while (!done[0]) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) {
+                    fail("waited " + BOUND_MILLIS + " ms in vain for the event thread to run a key or command");
+                }
                 try {
-                    done.wait();
+                    done.wait(left);
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
                 }
@@ -103,27 +112,36 @@ public final class Emulator {
         }
     }
 
-    /** Waits for the canvas to draw the last change, after which it takes input again. */
+    /** Waits for the canvas to draw the last change, after which it takes input again, or for the end. */
     public static void settle() {
-        waitFor(new Condition() {
+        waitFor("the canvas to draw the last change", new Condition() {
             public boolean holds() {
-                return !canvas.transitioning && !canvas.inputLocked;
+                return GameScreen.midlet.canvas == null || !canvas.transitioning && !canvas.inputLocked;
             }
-        }, 2000);
+        });
     }
 
-    public static boolean waitFor(Condition condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+    /** Waits for the condition to hold, and fails, saying what it waited for, past the bound. */
+    public static void waitFor(String what, Condition condition) {
+        long end = System.currentTimeMillis() + BOUND_MILLIS;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                return false;
+                fail("waited " + BOUND_MILLIS + " ms in vain for " + what);
             }
             sleep(10);
         }
-        return true;
     }
 
-    public static void sleep(long millis) {
+    /** Waits for a timer's loop to end. */
+    public static void ended(final Thread loop) {
+        waitFor("the timer's loop to end", new Condition() {
+            public boolean holds() {
+                return !loop.isAlive();
+            }
+        });
+    }
+
+    private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
@@ -131,15 +149,36 @@ public final class Emulator {
         }
     }
 
-    /** Leaves the intro for the root menu by selecting through its three images. */
+    /** Leaves the intro for the root menu by selecting through its images, those its timer has not left. */
     public static MapScreen rootMenu() {
-        select();
-        select();
-        select();
-        assertTrue(canvas.screen instanceof MapScreen);
-        MapScreen menu = (MapScreen) canvas.screen;
-        assertEquals(0, menu.state);
-        return menu;
+        final GameScreen intro = canvas.screen;
+        for (int i = 0; i < 3 && intro instanceof IntroScreen; i++) {
+            settle();
+            onEventThread(new Runnable() {
+                public void run() {
+                    synchronized (intro) { // its timer does not move on meanwhile
+                        if (canvas.screen == intro) {
+                            canvas.commandAction(canvas.selectCommand, canvas);
+                        }
+                    }
+                }
+            });
+        }
+        synchronized (intro) {
+            // a timeout that opened the menu has run to its end
+        }
+        return awaitRootMenu();
+    }
+
+    /** Waits for the root menu: the menu screen at state 0, with its Exit soft key. */
+    public static MapScreen awaitRootMenu() {
+        waitFor("the root menu", new Condition() {
+            public boolean holds() {
+                return canvas.screen instanceof MapScreen && ((MapScreen) canvas.screen).state == 0
+                        && canvas.backCommand != null && "Exit".equals(canvas.backCommand.getLabel());
+            }
+        });
+        return (MapScreen) canvas.screen;
     }
 
     /** Reads a field the game keeps to itself; a Class reads a static field. */
@@ -203,7 +242,6 @@ public final class Emulator {
         return canvas.readResourceRecord(file, index);
     }
 
-    /** The message box shows game over, and its OK leads back to the root menu. */
     /** Starts the MIDlet and opens "New game > Story"; returns the story panel. */
     public static MenuScreen newStory(String... options) {
         start(options);
@@ -213,6 +251,7 @@ public final class Emulator {
         return (MenuScreen) canvas.screen;
     }
 
+    /** The message box shows game over, and its OK leads back to the root menu. */
     public static void assertGameOverLeadsToTheRootMenu() {
         assertArrayEquals(record("/h.ctx", 3), message());
         assertEquals("OK", canvas.selectCommand.getLabel());

@@ -7,10 +7,12 @@ public class IntroExitTest {
     @Test
     public void exitSoftKeyQuitsAndStopsTheIntroTimer() {
         Emulator.start();
+        Thread timer = GameScreen.thread;
         Emulator.back();
         assertNull(GameScreen.midlet.canvas);
-        // A timer left running would move on to the next image of a destroyed MIDlet and fail.
-        Emulator.sleep(3500);
+        // A timer left running would move on to the next image of a destroyed MIDlet.
+        assertNull("the intro's timer is stopped", GameScreen.thread);
+        Emulator.ended(timer);
         Emulator.assertNoErrors();
     }
 }

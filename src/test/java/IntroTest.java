@@ -16,26 +16,19 @@ public class IntroTest {
         assertEquals("Exit", canvas.backCommand.getLabel());
         assertEquals(120, intro.background.width); // /xb
 
-        long shown = System.currentTimeMillis();
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
+        Emulator.waitFor("the second image, on the first one's timeout", new Emulator.Condition() {
             public boolean holds() {
                 return intro.background.width == 110; // /xc
             }
-        }, 4000));
-        assertTrue(System.currentTimeMillis() - shown >= 2500);
+        });
 
+        long pressed = System.currentTimeMillis();
         Emulator.key(Canvas.FIRE);
         assertEquals(100, intro.background.width); // /xd
 
-        assertTrue(Emulator.waitFor(new Emulator.Condition() {
-            public boolean holds() {
-                return canvas.screen instanceof MapScreen;
-            }
-        }, 4000));
-        Emulator.settle();
-        assertEquals(0, ((MapScreen) canvas.screen).state);
+        Emulator.awaitRootMenu();
+        assertTrue("the last image timed out", System.currentTimeMillis() - pressed >= 2500);
         assertEquals("Select", canvas.selectCommand.getLabel());
-        assertEquals("Exit", canvas.backCommand.getLabel());
 
         // The root menu's Exit soft key ends the MIDlet.
         Emulator.back();

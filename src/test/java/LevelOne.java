@@ -1,5 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
 /** Plays level one through the keys: jumps the gaps and fires at the foes ahead. */
 public final class LevelOne {
 
@@ -10,6 +13,10 @@ public final class LevelOne {
         return Emulator.holdTicks((LevelScreen) Emulator.canvas.screen);
     }
 
+    public static boolean over(LevelScreen level) {
+        return ((Boolean) Emulator.field(level, "levelComplete")).booleanValue();
+    }
+
     public static AnimSprite firstEnemy(LevelScreen level) {
         int count = ((Integer) Emulator.field(level, "enemyCount")).intValue();
         return count < 0 ? null : ((AnimSprite[]) Emulator.field(level, "enemies"))[0];
@@ -17,7 +24,8 @@ public final class LevelOne {
 
     /** Ticks to the level's end, clearing what comes. */
     public static void survive(LevelScreen level) {
-        for (int ticks = 0; !((Boolean) Emulator.field(level, "levelComplete")).booleanValue() && ticks < 5000; ticks++) {
+        for (int ticks = 0; !over(level); ticks++) {
+            assertTrue("the level ends within 5000 ticks", ticks < 5000);
             AnimSprite foe = foeAhead(level);
             if (foe != null && foe.frameIndex == 0) {
                 Emulator.key(Canvas.RIGHT);
@@ -28,14 +36,24 @@ public final class LevelOne {
 
     /** Ticks until a foe comes within a web's reach, jumping the gaps; returns that foe. */
     public static AnimSprite nextFoe(LevelScreen level) {
-        for (int ticks = 0; ticks < 5000; ticks++) {
+        for (int ticks = 0; ticks < 5000 && !over(level); ticks++) {
             AnimSprite foe = foeAhead(level);
             if (foe != null && foe.frameIndex == 0 && level.hero.frameIndex == 3) {
                 return foe;
             }
             Emulator.tick(level);
         }
+        fail("no foe came within a web's reach before the level's end");
         return null;
+    }
+
+    /** Ticks, not playing, while the condition holds; fails if the level ends first. */
+    public static void idleWhile(LevelScreen level, Emulator.Condition condition, String until) {
+        for (int ticks = 0; condition.holds(); ticks++) {
+            assertTrue("the level ended before " + until, !over(level));
+            assertTrue("5000 ticks passed before " + until, ticks < 5000);
+            Emulator.tick(level);
+        }
     }
 
     /** Jumps a gap right ahead; returns the foe ahead within a web's reach, if there is one. */

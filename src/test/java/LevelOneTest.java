@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,7 +39,6 @@ public class LevelOneTest {
 
         // A foe ahead is knocked out by a web.
         AnimSprite foe = LevelOne.nextFoe(level);
-        assertNotNull(foe);
         Emulator.key(Canvas.RIGHT);
         for (int i = 0; i < 12 && foe.frameIndex != 2; i++) {
             Emulator.tick(level);
@@ -48,18 +46,22 @@ public class LevelOneTest {
         assertEquals("knocked out", 2, foe.frameIndex);
 
         // What is not cleared costs a life, and its icon changes.
-        int lives = SpiderManMobile.lives;
-        while (SpiderManMobile.lives == lives) {
-            Emulator.tick(level);
-        }
+        final int lives = SpiderManMobile.lives;
+        LevelOne.idleWhile(level, new Emulator.Condition() {
+            public boolean holds() {
+                return SpiderManMobile.lives == lives;
+            }
+        }, "a life was lost");
         assertEquals(lives - 1, SpiderManMobile.lives);
         assertEquals(16, icons[lives - 1].frameOffset);
         Emulator.tick(level);
         assertEquals(32, icons[lives - 1].frameOffset);
 
-        for (int i = 0; i < 5000 && SpiderManMobile.lives > 0; i++) {
-            Emulator.tick(level);
-        }
+        LevelOne.idleWhile(level, new Emulator.Condition() {
+            public boolean holds() {
+                return SpiderManMobile.lives > 0;
+            }
+        }, "the last life was lost");
         Emulator.tick(level);
         Emulator.assertGameOverLeadsToTheRootMenu();
         Emulator.assertNoErrors();

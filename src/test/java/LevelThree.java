@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
+import static org.junit.Assert.assertTrue;
+
 /**
  * Plays level three through the keys: shoots each drop that warns in the player's lane, which blocks
  * that lane, moves on to a free lane, and once three lanes are blocked shoots the foe in the last.
@@ -41,7 +43,8 @@ public final class LevelThree {
     /** Ticks until the foe is beaten and the level can be left; returns the ticks taken. */
     public static int win(OverScene scene) {
         int ticks = 0;
-        while (((Byte) Emulator.field(scene, "countdown")).byteValue() > -36 && ticks < 20000) {
+        while (((Byte) Emulator.field(scene, "countdown")).byteValue() > -36) {
+            assertTrue("the foe is beaten within 20000 ticks", ticks < 20000);
             if (player(scene).originX == 2 && foe(scene).originX != 19) {
                 step(scene);
             }

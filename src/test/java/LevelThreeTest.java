@@ -65,7 +65,7 @@ public class LevelThreeTest {
         assertEquals(0, shots[1]);
 
         // The foe leaves the player's lane.
-        while (LevelThree.lane(scene) < 3) {
+        for (int i = 0; i < 3 && LevelThree.lane(scene) < 3; i++) {
             move(canvas.getKeyCode(Canvas.RIGHT), LevelThree.lane(scene) + 1, columns);
         }
         assertEquals(3, LevelThree.lane(scene));
@@ -74,7 +74,8 @@ public class LevelThreeTest {
 
         // A drop that reaches the player's lane costs a life.
         int lives = SpiderManMobile.lives;
-        while (SpiderManMobile.lives == lives) {
+        for (int i = 0; SpiderManMobile.lives == lives; i++) {
+            assertTrue("a drop hits within 20000 ticks", i < 20000);
             tick(1);
         }
         assertEquals(4, LevelThree.player(scene).originX);
@@ -89,7 +90,7 @@ public class LevelThreeTest {
         for (int i = 0; i < 20000 && !((Boolean) Emulator.field(scene, "finished")).booleanValue(); i++) {
             tick(1);
         }
-        assertEquals(0, SpiderManMobile.lives);
+        assertEquals("game over within 20000 ticks", 0, SpiderManMobile.lives);
         Emulator.assertGameOverLeadsToTheRootMenu();
         Emulator.assertNoErrors();
     }

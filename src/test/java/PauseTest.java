@@ -48,19 +48,20 @@ public class PauseTest {
         Emulator.select();
         Emulator.select();
         final LevelScreen level = (LevelScreen) canvas.screen;
+        Thread timer = GameScreen.thread;
         Emulator.back(); // level one has no select command to take away
         assertTrue(GameScreen.selectOpen);
         assertNull(GameScreen.thread);
         final int left = ((Integer) Emulator.field(level, "levelLength")).intValue();
-        Emulator.sleep(300);
-        assertEquals("no tick while paused", left, ((Integer) Emulator.field(level, "levelLength")).intValue());
+        Emulator.ended(timer); // no tick while paused
+        assertEquals(left, ((Integer) Emulator.field(level, "levelLength")).intValue());
         Emulator.select(); // resume
         assertFalse(GameScreen.selectOpen);
-        assertTrue("play goes on", Emulator.waitFor(new Emulator.Condition() {
+        Emulator.waitFor("play to go on", new Emulator.Condition() {
             public boolean holds() {
                 return ((Integer) Emulator.field(level, "levelLength")).intValue() < left;
             }
-        }, 3000));
+        });
 
         canvas.hideNotify(); // the app is hidden, as by a call
         assertTrue(GameScreen.selectOpen);

@@ -43,9 +43,10 @@ public class SoundTest {
         assertEquals("the jump", 1, sounds[3].plays);
         Emulator.press(Canvas.KEY_POUND); // in the level
         assertFalse(SpiderManMobile.soundOn);
-        while (level.hero.frameIndex != 3) {
+        for (int i = 0; i < 50 && level.hero.frameIndex != 3; i++) {
             Emulator.tick(level);
         }
+        assertEquals("the jump has ended", 3, level.hero.frameIndex);
         Emulator.key(Canvas.UP);
         Emulator.tick(level);
         assertEquals(4, level.hero.frameIndex);

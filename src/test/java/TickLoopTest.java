@@ -3,7 +3,6 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TickLoopTest {
 
@@ -29,17 +28,31 @@ public class TickLoopTest {
 
     @Test
     public void onlyTheLatestStartedLoopTicksAndItSeesStop() {
-        Screen intro = new Screen();
-        Screen level = new Screen();
+        final Screen intro = new Screen();
+        final Screen level = new Screen();
         intro.start(10);
-        level.start(10); // started while the intro's loop still runs
-        Emulator.sleep(300);
-        assertEquals("the older loop ticks no more", 0, intro.ticks);
-        assertTrue(level.ticks > 10);
+        Thread introLoop = GameScreen.thread;
+        Emulator.waitFor("the intro's loop to tick", new Emulator.Condition() {
+            public boolean holds() {
+                return intro.ticks > 0;
+            }
+        });
+        int ticks;
+        synchronized (intro) { // no intro tick is under way
+            level.start(10); // started while the intro's loop still runs
+            ticks = intro.ticks;
+        }
+        Thread levelLoop = GameScreen.thread;
+        Emulator.ended(introLoop);
+        assertEquals("the older loop ticks no more", ticks, intro.ticks);
+        Emulator.waitFor("the latest loop to tick", new Emulator.Condition() {
+            public boolean holds() {
+                return level.ticks > 0;
+            }
+        });
         level.stop();
-        Emulator.sleep(50);
-        int ticks = level.ticks;
-        Emulator.sleep(100);
+        ticks = level.ticks;
+        Emulator.ended(levelLoop);
         assertEquals("no tick after stop", ticks, level.ticks);
     }
 }
