@@ -38,8 +38,7 @@ public class ArcadeTest {
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // level three
         Emulator.select();
-        Emulator.select();
-        OverScene scene = Emulator.holdTicks((OverScene) canvas.screen);
+        OverScene scene = Emulator.selectAndHold();
         assertEquals(1, SpiderManMobile.tick);
         LevelThree.win(scene);
         Emulator.select();

@@ -24,8 +24,7 @@ public class ContinueTest {
         LevelOne.survive(one);
         Emulator.tick(one);
         Emulator.select();
-        Emulator.select();
-        LevelThree.win(Emulator.holdTicks((OverScene) canvas.screen));
+        LevelThree.win(Emulator.<OverScene>selectAndHold());
         Emulator.select();
         assertEquals(10, GameMidlet.screenState);
         assertEquals(5, SpiderManMobile.tick);

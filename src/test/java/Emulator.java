@@ -64,18 +64,45 @@ public final class Emulator {
     }
 
     public static void select() {
-        command(canvas.selectCommand);
+        command(canvas.selectCommand, false);
     }
 
     public static void back() {
-        command(canvas.backCommand);
+        command(canvas.backCommand, false);
     }
 
-    private static void command(final Command command) {
+    /**
+     * Selects, and takes the timer of the level that then opens or resumes: stops it before it
+     * ticks, so the test ticks the level itself, and seeds its random numbers, so each run plays
+     * the same. The side-scroller builds its first view with its random numbers in onEnter, so it
+     * is built again once they are seeded.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends GameScreen> T selectAndHold() {
+        command(canvas.selectCommand, true);
+        return (T) canvas.screen;
+    }
+
+    private static void command(final Command command, final boolean hold) {
         settle();
         onEventThread(new Runnable() {
             public void run() {
                 canvas.commandAction(command, canvas);
+                if (hold) {
+                    GameScreen screen = canvas.screen;
+                    screen.stop();
+                    try {
+                        Field random = screen.getClass().getDeclaredField("random");
+                        random.setAccessible(true);
+                        random.set(screen, new Random(7));
+                    } catch (Exception e) {
+                        throw new RuntimeException(e);
+                    }
+                    if (screen instanceof LevelScreen) {
+                        screen.releaseScreen();
+                        screen.onEnter();
+                    }
+                }
             }
         });
         settle();
@@ -190,24 +217,6 @@ public final class Emulator {
             return field.get(owner instanceof Class ? null : owner);
         } catch (Exception e) {
             throw new RuntimeException(e);
-        }
-    }
-
-    /**
-     * Stops the screen's timer, so the test ticks it itself, and seeds its random numbers, so each
-     * run plays the same; returns once no tick runs.
-     */
-    public static <T extends GameScreen> T holdTicks(T screen) {
-        screen.stop();
-        synchronized (screen) {
-            try {
-                Field random = screen.getClass().getDeclaredField("random");
-                random.setAccessible(true);
-                random.set(screen, new Random(7));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return screen;
         }
     }
 

@@ -9,8 +9,7 @@ public final class LevelOne {
     public static LevelScreen enter() {
         Emulator.select();
         Emulator.select();
-        Emulator.select();
-        return Emulator.holdTicks((LevelScreen) Emulator.canvas.screen);
+        return Emulator.selectAndHold();
     }
 
     public static boolean over(LevelScreen level) {

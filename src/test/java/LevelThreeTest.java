@@ -24,8 +24,7 @@ public class LevelThreeTest {
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // level three
         Emulator.select();
-        Emulator.select();
-        scene = Emulator.holdTicks((OverScene) canvas.screen);
+        scene = Emulator.selectAndHold();
         assertEquals(15, GameMidlet.screenState);
 
         assertArrayEquals(Emulator.record("/h.ctx", 0), Emulator.message()); // get ready
@@ -42,9 +41,7 @@ public class LevelThreeTest {
         Emulator.back();
         Emulator.key(Canvas.UP);
         Emulator.key(Canvas.UP);
-        Emulator.select(); // resume
-        assertSame(scene, canvas.screen);
-        Emulator.holdTicks(scene);
+        assertSame(scene, Emulator.selectAndHold()); // resume
 
         int[] columns = (int[]) Emulator.field(scene, "columnX");
         assertEquals(0, LevelThree.lane(scene));

@@ -20,11 +20,10 @@ public class LifeIconsTest {
         for (int stage = 1; stage <= lives.length; stage++) {
             assertEquals(stage, SpiderManMobile.tick);
             Emulator.select();
-            Emulator.select();
             if (stage == 1) {
                 Emulator.select(); // the title page before the first arcade stage
             }
-            LevelScreen level = Emulator.holdTicks((LevelScreen) canvas.screen);
+            LevelScreen level = Emulator.selectAndHold();
             assertEquals(lives[stage - 1], SpiderManMobile.lives);
             assertEquals(lives[stage - 1], ((AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs")).length);
             LevelOne.survive(level);

@@ -16,8 +16,7 @@ public class StoryTest {
         Emulator.select();
         assertArrayEquals(levelLine(1, 11), text(panel));
 
-        Emulator.select();
-        LevelScreen one = Emulator.holdTicks((LevelScreen) canvas.screen);
+        LevelScreen one = Emulator.selectAndHold();
         assertEquals(0, one.tier);
         LevelOne.survive(one);
         Emulator.tick(one);
@@ -27,8 +26,7 @@ public class StoryTest {
         assertEquals(14, GameMidlet.screenState);
         assertArrayEquals(levelLine(1, 13), text(panel));
 
-        Emulator.select();
-        OverScene three = Emulator.holdTicks((OverScene) canvas.screen);
+        OverScene three = Emulator.selectAndHold();
         assertEquals(15, GameMidlet.screenState);
         LevelThree.win(three);
         assertEquals(19, LevelThree.foe(three).originX);
