@@ -55,7 +55,7 @@ public class DataArchive {
 		byte[] result = new byte[index + 1];
 		int remaining = value;
 
-		while(remaining > 0) {
+		while(index >= 0) {
 			result[index] = this.digitMap[remaining % 10];
 			remaining /= 10;
 			--index;

@@ -246,7 +246,7 @@ public class MenuScreen extends GameScreen {
                 break;
         }
         panel.centerY();
-        // This replaces the merged text just set, so only the title record is shown.
+        // setText joins the title record to the merged text, after a line break.
         panel.setText(canvas.readResourceRecord("/t.ctx", title));
     }
 

@@ -142,15 +142,14 @@ public class WrappedTextList extends Sprite {
          this.textData = text;
       } else {
          byte[] oldText = this.textData;
-         // Old and new text are joined with one line-break byte between them; the byte loop index
-         // limits old text to 127 bytes.
+         // Old and new text are joined with one line-break byte between them.
          byte[] combined = new byte[oldText.length + text.length + 1];
-         byte i;
-         for(i = 0; i < oldText.length; i=(byte)(i+1)) {
+         int i;
+         for(i = 0; i < oldText.length; ++i) {
             combined[i] = oldText[i]; 
          }
          combined[i] = -112;   // line break between old and new text
-         for(byte j = 0; j < text.length; j=(byte)(j+1)) { 
+         for(int j = 0; j < text.length; ++j) { 
             combined[i + j + 1] = text[j];
          }
         
@@ -167,7 +166,8 @@ public class WrappedTextList extends Sprite {
       
       while(prevCharIh < ch) {  //lines loop
 
-         while(this.textData[lnStrt] == -113) { // skip leading spaces
+         lnStrt = prevCharIh;   // a line starts where the last one stopped
+         while(lnStrt < ch && this.textData[lnStrt] == -113) { // skip leading spaces
             ++lnStrt;   
          }
          
@@ -186,7 +186,7 @@ public class WrappedTextList extends Sprite {
             } else {
 
                byte modifierCount = 0;
-               while(this.textData[prevCharIh] == -113) {   // count spaces before the word
+               while(prevCharIh < ch && this.textData[prevCharIh] == -113) {   // count spaces before the word
                   ++prevCharIh;
                   ++modifierCount;
                }
@@ -335,7 +335,7 @@ public class WrappedTextList extends Sprite {
             case -112:
                break;
             default:
-               rx += this.font.widths[this.prefixText[byt]] + padding;
+               rx += this.font.widths[DataArchive.toUnsigned(this.prefixText[byt])] + padding;
             }
          }
 
