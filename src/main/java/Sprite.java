@@ -107,7 +107,7 @@ public class Sprite {
 
         if ((flags & 0x10) != 0) {
             g.setColor(borderColor);
-            g.drawRect(x - 1, y - 1, width, height);
+            g.drawRect(x - 1, y - 1, width + 1, height + 1);
         }
     }
 }
