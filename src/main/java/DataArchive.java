@@ -32,12 +32,13 @@ public class DataArchive {
 			this.cellWidth = (byte)(stream.readShort() / this.columns);
 			this.cellHeight = (byte)(stream.readShort() / this.rows);
 			this.digitMap = new byte[10];
-			stream.read(this.digitMap, 0, this.digitMap.length);
+			stream.readFully(this.digitMap, 0, this.digitMap.length);
 			int cellCount = this.columns * this.rows;
 			this.widths = new byte[cellCount];
 			this.heights = new byte[cellCount];
-			stream.read(this.heights, 0, cellCount);
-			stream.read(this.widths, 0, cellCount);
+			stream.readFully(this.heights, 0, cellCount);
+			stream.readFully(this.widths, 0, cellCount);
+			stream.close();
 		} catch (IOException e) {
 		}
 

@@ -285,7 +285,9 @@ public class GameCanvas extends Canvas implements CommandListener {
         try {
             byte[] data = new byte[size];
             // The buffer needs the exact file length; a shorter size cuts off the PNG.
-            new DataInputStream(getClass().getResourceAsStream(resource)).readFully(data);
+            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(resource));
+            stream.readFully(data);
+            stream.close();
             // find the "PLTE" chunk and overwrite its palette entries
             int pltOffset = -1;
             for (int i = 0; i < data.length - 3; i++) {
@@ -316,9 +318,9 @@ public class GameCanvas extends Canvas implements CommandListener {
                 // Each record is an int length followed by that many bytes; earlier records are
                 // read and dropped. Past the last record, the most recent record read is returned.
                 data = new byte[archive.readInt()];
-                // A single read may return fewer bytes than asked, leaving the rest zero.
-                archive.read(data, 0, data.length);
+                archive.readFully(data, 0, data.length);
             }
+            archive.close();
         } catch (IOException e) {}
         return data;
     }

@@ -208,6 +208,7 @@ public abstract class GameScreen implements Runnable {
 					this.addSprite(prev.copy());
 				}
 			}
+			inputStream.close();
 		} catch (IOException e) {
 
 		}
@@ -251,7 +252,7 @@ public abstract class GameScreen implements Runnable {
 						int paletteKey = inputStream.readInt();
 						int paletteLength = inputStream.readInt();
 						byte[] paletteData = new byte[paletteLength];
-						inputStream.read(paletteData);
+						inputStream.readFully(paletteData);
 						image = canvas.loadPaletteImage(new String(upToFiveChars), paletteKey, paletteData);
 						break loadImage;
 					}
@@ -287,9 +288,9 @@ public abstract class GameScreen implements Runnable {
 			// Flag bit 8 reads three tables of defaultFrame bytes each and starts at frame 0;
 			// otherwise defaultFrame is the starting frame.
 			byte[][] tables = new byte[3][defaultFrame];
-			inputStream.read(tables[0], 0, defaultFrame);
-			inputStream.read(tables[1], 0, defaultFrame);
-			inputStream.read(tables[2], 0, defaultFrame);
+			inputStream.readFully(tables[0], 0, defaultFrame);
+			inputStream.readFully(tables[1], 0, defaultFrame);
+			inputStream.readFully(tables[2], 0, defaultFrame);
 			sprite.setTables(tables[0], tables[1], tables[2]);
 			frame = 0;
 		} else {
