@@ -181,7 +181,6 @@ public class WrappedTextList extends Sprite {
 
             if (this.textData[prevCharIh] == -112) {  //line break
                ++prevCharIh;
-               lnStrt = prevCharIh;  //new strt
                lineHit = true;
             } else {
 
