@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public class WrappedTextList extends Sprite {
@@ -158,74 +157,73 @@ public class WrappedTextList extends Sprite {
          this.textData = combined; 
       }
     
-      int prevCharIh = 0;
-      int ch = textData.length;
+      int pos = 0;
+      int length = textData.length;
     
-      int lnStrt = 0;
+      int wordStart = 0;
 
       
-      while(prevCharIh < ch) {  //lines loop
+      while(pos < length) {  //lines loop
 
-         lnStrt = prevCharIh;   // a line starts where the last one stopped
-         while(lnStrt < ch && this.textData[lnStrt] == -113) { // skip leading spaces
-            ++lnStrt;   
+         wordStart = pos;   // a line starts where the last one stopped
+         while(wordStart < length && this.textData[wordStart] == -113) { // skip leading spaces
+            ++wordStart;   
          }
          
-         boolean lineHit = false;
+         boolean lineDone = false;
          int lineWidth = 0; 
-         int lineStart = lnStrt;
+         int lineStart = wordStart;
          
          // Words are added while the line plus padding still fits inside width minus rightMargin;
          // a break byte ends the line at once.
-         while(!lineHit && prevCharIh < ch && (lineWidth + padding + 1) < width - rightMargin ) {  // fill line
+         while(!lineDone && pos < length && (lineWidth + padding + 1) < width - rightMargin ) {  // fill line
 
-            if (this.textData[prevCharIh] == -112) {  //line break
-               ++prevCharIh;
-               lineHit = true;
+            if (this.textData[pos] == -112) {  //line break
+               ++pos;
+               lineDone = true;
             } else {
 
-               byte modifierCount = 0;
-               while(prevCharIh < ch && this.textData[prevCharIh] == -113) {   // count spaces before the word
-                  ++prevCharIh;
-                  ++modifierCount;
+               byte spaceCount = 0;
+               while(pos < length && this.textData[pos] == -113) {   // count spaces before the word
+                  ++pos;
+                  ++spaceCount;
                }
 
                int w = 0;
 
-               for(lnStrt = prevCharIh; prevCharIh < ch && this.textData[prevCharIh] != -113 && this.textData[prevCharIh] != -112; ++prevCharIh) {
+               for(wordStart = pos; pos < length && this.textData[pos] != -113 && this.textData[pos] != -112; ++pos) {
                   if (w > 0) {
                      // One pixel between glyphs, matching paint().
                      ++w;
                   }
 
-                  w += this.font.widths[DataArchive.toUnsigned(this.textData[prevCharIh])];
+                  w += this.font.widths[DataArchive.toUnsigned(this.textData[pos])];
                }
 
                // The first word of a line is always accepted even if wider than the line.
                if (lineWidth <= 0) {
                   lineWidth = w;
-               } else if (lineWidth + modifierCount * this.spacing + w + padding + 1 < width - rightMargin) {
-                  lineWidth += modifierCount * this.spacing + w;
+               } else if (lineWidth + spaceCount * this.spacing + w + padding + 1 < width - rightMargin) {
+                  lineWidth += spaceCount * this.spacing + w;
                } else {
                   // The word does not fit; rewind so it starts the next line.
-                  prevCharIh = lnStrt;
-                  lineHit = true;
+                  pos = wordStart;
+                  lineDone = true;
                }
 
             }
          }
      
-         this.addEntry((int)lineWidth, lineStart);
+         this.addEntry(lineWidth, lineStart);
      
       }
 
       // The end marker lets paint() read the end of the last line from the next entry's offset.
-      this.addEntry((int)0, ch);  //end marker
+      this.addEntry(0, length);  //end marker
       this.layoutRows();
    }
 
    private int computeX(int i) {
-      int width = 0;
       int x;
      
       if ((this.flags & 2) != 0) {   // center
@@ -242,7 +240,6 @@ public class WrappedTextList extends Sprite {
    }
 
    private int computeRowY(int i) {
-      int rowOffset = 0;
       int y;
       if (i > 0) {
          y = this.rowY[i - 1] + this.font.cellHeight + this.gap;
@@ -291,7 +288,7 @@ public class WrappedTextList extends Sprite {
       }
      
       super.paint(g);
-      int sbx;
+      int markX;
       
       if (this.cursor > -1) {
          int colour;
@@ -304,76 +301,72 @@ public class WrappedTextList extends Sprite {
          g.setColor(colour);
          // The highlight row is clamped to the last visible row.
          g.fillRect(this.x, this.rowY[Math.min(this.rowY.length - 1, this.cursor - this.topIndex)] - 1, this.width - rightMargin, this.font.cellHeight + 2);
-         sbx = ((Canvas)Sprite.canvas).getWidth() - 10 ;   
+         markX = Sprite.canvas.getWidth() - 10 ;   
       } else {   //null cursor (no selection)
-         sbx = this.x + this.width - rightMargin;
+         markX = this.x + this.width - rightMargin;
       }
 
       if (this.topIndex > 0) {   // more rows above
-         this.font.drawGlyph(g, (byte)'^', sbx, this.y + this.height - 22);
+         this.font.drawGlyph(g, (byte)'^', markX, this.y + this.height - 22);
       }
 
       // The end marker is not a line, hence entryCount - 1.
       if (this.topIndex + this.visibleRows < this.entryCount - 1) {   // more rows below
-         this.font.drawGlyph(g, (byte)'_', sbx, this.y + this.height - 12);
+         this.font.drawGlyph(g, (byte)'_', markX, this.y + this.height - 12);
       }
 
-      int rx;
-      int byt;
-      int lineHit;
-      int reswatbgBrdrint;
       if (this.prefixText != null) {
-         rx = 0;
+         int headerWidth = 0;
 
-         for(byt = 0; byt < this.prefixText.length; ++byt) {
-            switch(this.prefixText[byt]) {
+         for(int i = 0; i < this.prefixText.length; ++i) {
+            switch(this.prefixText[i]) {
             case -113:
              
-               rx += 4;
+               headerWidth += 4;
                break;
             case -112:
                break;
             default:
-               rx += this.font.widths[DataArchive.toUnsigned(this.prefixText[byt])] + padding;
+               headerWidth += this.font.widths[DataArchive.toUnsigned(this.prefixText[i])] + padding;
             }
          }
 
          // The header is centred using its measured width.
-         lineHit = this.x + (this.width - rx) / 2;
+         int headerX = this.x + (this.width - headerWidth) / 2;
 
-         for(reswatbgBrdrint = 0; reswatbgBrdrint < this.prefixText.length; ++reswatbgBrdrint) {
-            switch(this.prefixText[reswatbgBrdrint]) {
+         for(int i = 0; i < this.prefixText.length; ++i) {
+            switch(this.prefixText[i]) {
             case -113:
               
-               lineHit += 4;
+               headerX += 4;
                break;
             case -112:
                break;
             default:
-               lineHit += this.font.drawGlyph(g, this.prefixText[reswatbgBrdrint], lineHit, this.y + this.gap) + padding;
+               headerX += this.font.drawGlyph(g, this.prefixText[i], headerX, this.y + this.gap) + padding;
             }
          }
       }
 
-      for(rx = 0; rx < this.visibleRows && this.topIndex + rx < this.entryCount - 1; ++rx) {
+      for(int row = 0; row < this.visibleRows && this.topIndex + row < this.entryCount - 1; ++row) {
          
-         byt = this.rowStartX[rx];
-         int tx = this.rowY[rx];
-         lineHit = this.entryOffsets[this.topIndex + rx];
-         reswatbgBrdrint = this.entryOffsets[this.topIndex + rx + 1];
+         int glyphX = this.rowStartX[row];
+         int glyphY = this.rowY[row];
+         int start = this.entryOffsets[this.topIndex + row];
+         int end = this.entryOffsets[this.topIndex + row + 1];
 
-         for(int bgBrdr = lineHit; bgBrdr < reswatbgBrdrint; ++bgBrdr) {
-            switch(this.textData[bgBrdr]) {
+         for(int i = start; i < end; ++i) {
+            switch(this.textData[i]) {
             case -113:                      //space
-               byt += 4;
+               glyphX += 4;
                break;
             case -112:
                break;
             default:
-               byt += this.font.drawGlyph(g, this.textData[bgBrdr], byt, tx);
+               glyphX += this.font.drawGlyph(g, this.textData[i], glyphX, glyphY);
                // Spaces add 4 pixels; glyphs are followed by one pixel unless a space comes next.
-               if (bgBrdr + 1 < reswatbgBrdrint && this.textData[bgBrdr + 1] != -113) {  //one pixel between glyphs
-                  ++byt;
+               if (i + 1 < end && this.textData[i + 1] != -113) {  //one pixel between glyphs
+                  ++glyphX;
                }
             }
          }
