@@ -224,14 +224,14 @@ public abstract class GameScreen implements Runnable {
 		Image image = null;
 		// The path has the form "/XY.png", where the two spaces are filled with the two name bytes
 		// read from the stream.
-		byte[] upToFiveChars = new byte[7];
-		upToFiveChars[0] = '/';
-		upToFiveChars[1] = ' ';
-		upToFiveChars[2] = ' ';
-		upToFiveChars[3] = '.';
-		upToFiveChars[4] = 'p';
-		upToFiveChars[5] = 'n';
-		upToFiveChars[6] = 'g';
+		byte[] path = new byte[7];
+		path[0] = '/';
+		path[1] = ' ';
+		path[2] = ' ';
+		path[3] = '.';
+		path[4] = 'p';
+		path[5] = 'n';
+		path[6] = 'g';
 
 		byte flags = inputStream.readByte();
 		byte frameCount = inputStream.readByte();
@@ -246,18 +246,18 @@ public abstract class GameScreen implements Runnable {
 						break loadImage;
 					}
 
-					upToFiveChars[1] = inputStream.readByte();
-					upToFiveChars[2] = inputStream.readByte();
+					path[1] = inputStream.readByte();
+					path[2] = inputStream.readByte();
 					if ((flags & 16) != 0) {
-						int paletteKey = inputStream.readInt();
+						int imageSize = inputStream.readInt();
 						int paletteLength = inputStream.readInt();
 						byte[] paletteData = new byte[paletteLength];
 						inputStream.readFully(paletteData);
-						image = canvas.loadPaletteImage(new String(upToFiveChars), paletteKey, paletteData);
+						image = canvas.loadPaletteImage(new String(path), imageSize, paletteData);
 						break loadImage;
 					}
 
-					image = canvas.loadImage(new String(upToFiveChars));
+					image = canvas.loadImage(new String(path));
 					break loadImage;
 				}
 			}
