@@ -110,7 +110,7 @@ public class AnimSprite {
 				// The clip limits drawing to one frame; the image is shifted left by frameOffset
 				// to bring that frame under the clip.
 				g.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);
-				g.drawImage(this.image, this.posX - this.frameOffset, this.posY, 20);
+				g.drawImage(this.image, this.posX - this.frameOffset, this.posY, Graphics.TOP | Graphics.LEFT);
 			}
 		} catch (Exception ex) {}
 	}

@@ -73,7 +73,7 @@ public class DataArchive {
 	public byte drawGlyph(Graphics graphics, byte glyph, int x, int y) {
 		int glyphIndex = toUnsigned(glyph);
 		graphics.setClip(x, y, this.widths[glyphIndex], this.heights[glyphIndex]);
-		graphics.drawImage(this.sheet, x - glyphIndex % this.columns * this.cellWidth, y - glyphIndex / this.columns * this.cellHeight, 20);
+		graphics.drawImage(this.sheet, x - glyphIndex % this.columns * this.cellWidth, y - glyphIndex / this.columns * this.cellHeight, Graphics.TOP | Graphics.LEFT);
 		return this.widths[glyphIndex];
 	}
 }

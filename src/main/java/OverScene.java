@@ -299,7 +299,7 @@ public class OverScene extends GameScreen {
             // it scrolls.
             for(int x = this.rowOffset[row]; x < this.width; x += 64) {
                 graphics.setClip(x, y, 64, this.tileImage.getHeight());
-                graphics.drawImage(this.tileImage, x, y, 20);
+                graphics.drawImage(this.tileImage, x, y, Graphics.TOP | Graphics.LEFT);
             }
 
             // Row n scrolls n + 2 pixels left per frame and wraps back to 0 after a full 64-pixel

@@ -101,8 +101,7 @@ public class Sprite {
         }
 
         if (image != null) {
-            // Anchor 20 is TOP|LEFT, so the image's top-left corner sits at x, y.
-            g.drawImage(image, x, y, 20);
+            g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         if ((flags & 0x10) != 0) {

@@ -55,7 +55,7 @@ public class SpriteBuckets extends Sprite {
     }
 
     public void updateAll() {
-        for (byte i = 0; i < buckets.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < buckets.length; i++) {
             AnimSprite node = buckets[i];
             while (node != null) {
                 node.nextFrame();
@@ -67,7 +67,7 @@ public class SpriteBuckets extends Sprite {
 
     public void paint(Graphics g) {
         super.paint(g);
-        for (byte i = 0; i < buckets.length; i = (byte) (i + 1)) {
+        for (byte i = 0; i < buckets.length; i++) {
             AnimSprite node = buckets[i];
             while (node != null) {
                 if (node.hasImage) {
