@@ -234,7 +234,7 @@ public class LevelScreen extends GameScreen {
         } else {
             stop();
         }
-        SpiderManMobile.textLoader.stop2();
+        SpiderManMobile.soundPlayer.stop();
         canvas.removeAllCommands();
     }
 
@@ -289,7 +289,7 @@ public class LevelScreen extends GameScreen {
                 SpiderManMobile.setLevel((byte) 4);
                 markDirty();
             } else {
-                SpiderManMobile.textLoader.play2(1);
+                SpiderManMobile.soundPlayer.play(1);
             }
             GameScreen.canvas.removeBackCommand();
             canvas.setSelectCommand("OK");
@@ -348,13 +348,13 @@ public class LevelScreen extends GameScreen {
                         ((WebStrand) spriteSlots[21]).lineX2 = spriteSlots[21].posX + hero.current.dxTable[0];
                         ((WebStrand) spriteSlots[21]).lineY2 = spriteSlots[21].posY + hero.current.dyTable[0];
                         spriteSlots[21].hasImage = true;
-                        SpiderManMobile.textLoader.play2(3);
+                        SpiderManMobile.soundPlayer.play(3);
                     } else if (attackRequested && webCount < 3 && timers[18] < 1) {
                         webs[++webCount] = (AnimSprite) pollSlot((byte)18);
                         webs[webCount].hasImage = true;
                         webs[webCount].posX = hero.getRight();
                         layer.addToBucket(webs[webCount], (byte)4);
-                        SpiderManMobile.textLoader.play2(5);
+                        SpiderManMobile.soundPlayer.play(5);
                         timers[18] = 8;
                     }
                 }
@@ -435,8 +435,8 @@ public class LevelScreen extends GameScreen {
                             levelComplete = true;
                             SpiderManMobile.setLevel((byte) 3);
                         } else {
-                            SpiderManMobile.textLoader.release();
-                            SpiderManMobile.textLoader.play2(4);
+                            SpiderManMobile.soundPlayer.release();
+                            SpiderManMobile.soundPlayer.play(4);
                         }
                     }
                 }
@@ -479,7 +479,7 @@ public class LevelScreen extends GameScreen {
                                 layer.offsetX[4] = -scrollSpeed;
                                 timers[0] = cellSize * 2;
                                 hero.setFrame((byte)0);
-                                SpiderManMobile.textLoader.play2(2);
+                                SpiderManMobile.soundPlayer.play(2);
                                 break;
                             case 4:
                                 setScroll(0);

@@ -51,7 +51,7 @@ public class MapScreen extends GameScreen {
    }
 
    public void releaseScreen() {
-      SpiderManMobile.textLoader.release();
+      SpiderManMobile.soundPlayer.release();
       this.menu = null;
       this.background = null;
       this.frameData = (byte[][])null;
@@ -150,7 +150,7 @@ public class MapScreen extends GameScreen {
                this.menu.clear();
                // Frames 4 and 5 are the two texts of this menu, chosen by the setting value after
                // the toggle.
-               this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.enabled?0:1)]);
+               this.menu.setText(this.frameData[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
                this.markDirty();
                break;
             case 1:
@@ -247,7 +247,7 @@ public class MapScreen extends GameScreen {
             // The text set above is replaced with frame 4 or 5, since frame 4 alone does not
             // reflect the current setting.
             this.menu.clear();
-            this.menu.setText(this.frameData[4 + (SpiderManMobile.textLoader.enabled?0:1)]);
+            this.menu.setText(this.frameData[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
          }
 
          this.markDirty();

@@ -144,7 +144,7 @@ public class OverScene extends GameScreen {
         }else{
             this.stop();
         }
-        SpiderManMobile.textLoader.stop2();
+        SpiderManMobile.soundPlayer.stop();
         canvas.removeAllCommands();
     }
 
@@ -338,7 +338,7 @@ public class OverScene extends GameScreen {
                 --this.countdown;
                 if (this.countdown == -10) {
                     this.current = this.switchSprite(this.current, this.sprites[0]);
-                    SpiderManMobile.textLoader.play2(2);
+                    SpiderManMobile.soundPlayer.play(2);
                 } else if (this.countdown == -30) {
                     canvas.setSelectCommand("OK");
                     SpiderManMobile.setLevel((byte) 2);
@@ -502,7 +502,7 @@ public class OverScene extends GameScreen {
                 } else if (SpiderManMobile.lives <= 0) {
                     canvas.removeBackCommand();
                     canvas.setSelectCommand("OK");
-                    SpiderManMobile.textLoader.play2(1);
+                    SpiderManMobile.soundPlayer.play(1);
                     this.finished = true;
                     this.stop();
                 } else {
@@ -526,14 +526,14 @@ public class OverScene extends GameScreen {
                             this.layers.addToBucket(this.sprites[32 + this.webLane[web]], 2);
                             this.sprites[32 + this.webLane[web]].posX = this.columnX[this.webLane[web]];
                             this.sprites[32 + this.webLane[web]].posY = 0;
-                            SpiderManMobile.textLoader.play2(6);
+                            SpiderManMobile.soundPlayer.play(6);
                             break;
                         }
                     }
 
                     // The shot hit the lane the secondary sprite is in
                     if (this.webLane[web] == this.targetLane && (this.secondary.originX == 15 || this.secondary.originX == 18)) {
-                        SpiderManMobile.textLoader.play2(6);
+                        SpiderManMobile.soundPlayer.play(6);
                         this.secondary = this.switchSprite(this.secondary, this.sprites[19]);
                         this.layers.addToBucket(this.sprites[32 + this.targetLane], 2);
                         this.sprites[32 + this.targetLane].posX = this.columnX[this.targetLane];
@@ -601,8 +601,8 @@ public class OverScene extends GameScreen {
                                     SpiderManMobile.setLevel((byte) 3);
                                 }
 
-                                SpiderManMobile.textLoader.release();
-                                SpiderManMobile.textLoader.play2(4);
+                                SpiderManMobile.soundPlayer.release();
+                                SpiderManMobile.soundPlayer.play(4);
                                 this.current = this.switchSprite(this.current, this.sprites[4]);
                                 this.stepCount = 0;
                             }

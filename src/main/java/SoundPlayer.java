@@ -28,7 +28,6 @@ public final class SoundPlayer {
         this.soundData = new byte[hexSoundList.length][];
         this.sounds = new Sound[hexSoundList.length];
         for (int i = 0; i < hexSoundList.length; i++) {
-            soundData[i] = new byte[hexSoundList[i].length()];
             soundData[i] = hexToBytes(hexSoundList[i]);
             // Each Sound is then re-initialised with its own data.
             sounds[i] = new Sound(soundData[0], 1);
@@ -42,15 +41,15 @@ public final class SoundPlayer {
 
     }
 
-    public void play2(int index) {
+    public void play(int index) {
         if (enabled) {
-            stop2();
+            stop();
             currentIndex = index;
             sounds[currentIndex].play(1);
         }
     }
 
-    public void stop2() {
+    public void stop() {
         // currentIndex starts at 0, so this stops sound 0 even before anything was played.
         if (currentIndex > -1) sounds[currentIndex].stop();
     }

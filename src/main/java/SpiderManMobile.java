@@ -26,7 +26,7 @@ public class SpiderManMobile extends GameMidlet
     public static boolean shakeEnabled = true;
     private static byte[][] frameData;
     public static boolean soundOn = true;
-    public static SoundPlayer textLoader;
+    public static SoundPlayer soundPlayer;
     public static byte savedLevelState = -1;
     public static byte savedY = -1;
     public static byte savedFlags = 0;
@@ -52,7 +52,7 @@ public class SpiderManMobile extends GameMidlet
     public void onStart() {
         // Each string is handed to the sound player as loaded data; index 0 is the one played when
         // option 0 is selected.
-        String[] textData = {
+        String[] tunes = {
             "024A3A80C02251CA3902103702102B02103902103702102B021039021037021008961C81581582C8C145605607205605606E0560560720560B23051581C81581582C8C14560560720560560B2B051581582C9C14560B2B0515808054AB4C3564C241849AA30D2A120C2AD30D591028830E34D34B30A8882000",
             "024A3A80400191CA2ED2CD22D5916A8E35651A54A000",
             "024A3A80400191CA2AD30D5936A8D34E3164D854A000",
@@ -62,15 +62,15 @@ public class SpiderManMobile extends GameMidlet
             "024A3A80400171CE511A24DD0C50AD0951072800"
         };
         
-        textLoader = new SoundPlayer();
-        textLoader.load(textData);
+        soundPlayer = new SoundPlayer();
+        soundPlayer.load(tunes);
         
         // Must run before the sound player's enabled flag is set, since it may overwrite soundOn
         // from the stored record.
         loadRecords();
         
         // Apply the saved sound setting
-        textLoader.enabled = soundOn;
+        soundPlayer.enabled = soundOn;
         
         // Initialize sprite layer
         spriteLayer = new SpriteBuckets(2);
@@ -93,7 +93,7 @@ public class SpiderManMobile extends GameMidlet
         GameScreen.textList.setBounds(10, 10, GameScreen.width - 20, GameScreen.height - 20);
         // Record 0 of the popup file is the sound-on image and record 1 the sound-off image;
         // toggleSound uses the same mapping.
-        int soundIndex = textLoader.enabled ? 0 : 1;
+        int soundIndex = soundPlayer.enabled ? 0 : 1;
         byte[] sliderImage = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
         GameScreen.textList.setText(sliderImage);
         
@@ -152,7 +152,7 @@ public class SpiderManMobile extends GameMidlet
             pauseLayer.changeState(GameMidlet.nextState, (byte)0);
             
             if (option == 0) {
-                textLoader.play2(0);
+                soundPlayer.play(0);
             }
         }
     }
@@ -359,13 +359,13 @@ public class SpiderManMobile extends GameMidlet
     public static void toggleSound() {
         // Flipped first and persisted immediately, so the stored sound setting always matches the
         // player.
-        textLoader.enabled = !textLoader.enabled;
-        soundOn = textLoader.enabled;
+        soundPlayer.enabled = !soundPlayer.enabled;
+        soundOn = soundPlayer.enabled;
         
         saveRecords();
         
         if (!soundOn) {
-            textLoader.stop2();
+            soundPlayer.stop();
         }
         
         // Update the popup content using the static instance

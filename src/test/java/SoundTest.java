@@ -14,7 +14,7 @@ public class SoundTest {
     @Test
     public void poundTogglesSoundOnAnyScreenAndOnlyASoundOnGamePlaysEvents() {
         GameCanvas canvas = Emulator.start();
-        Sound[] sounds = (Sound[]) Emulator.field(SpiderManMobile.textLoader, "sounds");
+        Sound[] sounds = (Sound[]) Emulator.field(SpiderManMobile.soundPlayer, "sounds");
         Emulator.press(Canvas.KEY_POUND); // on the intro
         assertFalse(SpiderManMobile.soundOn);
         assertEquals(0, Emulator.savedGame()[0]);
