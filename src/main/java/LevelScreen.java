@@ -286,7 +286,7 @@ public class LevelScreen extends GameScreen {
         // At the level end this runs every update until the screen changes.
         if (levelComplete) {
             if (SpiderManMobile.lives > 0) {
-                SpiderManMobile.setLevel((byte) 4);
+                SpiderManMobile.showMessage((byte) 4);
                 markDirty();
             } else {
                 SpiderManMobile.soundPlayer.play(1);
@@ -302,7 +302,7 @@ public class LevelScreen extends GameScreen {
                 if (phase < 3) {
                     switch (actionTimer) {
                         case 0:
-                            SpiderManMobile.setLevel((byte) -1);
+                            SpiderManMobile.showMessage((byte) -1);
                             if (hero.frameIndex == 0) {
                                 hero.setFrame((byte)3);
                             }
@@ -314,11 +314,11 @@ public class LevelScreen extends GameScreen {
                             markDirty();
                             break;
                         case 7:
-                            SpiderManMobile.setLevel((byte) 1);
+                            SpiderManMobile.showMessage((byte) 1);
                             markDirty();
                             break;
                         case 11:
-                            SpiderManMobile.setLevel((byte) 0);
+                            SpiderManMobile.showMessage((byte) 0);
                             markDirty();
                             break;
                     }
@@ -430,10 +430,10 @@ public class LevelScreen extends GameScreen {
                         // Four updates of frozen world before the enemy is removed and scrolling
                         // resumes.
                         attackCooldown = 4;
-                        SpiderManMobile.onTick2();
+                        SpiderManMobile.loseLife();
                         if (SpiderManMobile.lives == 0) {
                             levelComplete = true;
-                            SpiderManMobile.setLevel((byte) 3);
+                            SpiderManMobile.showMessage((byte) 3);
                         } else {
                             SpiderManMobile.soundPlayer.release();
                             SpiderManMobile.soundPlayer.play(4);

@@ -81,7 +81,7 @@ public class OverScene extends GameScreen {
         // Field rows start below the 36-pixel top band and the top image, with 10 more pixels of
         // margin; this value sets only the row count, and renderScreen places the rows itself.
         int fieldTop = 36 + this.topImage.getHeight() + 10;
-        SpiderManMobile.setLevel((byte) 0);
+        SpiderManMobile.showMessage((byte) 0);
         // Rounds up to whole 16-pixel rows. The extra 20 pixels are reserved when shake is off, as
         // they are for baseY and the bottom image.
         this.rowCount = (byte) ((this.height - fieldTop - (SpiderManMobile.shakeEnabled ? 0 : 20) - 1) / 16 + 1);
@@ -341,21 +341,21 @@ public class OverScene extends GameScreen {
                     SpiderManMobile.soundPlayer.play(2);
                 } else if (this.countdown == -30) {
                     canvas.setSelectCommand("OK");
-                    SpiderManMobile.setLevel((byte) 2);
+                    SpiderManMobile.showMessage((byte) 2);
                 }
             }
         }
 
-        // Intro countdown: level 1 is shown at 5 and cleared at 0, and play starts only at 0.
+        // Intro countdown: message 1 is shown at 5 and cleared at 0, and play starts only at 0.
         if (this.countdown > 0) {
             --this.countdown;
             if (this.countdown == 0) {
-                SpiderManMobile.setLevel((byte)-1);
+                SpiderManMobile.showMessage((byte)-1);
                 this.markDirty();
             }
 
             if (this.countdown == 5) {
-                SpiderManMobile.setLevel((byte) 1);
+                SpiderManMobile.showMessage((byte) 1);
                 this.markDirty();
             }
 
@@ -596,9 +596,9 @@ public class OverScene extends GameScreen {
                             this.slotFlags[slot] |= 8;
                             // The player stands in this lane
                             if (this.lane == this.slotLane[slot] && this.current.originX != 1) {
-                                SpiderManMobile.onTick2();
+                                SpiderManMobile.loseLife();
                                 if (SpiderManMobile.lives <= 0) {
-                                    SpiderManMobile.setLevel((byte) 3);
+                                    SpiderManMobile.showMessage((byte) 3);
                                 }
 
                                 SpiderManMobile.soundPlayer.release();

@@ -13,18 +13,18 @@ public class SpiderManMobile extends GameMidlet
     public static byte currentState = -1;
     public static int tick;
     private static SpriteBuckets spriteLayer;
-    private static WrappedTextList loadingBar;
+    private static WrappedTextList messageBox;
     private static int scrollOffset = 0;
     private static AnimSprite[] webs;
     private static boolean webBlinkPending;
     private static int maxWebs = 3;
-    private static byte activeLevel = -1;
+    private static byte messageIndex = -1;
     private static byte shakeOffset;
     private static boolean shaking = false;
     private static byte shakeTimer;
     public static int lives = 3;
     public static boolean shakeEnabled = true;
-    private static byte[][] frameData;
+    private static byte[][] messages;
     public static boolean soundOn = true;
     public static SoundPlayer soundPlayer;
     public static byte savedLevelState = -1;
@@ -77,35 +77,35 @@ public class SpiderManMobile extends GameMidlet
         spriteLayer.setBounds(0, GameScreen.height - 20, GameScreen.width, 20);
         
         // Loading bar
-        loadingBar = GameScreen.createTextList();
-        int barWidth = 82;
-        loadingBar.setBorderColor(0);
-        loadingBar.setColors(0xFF0000, 0x800000); // Colors
-        // Centred horizontally; with a width of 176 the bar starts at x = (176 - 82) / 2 = 47.
-        loadingBar.setBounds((GameScreen.width - barWidth) / 2, (GameScreen.height - 20) / 2, barWidth, 20);
+        messageBox = GameScreen.createTextList();
+        int boxWidth = 82;
+        messageBox.setBorderColor(0);
+        messageBox.setColors(0xFF0000, 0x800000); // Colors
+        // Centred horizontally; with a width of 176 the box starts at x = (176 - 82) / 2 = 47.
+        messageBox.setBounds((GameScreen.width - boxWidth) / 2, (GameScreen.height - 20) / 2, boxWidth, 20);
         
         // Shake only if screen height < 112
         shakeEnabled = GameScreen.height < 112;
         
-        // Popup template, bounds and content for the current sound setting
-        byte[] template = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", 2);
-        GameScreen.textList.prefixText = template;
+        // Pause menu header, bounds and content for the current sound setting
+        byte[] pauseHeader = this.getCanvas().readResourceRecord("/mp.ctx", 2);
+        GameScreen.textList.prefixText = pauseHeader;
         GameScreen.textList.setBounds(10, 10, GameScreen.width - 20, GameScreen.height - 20);
         // Record 0 of the popup file is the sound-on image and record 1 the sound-off image;
         // toggleSound uses the same mapping.
         int soundIndex = soundPlayer.enabled ? 0 : 1;
-        byte[] sliderImage = ((GameMidlet)this).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
-        GameScreen.textList.setText(sliderImage);
+        byte[] pauseItems = this.getCanvas().readResourceRecord("/mp.ctx", soundIndex);
+        GameScreen.textList.setText(pauseItems);
         
         menu = new GameScreen2();
         
         // Show the first screen
         IntroScreen logoScreen = new IntroScreen();
-        ((GameMidlet)this).getCanvas().setScreen(logoScreen);
+        this.getCanvas().setScreen(logoScreen);
     }
     
     public void onStop() {
-        ((GameMidlet)this).getCanvas().screen.stop();
+        this.getCanvas().screen.stop();
     }
     
     /**
@@ -125,7 +125,7 @@ public class SpiderManMobile extends GameMidlet
         }
         
         currentState = option;
-        ((GameMidlet)this).getCanvas().setScreen(menu);
+        this.getCanvas().setScreen(menu);
         menu.setStage(currentState, (byte)0);
     }
     
@@ -135,8 +135,8 @@ public class SpiderManMobile extends GameMidlet
      */
     public void onSelectOption(byte option) {
         if (savedScreen != null) {
-            ((GameMidlet)this).releaseScreen(((GameMidlet)this).getCanvas().screen);
-            ((GameMidlet)this).getCanvas().screen = savedScreen;
+            this.releaseScreen(this.getCanvas().screen);
+            this.getCanvas().screen = savedScreen;
             GameMidlet.screenState = savedState;
             savedScreen.showSelectMenu();
             savedScreen = null;
@@ -148,7 +148,7 @@ public class SpiderManMobile extends GameMidlet
                 pauseLayer = new MapScreen();
             }
             
-            ((GameMidlet)this).getCanvas().setScreen(pauseLayer);
+            this.getCanvas().setScreen(pauseLayer);
             pauseLayer.changeState(GameMidlet.nextState, (byte)0);
             
             if (option == 0) {
@@ -249,12 +249,12 @@ public class SpiderManMobile extends GameMidlet
             createWebs();
         }
         
-        ((GameMidlet)this).getCanvas().setScreen(screen);
+        this.getCanvas().setScreen(screen);
         screen = null;
     }
     
     private void createWebs() {
-        Image webImage = ((GameMidlet)this).getCanvas().loadImage("/xi.png");
+        Image webImage = this.getCanvas().loadImage("/xi.png");
         // One icon per possible life; icons past the current life count start at frame offset 32.
         webs = new AnimSprite[maxWebs];
         
@@ -272,11 +272,11 @@ public class SpiderManMobile extends GameMidlet
             spriteLayer.addToBucket(webs[i], 1);
         }
         
-        frameData = new byte[5][];
-        // Five message records are cached here, indexed by setLevel's argument; they are released
+        messages = new byte[5][];
+        // Five message records are cached here, indexed by showMessage's argument; they are released
         // together with the icons.
         for (int i = 0; i < 5; i++) {
-            frameData[i] = ((GameMidlet)this).getCanvas().readResourceRecord("/h.ctx", i);
+            messages[i] = this.getCanvas().readResourceRecord("/h.ctx", i);
         }
         
         // A new icon row starts unshifted so the shake offsets stay balanced.
@@ -297,7 +297,7 @@ public class SpiderManMobile extends GameMidlet
         }
         
         webs = null;
-        frameData = (byte[][])null;
+        messages = null;
     }
     
     /**
@@ -307,12 +307,12 @@ public class SpiderManMobile extends GameMidlet
     public void onFireKey(byte key) {
         if (key != 1) {
             GameScreen.selectOpen = false;
-            ((GameMidlet)this).getCanvas().removeAllCommands();
+            this.getCanvas().removeAllCommands();
         }
         
         switch (key) {
             case 0:
-                ((GameMidlet)this).getCanvas().screen.onPause();
+                this.getCanvas().screen.onPause();
                 break;
                 
             case 1:
@@ -321,7 +321,7 @@ public class SpiderManMobile extends GameMidlet
                 
             case 2:
                 // The current screen is parked so onSelectOption can return to it from the menu.
-                savedScreen = ((GameMidlet)this).getCanvas().screen;
+                savedScreen = this.getCanvas().screen;
                 savedState = GameMidlet.screenState;
                 
                 switch (GameMidlet.screenState) {
@@ -371,15 +371,15 @@ public class SpiderManMobile extends GameMidlet
         // Update the popup content using the static instance
         GameScreen.textList.clear();
         int soundIndex = soundOn ? 0 : 1;
-        byte[] sliderImage = ((GameMidlet)instance).getCanvas().readResourceRecord("/mp.ctx", soundIndex);
-        GameScreen.textList.setText(sliderImage);
+        byte[] pauseItems = instance.getCanvas().readResourceRecord("/mp.ctx", soundIndex);
+        GameScreen.textList.setText(pauseItems);
     }
     
     /**
      * Removes one life. The icon for the lost life gets offset 16 now, and updateShake changes it
      * to offset 32 on its next call.
      */
-    public static void onTick2() {
+    public static void loseLife() {
         // Lose a life and mark its icon; updateShake changes the mark afterwards
         if (lives > 0) {
             // Clamped so a lives count above the icon count still marks the last icon.
@@ -390,17 +390,17 @@ public class SpiderManMobile extends GameMidlet
         stopShake();
     }
     
-    public static void setLevel(byte level) {
-        activeLevel = level;
-        loadingBar.clear();
+    public static void showMessage(byte index) {
+        messageIndex = index;
+        messageBox.clear();
         
-        if (activeLevel != -1) {
-            loadingBar.setVisible();
-            loadingBar.clear();
+        if (messageIndex != -1) {
+            messageBox.setVisible();
+            messageBox.clear();
             
-            // Out-of-range or missing records leave the bar open but empty rather than failing.
-            if (activeLevel >= 0 && activeLevel < frameData.length && frameData[activeLevel] != null) {
-                loadingBar.setText(frameData[activeLevel]);
+            // Out-of-range or missing records leave the box open but empty rather than failing.
+            if (messageIndex >= 0 && messageIndex < messages.length && messages[messageIndex] != null) {
+                messageBox.setText(messages[messageIndex]);
             }
             
             stopShake();
@@ -411,8 +411,8 @@ public class SpiderManMobile extends GameMidlet
         g.setClip(0, 0, GameScreen.width, GameScreen.height);
         spriteLayer.paint(g);
         
-        if (activeLevel != -1) {
-            loadingBar.paint(g);
+        if (messageIndex != -1) {
+            messageBox.paint(g);
         }
     }
     

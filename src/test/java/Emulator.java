@@ -229,10 +229,10 @@ public final class Emulator {
 
     /** The text the message box shows, or null while it is closed. */
     public static byte[] message() {
-        if (((Byte) field(SpiderManMobile.class, "activeLevel")).byteValue() == -1) {
+        if (((Byte) field(SpiderManMobile.class, "messageIndex")).byteValue() == -1) {
             return null;
         }
-        return ((WrappedTextList) field(SpiderManMobile.class, "loadingBar")).textData;
+        return ((WrappedTextList) field(SpiderManMobile.class, "messageBox")).textData;
     }
 
     /** The record of the saved game: sound, saved stage, saved tick and progress. */
