@@ -63,7 +63,7 @@ public class GameScreen2 extends GameScreen {
             case 13:
                 // Back leads to option 3 for states 0 to 3 and option 4 for state 4; other states
                 // ignore it.
-                switch (SpiderManMobile.currentState) {
+                switch (SpiderManMobile.currentPage) {
                     case 0:
                     case 1:
                     case 2:

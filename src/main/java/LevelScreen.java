@@ -92,36 +92,36 @@ public class LevelScreen extends GameScreen {
 
     //called whenever a level begins; sets the difficulty from the level number
     public void onEnter() {
-        switch (SpiderManMobile.tick) {
+        switch (SpiderManMobile.round) {
             case 1: case 2:
                 tier = 0;
                 minGap = 9;
                 threshold = 80;
-                delay = 80 - 5 * SpiderManMobile.tick;
+                delay = 80 - 5 * SpiderManMobile.round;
                 break;
             case 3: case 4:
                 tier = 0;
                 minGap = 8;
                 threshold = 80;
-                delay = 80 - 5 * SpiderManMobile.tick;
+                delay = 80 - 5 * SpiderManMobile.round;
                 break;
             case 5: case 6:
                 tier = 1;
                 minGap = 7;
                 threshold = 80;
-                delay = 80 - 5 * SpiderManMobile.tick;
+                delay = 80 - 5 * SpiderManMobile.round;
                 break;
             case 7: case 8: case 9:
                 tier = 1;
                 minGap = 6;
                 threshold = 80;
-                delay = 80 - 5 * SpiderManMobile.tick;
+                delay = 80 - 5 * SpiderManMobile.round;
                 break;
             case 10: case 11: case 12: case 13: case 14:
                 tier = 2;
                 minGap = 5;
                 threshold = 0;
-                delay = 35 - 2 * (SpiderManMobile.tick - 10);
+                delay = 35 - 2 * (SpiderManMobile.round - 10);
                 break;
             default:
                 tier = 2;
@@ -173,11 +173,11 @@ public class LevelScreen extends GameScreen {
         }
 
         // Level 1 gives (150 + 50 + 2) * 2 = 404 spawn steps.
-        levelLength = ((150 + (50 * SpiderManMobile.tick)) + 2) * 2;
+        levelLength = ((150 + (50 * SpiderManMobile.round)) + 2) * 2;
 
         // Capped at 16; it bounds the random multiplier for long segment gaps and is at least 1 as
-        // long as tick is at least 1.
-        maxStep = SpiderManMobile.tick < 16 ? SpiderManMobile.tick : 16;
+        // long as round is at least 1.
+        maxStep = SpiderManMobile.round < 16 ? SpiderManMobile.round : 16;
 
         timers[5] = 2;
         timers[9] = 8;
@@ -531,9 +531,9 @@ public class LevelScreen extends GameScreen {
                             timers[3] = 6;
                             if (levelLength > 1) {
                                 timers[5] = 20;
-                                // The chance of a short gap is tick / (8 + 2 * tick), for example
+                                // The chance of a short gap is round / (8 + 2 * round), for example
                                 // 1 in 10 at level 1 and close to one half at high levels.
-                                if ((random.nextInt() >>> 1) % (8 + 2 * SpiderManMobile.tick) < SpiderManMobile.tick) {
+                                if ((random.nextInt() >>> 1) % (8 + 2 * SpiderManMobile.round) < SpiderManMobile.round) {
                                     // short distance to the next segment
                                     timers[4] = (timers[5] + 5 + ((random.nextInt() >>> 1) % 3) * 2) * 2;
                                 } else {

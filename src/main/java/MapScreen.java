@@ -95,13 +95,13 @@ public class MapScreen extends GameScreen {
                // The saved level is stored one higher than the level index, so a stored 0 means
                // nothing to resume and gives -1 here.
                i = (byte)(i - 1);
-               byte y = SpiderManMobile.savedY;
-               if(i < 0 || y < 0) {
+               byte round = SpiderManMobile.savedRound;
+               if(i < 0 || round < 0) {
                   return;
                }
 
-               SpiderManMobile.tick = y;
-               SpiderManMobile.demoMode = true;
+               SpiderManMobile.round = round;
+               SpiderManMobile.storyMode = true;
                getMidlet().onLoadScreen(i);
                break;
             case 5:
@@ -111,23 +111,23 @@ public class MapScreen extends GameScreen {
          case 1:
             switch(this.menu.getCursor()) {
             case 0:
-               SpiderManMobile.tick = 1;
-               SpiderManMobile.demoMode = true;
+               SpiderManMobile.round = 1;
+               SpiderManMobile.storyMode = true;
                getMidlet().onLoadScreen((byte)10);
                break;
             case 1:
-               SpiderManMobile.demoMode = false;
+               SpiderManMobile.storyMode = false;
                getMidlet().onSelectOption((byte)2);
             }
             break;
          case 2:
             switch(this.menu.getCursor()) {
             case 0:
-               SpiderManMobile.tick = 1;
+               SpiderManMobile.round = 1;
                getMidlet().onLoadScreen((byte)10);
                break;
             case 1:
-               SpiderManMobile.tick = 1;
+               SpiderManMobile.round = 1;
                getMidlet().onLoadScreen((byte)14);
             }
             break;
@@ -214,7 +214,7 @@ public class MapScreen extends GameScreen {
             GameScreen.canvas.removeAllCommands();
             GameScreen.canvas.setSelectDefault();
             GameScreen.canvas.setExitCommand();
-            if(SpiderManMobile.savedLevelState - 1 >= 0 && SpiderManMobile.savedY >= 0) {
+            if(SpiderManMobile.savedLevelState - 1 >= 0 && SpiderManMobile.savedRound >= 0) {
                break;
             }
 
@@ -224,7 +224,7 @@ public class MapScreen extends GameScreen {
          case 1:
          case 2:
          case 3:
-            i = SpiderManMobile.savedFlags;
+            i = SpiderManMobile.savedProgress;
             switch(this.state) {
             case 1:
                if(i < 1) {

@@ -59,12 +59,12 @@ public class MenuScreen extends GameScreen {
                     case 0:
                         panel.clear();
                         stage = 1;
-                        if (SpiderManMobile.demoMode) {
+                        if (SpiderManMobile.storyMode) {
                             // screenState plus one names the next state; only 11 and 15 give
-                            // demo-mode text.
+                            // story-mode text.
                             switch (getMidlet().screenState + 1) {
                                 case 11:
-                                    switch (SpiderManMobile.tick) {
+                                    switch (SpiderManMobile.round) {
                                         case 1:
                                             title = 0;
                                             break;
@@ -79,14 +79,14 @@ public class MenuScreen extends GameScreen {
                                     break;
                                 case 15:
                                     panel.clear();
-                                    // In demo mode level is (tick+1)/5+1, so tick 4 gives level 2
-                                    // and tick 9 gives level 3.
-                                    loadLevel(SpiderManMobile.demoMode ? (SpiderManMobile.tick + 1) / 5 + 1 : SpiderManMobile.tick);
+                                    // In story mode level is (round+1)/5+1, so round 4 gives level 2
+                                    // and round 9 gives level 3.
+                                    loadLevel(SpiderManMobile.storyMode ? (SpiderManMobile.round + 1) / 5 + 1 : SpiderManMobile.round);
                                     stage = 2;
                                     break;
                             }
                         } else {
-                            loadLevel(SpiderManMobile.tick);
+                            loadLevel(SpiderManMobile.round);
                             stage = 2;
                         }
                         break;
@@ -95,13 +95,13 @@ public class MenuScreen extends GameScreen {
                         return;
                     case 1:
                         panel.clear();
-                        loadLevel(SpiderManMobile.demoMode ? (SpiderManMobile.tick + 1) / 5 + 1 : SpiderManMobile.tick);
+                        loadLevel(SpiderManMobile.storyMode ? (SpiderManMobile.round + 1) / 5 + 1 : SpiderManMobile.round);
                         stage = 2;
                         break;
                     case 2:
-                        // A title page is shown only outside demo mode at tick 1; otherwise the
+                        // A title page is shown only outside story mode at round 1; otherwise the
                         // game moves on at once.
-                        if (SpiderManMobile.demoMode || SpiderManMobile.tick != 1) {
+                        if (SpiderManMobile.storyMode || SpiderManMobile.round != 1) {
                             advanceTo((byte) (getMidlet().screenState + 1));
                             return;
                         } else {
@@ -120,27 +120,27 @@ public class MenuScreen extends GameScreen {
                         }
                         break;
                     case 3:
-                        // A message shows once each time tick/5 grows past the saved value, and
+                        // A message shows once each time round/5 grows past the saved value, and
                         // the new value is saved so it is not shown again.
-                        if (SpiderManMobile.tick != 10 && SpiderManMobile.savedFlags < SpiderManMobile.tick / 5) {
+                        if (SpiderManMobile.round != 10 && SpiderManMobile.savedProgress < SpiderManMobile.round / 5) {
                             int title3 = 14;
                             stage = 5;
                             panel.clear();
-                            switch (SpiderManMobile.tick) {
+                            switch (SpiderManMobile.round) {
                                 case 15:
                                     title3 = 16;
                                     break;
                             }
                             panel.setText(canvas.readResourceRecord("/t.ctx", title3));
-                            SpiderManMobile.savedFlags = (byte) (SpiderManMobile.tick / 5);
+                            SpiderManMobile.savedProgress = (byte) (SpiderManMobile.round / 5);
                             SpiderManMobile.saveRecords();
                             break;
                         }
                         // nothing new to show: continue as in stage 5
                     case 5:
-                        // Above tick 10 leave the menu; otherwise return to the hidden-panel
+                        // Above round 10 leave the menu; otherwise return to the hidden-panel
                         // stage.
-                        if (SpiderManMobile.tick > 10) {
+                        if (SpiderManMobile.round > 10) {
                             showStage((byte) 0);
                         } else {
                             stage = 0;
@@ -160,11 +160,11 @@ public class MenuScreen extends GameScreen {
      * commands.
      */
     public void onPause() {
-        if (SpiderManMobile.demoMode && getMidlet().screenState == 10 && SpiderManMobile.tick != 1) {
+        if (SpiderManMobile.storyMode && getMidlet().screenState == 10 && SpiderManMobile.round != 1) {
             int title = 3;
             panel.clear();
             stage = 3;
-            switch (SpiderManMobile.tick) {
+            switch (SpiderManMobile.round) {
                 case 10:
                     title = 4;
                     break;

@@ -32,7 +32,7 @@ public class OverScene extends GameScreen {
     public void onEnter() {
         spriteCount = 0;
         // Ticks per slot phase, shorter at higher levels
-        hitDelay = (byte)(18 - (byte)Math.min(6,SpiderManMobile.tick));
+        hitDelay = (byte)(18 - (byte)Math.min(6,SpiderManMobile.round));
         random = new Random();
         this.laneBlocked = new boolean[4];
         this.webLane = new byte[2];
@@ -155,9 +155,9 @@ public class OverScene extends GameScreen {
             canvas.setBackCommand("OK");
         } else {
             canvas.setBackCommand("Pause");
-            // The tick period starts at 70 ms and falls by 2 ms per tick, down to 50 ms from tick
+            // The tick period starts at 70 ms and falls by 2 ms per round, down to 50 ms from round
             // 10 onward.
-            this.start((long)(70 - Math.min(20, SpiderManMobile.tick * 2)));
+            this.start((long)(70 - Math.min(20, SpiderManMobile.round * 2)));
         }
     }
 
@@ -394,13 +394,13 @@ public class OverScene extends GameScreen {
                         }
                     }
 
-                    // The chance of starting a drop is one in max(1, 9 - tick) per tick, and drops
+                    // The chance of starting a drop is one in max(1, 9 - round) per tick, and drops
                     // happen only while lives remain.
-                    if (this.secondary.originX == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.tick) == 0 && SpiderManMobile.lives > 0) {
+                    if (this.secondary.originX == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.round) == 0 && SpiderManMobile.lives > 0) {
                         pickedLane = (byte)((this.random.nextInt() >>> 1) % 4);
                         byte slot;
-                        // From tick 6 onward, blocked lanes can still receive drops.
-                        if (pickedLane != this.targetLane && (!this.laneBlocked[pickedLane] || SpiderManMobile.tick >= 6)) {
+                        // From round 6 onward, blocked lanes can still receive drops.
+                        if (pickedLane != this.targetLane && (!this.laneBlocked[pickedLane] || SpiderManMobile.round >= 6)) {
                             byte busy = 0;
 
                             for(slot = 0; slot < 4; ++slot) {
@@ -439,13 +439,13 @@ public class OverScene extends GameScreen {
                     break;
                 case 16:
                 case 17:
-                    // Sprite 17 moves left and sprite 16 moves right at 2 + tick pixels per tick.
+                    // Sprite 17 moves left and sprite 16 moves right at 2 + round pixels per tick.
                     // When a step reaches or passes the column, the sprite returns to 15. It may
                     // overshoot by up to one step.
                     if (17 == this.secondary.originX && this.columnX[this.targetLane] - this.secondary.posX < 0) {
-                        this.secondary.posX -= 2 + SpiderManMobile.tick;
+                        this.secondary.posX -= 2 + SpiderManMobile.round;
                     } else if (16 == this.secondary.originX && this.columnX[this.targetLane] - this.secondary.posX > 0) {
-                        this.secondary.posX += 2 + SpiderManMobile.tick;
+                        this.secondary.posX += 2 + SpiderManMobile.round;
                     } else {
                         this.secondary = this.switchSprite(this.secondary, this.sprites[15]);
                     }
@@ -453,8 +453,8 @@ public class OverScene extends GameScreen {
                     this.sprites[14].posX = this.secondary.posX - 15;
                     break;
                 case 18:
-                    // Sprite 18 holds for 11 - tick ticks, then returns to 15.
-                    if (this.waitTicks < 11 - SpiderManMobile.tick) {
+                    // Sprite 18 holds for 11 - round ticks, then returns to 15.
+                    if (this.waitTicks < 11 - SpiderManMobile.round) {
                         waitTicks++;
                     } else {
                         this.secondary = this.switchSprite(this.secondary, this.sprites[15]);
@@ -462,7 +462,7 @@ public class OverScene extends GameScreen {
                     }
             }
 
-            byte bonus = (byte)Math.min(20, SpiderManMobile.tick / 2);
+            byte bonus = (byte)Math.min(20, SpiderManMobile.round / 2);
             if (this.current == this.sprites[1]) {
                 int distance = this.columnX[this.lane] - this.current.posX;
                 if (!this.facingLeft && distance > 0) {
@@ -486,7 +486,7 @@ public class OverScene extends GameScreen {
                     this.stepCount = 0;
                 }
             } else if (this.current == this.sprites[3]) {
-                // The shot pose and the hit pose (sprite 4) each last 6 plus min(20, tick / 2)
+                // The shot pose and the hit pose (sprite 4) each last 6 plus min(20, round / 2)
                 // ticks.
                 if (this.stepCount < 6 + bonus) {
                     ++this.stepCount;

@@ -10,8 +10,8 @@ import javax.microedition.rms.RecordStore;
 public class SpiderManMobile extends GameMidlet
 {
     // Static variables
-    public static byte currentState = -1;
-    public static int tick;
+    public static byte currentPage = -1;
+    public static int round;
     private static SpriteBuckets spriteLayer;
     private static WrappedTextList messageBox;
     private static int scrollOffset = 0;
@@ -28,9 +28,9 @@ public class SpiderManMobile extends GameMidlet
     public static boolean soundOn = true;
     public static SoundPlayer soundPlayer;
     public static byte savedLevelState = -1;
-    public static byte savedY = -1;
-    public static byte savedFlags = 0;
-    public static boolean demoMode;
+    public static byte savedRound = -1;
+    public static byte savedProgress = 0;
+    public static boolean storyMode;
     private static SpiderManMobile instance;
     public static GameScreen savedScreen;
     private static byte savedState;
@@ -45,7 +45,7 @@ public class SpiderManMobile extends GameMidlet
     
     public SpiderManMobile() {
         screenState = 1;
-        tick = 1;
+        round = 1;
         instance = this;
     }
     
@@ -124,9 +124,9 @@ public class SpiderManMobile extends GameMidlet
                 break;
         }
         
-        currentState = option;
+        currentPage = option;
         this.getCanvas().setScreen(menu);
-        menu.setStage(currentState, (byte)0);
+        menu.setStage(currentPage, (byte)0);
     }
     
     /**
@@ -161,32 +161,32 @@ public class SpiderManMobile extends GameMidlet
         switch (key) {
             case 5:
             case 6:
-                if (demoMode) {
+                if (storyMode) {
                     savedLevelState = -1;
                     saveRecords();
                 }
                 onSelectOption((byte)0);
                 break;
                 
-            // Key 7 advances the level: each screen state moves to the next screen, and tick
-            // counts completed stages. In demo mode tick jumps from 1 to 5, then rises by 5.
+            // Key 7 advances the level: each screen state moves to the next screen, and round
+            // counts completed stages. In story mode round jumps from 1 to 5, then rises by 5.
             case 7:
-                if (demoMode) {
+                if (storyMode) {
                     switch (GameMidlet.screenState) {
                         case 11:
                             onLoadScreen((byte)14);
                             break;
                         case 15:
-                            if (tick == 1) {
-                                tick = 5;
+                            if (round == 1) {
+                                round = 5;
                             } else {
-                                tick += 5;
+                                round += 5;
                             }
                             onLoadScreen((byte)10);
                             break;
                     }
                 } else {
-                    tick++;
+                    round++;
                     switch (GameMidlet.screenState) {
                         case 11:
                             onLoadScreen((byte)10);
@@ -229,11 +229,11 @@ public class SpiderManMobile extends GameMidlet
         // Only level screens get life icons. The inner check for 10, 12 and 14 can never be true
         // here.
         if (screenType == 11 || screenType == 13 || screenType == 15) {
-            // Lives reset to 3 in demo mode, on the first stage or after losing all lives.
-            // Otherwise every third stage (tick 4, 7, 10...) grants a life, up to 5.
-            if (demoMode || tick == 1 || lives == 0) {
+            // Lives reset to 3 in story mode, on the first stage or after losing all lives.
+            // Otherwise every third stage (round 4, 7, 10...) grants a life, up to 5.
+            if (storyMode || round == 1 || lives == 0) {
                 maxWebs = lives = 3;
-            } else if ((tick - 1) % 3 == 0 && 
+            } else if ((round - 1) % 3 == 0 && 
                        screenType != 10 && 
                        screenType != 12 && 
                        screenType != 14) {
@@ -337,13 +337,13 @@ public class SpiderManMobile extends GameMidlet
                 break;
                 
             case 3:
-                if (demoMode) {
+                if (storyMode) {
                     // An even state is stored as the following odd state, so 10 is saved as 11 and
                     // 14 as 15, the level screens that follow those cutscenes.
                     savedLevelState = (GameMidlet.screenState % 2 == 0) 
                         ? (byte)(GameMidlet.screenState + 1) 
                         : GameMidlet.screenState;
-                    savedY = (byte)tick;
+                    savedRound = (byte)round;
                     saveRecords();
                 }
                 clearWebs();
@@ -501,14 +501,14 @@ public class SpiderManMobile extends GameMidlet
             if (data.length >= 4) {
                 soundOn = (data[0] == 1);
                 savedLevelState = data[1];
-                savedY = data[2];
-                savedFlags = data[3];
+                savedRound = data[2];
+                savedProgress = data[3];
             }
         } catch (Exception e) {}
     }
     
     /**
-     * Byte layout: 0 is the sound flag, 1 the saved level state, 2 the saved tick and 3 the flags.
+     * Byte layout: 0 is the sound flag, 1 the saved level state, 2 the saved round and 3 the progress.
      */
     public static void saveRecords() {
         try {
@@ -516,8 +516,8 @@ public class SpiderManMobile extends GameMidlet
             byte[] data = new byte[4];
             data[0] = (byte)(soundOn ? 1 : 0);
             data[1] = savedLevelState;
-            data[2] = savedY;
-            data[3] = savedFlags;
+            data[2] = savedRound;
+            data[3] = savedProgress;
             
             store.setRecord(1, data, 0, data.length);
             store.closeRecordStore();

@@ -20,7 +20,7 @@ public class ArcadeTest {
         assertEquals(1, menu.state);
 
         Emulator.back();
-        SpiderManMobile.savedFlags = 1; // progress a story saves when it unlocks the arcade
+        SpiderManMobile.savedProgress = 1; // progress a story saves when it unlocks the arcade
         Emulator.select();
         assertFalse(menu.menu.selected[1]);
         Emulator.key(Canvas.DOWN);
@@ -32,19 +32,19 @@ public class ArcadeTest {
         assertSame(menu, canvas.screen);
 
         Emulator.back();
-        SpiderManMobile.savedFlags = 3;
+        SpiderManMobile.savedProgress = 3;
         Emulator.select(); // arcade again
         assertFalse(menu.menu.selected[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // level three
         Emulator.select();
         OverScene scene = Emulator.selectAndHold();
-        assertEquals(1, SpiderManMobile.tick);
+        assertEquals(1, SpiderManMobile.round);
         LevelThree.win(scene);
         Emulator.select();
         assertTrue(canvas.screen instanceof MenuScreen);
         assertEquals(14, GameMidlet.screenState);
-        assertEquals(2, SpiderManMobile.tick);
+        assertEquals(2, SpiderManMobile.round);
         Emulator.assertNoErrors();
     }
 }

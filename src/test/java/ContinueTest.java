@@ -27,7 +27,7 @@ public class ContinueTest {
         LevelThree.win(Emulator.<OverScene>selectAndHold());
         Emulator.select();
         assertEquals(10, GameMidlet.screenState);
-        assertEquals(5, SpiderManMobile.tick);
+        assertEquals(5, SpiderManMobile.round);
 
         Emulator.back(); // pause
         Emulator.key(Canvas.DOWN);
@@ -36,7 +36,7 @@ public class ContinueTest {
         Emulator.select(); // quit
         MapScreen menu = (MapScreen) canvas.screen;
         assertEquals(0, menu.state);
-        assertArrayEquals(new byte[] {1, 11, 5, 0}, Emulator.savedGame()); // sound, stage, tick, progress
+        assertArrayEquals(new byte[] {1, 11, 5, 0}, Emulator.savedGame()); // sound, stage, round, progress
 
         continueAtTheSavedStage(menu);
         Emulator.back();
@@ -71,6 +71,6 @@ public class ContinueTest {
         Emulator.select(); // continue
         assertTrue(Emulator.canvas.screen instanceof MenuScreen);
         assertEquals(10, GameMidlet.screenState);
-        assertEquals(5, SpiderManMobile.tick);
+        assertEquals(5, SpiderManMobile.round);
     }
 }

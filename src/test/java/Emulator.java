@@ -235,7 +235,7 @@ public final class Emulator {
         return ((WrappedTextList) field(SpiderManMobile.class, "messageBox")).textData;
     }
 
-    /** The record of the saved game: sound, saved stage, saved tick and progress. */
+    /** The record of the saved game: sound, saved stage, saved round and progress. */
     public static byte[] savedGame() {
         try {
             RecordStore store = RecordStore.openRecordStore("SMM", false);

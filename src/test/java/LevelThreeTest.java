@@ -16,7 +16,7 @@ public class LevelThreeTest {
     @Test
     public void countdownMovesShotsDropsAndGameOver() {
         GameCanvas canvas = Emulator.start();
-        SpiderManMobile.savedFlags = 3; // a saved game that has unlocked level three in the arcade
+        SpiderManMobile.savedProgress = 3; // a saved game that has unlocked level three in the arcade
         Emulator.rootMenu();
         Emulator.select(); // new game
         Emulator.key(Canvas.DOWN);

@@ -10,7 +10,7 @@ public class LifeIconsTest {
     @Test
     public void arcadeWinsMoveOnAndEveryThirdStageGivesALifeUpToFive() {
         GameCanvas canvas = Emulator.start();
-        SpiderManMobile.savedFlags = 1; // a saved game that has unlocked the arcade
+        SpiderManMobile.savedProgress = 1; // a saved game that has unlocked the arcade
         Emulator.rootMenu();
         Emulator.select(); // new game
         Emulator.key(Canvas.DOWN);
@@ -18,7 +18,7 @@ public class LifeIconsTest {
         Emulator.select(); // level one
         int[] lives = {3, 3, 3, 4, 4, 4, 5, 5, 5, 5};
         for (int stage = 1; stage <= lives.length; stage++) {
-            assertEquals(stage, SpiderManMobile.tick);
+            assertEquals(stage, SpiderManMobile.round);
             Emulator.select();
             if (stage == 1) {
                 Emulator.select(); // the title page before the first arcade stage

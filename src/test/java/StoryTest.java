@@ -40,11 +40,11 @@ public class StoryTest {
         Emulator.select();
         panel = (MenuScreen) canvas.screen;
         assertEquals(10, GameMidlet.screenState);
-        assertEquals(5, SpiderManMobile.tick);
+        assertEquals(5, SpiderManMobile.round);
         assertArrayEquals(Emulator.record("/t.ctx", 3), text(panel));
         Emulator.select();
         assertArrayEquals(Emulator.record("/t.ctx", 14), text(panel)); // the arcade is unlocked
-        assertEquals(1, SpiderManMobile.savedFlags);
+        assertEquals(1, SpiderManMobile.savedProgress);
         assertEquals(1, Emulator.savedGame()[3]);
 
         Emulator.select();
