@@ -181,7 +181,7 @@ public class GameCanvas extends Canvas implements CommandListener {
                     key = 51;
                     break;
                 case KEY_POUND:
-                    GameScreen.midlet.onTick();
+                    GameScreen.midlet.onPoundKey();
                     return;
             }
             if (GameScreen.selectOpen) {

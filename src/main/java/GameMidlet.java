@@ -15,12 +15,12 @@ public abstract class GameMidlet extends MIDlet {
 
     public abstract void onStop();
 
-    public abstract void onTick();
+    public abstract void onPoundKey();
 
     // screen handlers
-    public abstract void onSelectOption(byte id);
+    public abstract void showMenu(byte id);
 
-    public abstract void onMenuMove(byte dir);
+    public abstract void showPage(byte page);
 
     public abstract void onLoadScreen(byte id);
 

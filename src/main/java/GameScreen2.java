@@ -7,28 +7,28 @@ public class GameScreen2 extends GameScreen {
 
     public Sprite panel;
     public WrappedTextList textList;
-    public byte[][] gfx;
-    public byte tile;
+    public byte[][] pages;
+    public byte stage;
 
     public void onEnter() {
         // -1 matches no stage index, so the first setStage call always loads text.
-        tile = -1;
+        stage = -1;
 
         panel = new Sprite();
         panel.setBounds(0, 0, getGameCanvas().getWidth(), getGameCanvas().getHeight());
 
-        gfx = new byte[5][];
-        gfx[0] = canvas.readResourceRecord("/mh.ctx", 0);
-        gfx[1] = canvas.readResourceRecord("/mh.ctx", 1);
-        gfx[2] = canvas.readResourceRecord("/mh.ctx", 2);
-        gfx[3] = canvas.readResourceRecord("/mh.ctx", 3);
-        gfx[4] = canvas.readResourceRecord("/mh.ctx", 4);
+        pages = new byte[5][];
+        pages[0] = canvas.readResourceRecord("/mh.ctx", 0);
+        pages[1] = canvas.readResourceRecord("/mh.ctx", 1);
+        pages[2] = canvas.readResourceRecord("/mh.ctx", 2);
+        pages[3] = canvas.readResourceRecord("/mh.ctx", 3);
+        pages[4] = canvas.readResourceRecord("/mh.ctx", 4);
 
         textList = createTextList();
         textList.setVisible();
         textList.setBorderColor(0);
-        // The fill becomes 16711680 (0xFF0000); the index argument is unused.
-        textList.setFillColorIndexed(0, 16711680);
+        // The index argument is unused.
+        textList.setFillColorIndexed(0, 0xFF0000);
         textList.rightMargin = 10;
         // Bounds are set last so the colours and margin are already in place.
         textList.setBounds(4, 4, getGameCanvas().getWidth() - 8, getGameCanvas().getHeight() - 18);
@@ -39,8 +39,8 @@ public class GameScreen2 extends GameScreen {
         panel = null;
 
         // The outer array is kept; onEnter builds a new one anyway.
-        for (int i = 0; i < gfx.length; i++) {
-            gfx[i] = null;
+        for (int i = 0; i < pages.length; i++) {
+            pages[i] = null;
         }
     }
 
@@ -61,17 +61,17 @@ public class GameScreen2 extends GameScreen {
                 markDirty();
                 break;
             case 13:
-                // Back leads to option 3 for states 0 to 3 and option 4 for state 4; other states
+                // Back leads to menu 3 from pages 0 to 3 and to menu 4 from page 4; other pages
                 // ignore it.
                 switch (SpiderManMobile.currentPage) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        getMidlet().onSelectOption((byte) 3);
+                        getMidlet().showMenu((byte) 3);
                         break;
                     case 4:
-                        getMidlet().onSelectOption((byte) 4);
+                        getMidlet().showMenu((byte) 4);
                         break;
                 }
                 break;
@@ -81,14 +81,14 @@ public class GameScreen2 extends GameScreen {
     }
 
     /**
-     * Stage must be 0 to 4 to index gfx; repeat calls with the same stage do nothing, so the
+     * Stage must be 0 to 4 to index pages; repeat calls with the same stage do nothing, so the
      * scroll position is kept.
      */
     public void setStage(byte stage, byte panelId) {
-        if (stage != tile) {
-            tile = stage;
+        if (stage != this.stage) {
+            this.stage = stage;
             textList.topIndex = 0;
-            textList.setText(gfx[stage]);
+            textList.setText(pages[stage]);
             markDirty();
         }
     }

@@ -40,7 +40,7 @@ public class IntroScreen extends GameScreen {
       // After the third image messageIndex is 3, so the next timeout or key press leaves for the
       // menu; the index is not reset, so entering again goes straight there.
       if(this.messageIndex == 3) {
-         getMidlet().onSelectOption((byte)0);
+         getMidlet().showMenu((byte)0);
       } else {
          switch(this.messageIndex) {
          case 0:

@@ -88,7 +88,7 @@ public class MapScreen extends GameScreen {
             case 1:
             case 3:
             case 4:
-               getMidlet().onSelectOption((byte)(this.menu.getCursor() + 1));
+               getMidlet().showMenu((byte)(this.menu.getCursor() + 1));
                break;
             case 2:
                i = SpiderManMobile.savedLevelState;
@@ -117,7 +117,7 @@ public class MapScreen extends GameScreen {
                break;
             case 1:
                SpiderManMobile.storyMode = false;
-               getMidlet().onSelectOption((byte)2);
+               getMidlet().showMenu((byte)2);
             }
             break;
          case 2:
@@ -134,13 +134,13 @@ public class MapScreen extends GameScreen {
          case 3:
             switch(this.menu.getCursor()) {
             case 0:
-               getMidlet().onMenuMove((byte)0);
+               getMidlet().showPage((byte)0);
                break;
             case 1:
-               getMidlet().onMenuMove((byte)2);
+               getMidlet().showPage((byte)2);
                break;
             case 2:
-               getMidlet().onMenuMove((byte)3);
+               getMidlet().showPage((byte)3);
             }
             break;
          case 4:
@@ -154,7 +154,7 @@ public class MapScreen extends GameScreen {
                this.markDirty();
                break;
             case 1:
-               getMidlet().onMenuMove((byte)4);
+               getMidlet().showPage((byte)4);
             }
          }
          break;
@@ -166,14 +166,14 @@ public class MapScreen extends GameScreen {
          case 1:
          case 3:
          case 4:
-            getMidlet().onSelectOption((byte)0);
+            getMidlet().showMenu((byte)0);
             this.menu.cursor = (byte)pos;
             // Scrolls the root list so the restored cursor row is the last visible row when it
             // lies below the first page; a cursor of 4 with 3 visible rows gives topIndex 2.
             this.menu.topIndex = (byte)Math.max(0, this.menu.cursor - this.menu.visibleRows + 1);
             return;
          case 2:
-            getMidlet().onSelectOption((byte)1);
+            getMidlet().showMenu((byte)1);
             // Unlike the branch above, topIndex is left unchanged here.
             this.menu.cursor = (byte)pos;
             return;

@@ -255,6 +255,6 @@ public class MenuScreen extends GameScreen {
     }
 
     private void showStage(byte option) {
-        getMidlet().onSelectOption(option);
+        getMidlet().showMenu(option);
     }
 }

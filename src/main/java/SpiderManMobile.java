@@ -36,8 +36,8 @@ public class SpiderManMobile extends GameMidlet
     private static byte savedState;
     
     // Instance variables
-    public GameScreen2 menu;
-    public MapScreen pauseLayer;
+    public GameScreen2 pageScreen;
+    public MapScreen menuScreen;
     
     public void startApp() throws MIDletStateChangeException {
         super.startApp();
@@ -97,7 +97,7 @@ public class SpiderManMobile extends GameMidlet
         byte[] pauseItems = this.getCanvas().readResourceRecord("/mp.ctx", soundIndex);
         GameScreen.textList.setText(pauseItems);
         
-        menu = new GameScreen2();
+        pageScreen = new GameScreen2();
         
         // Show the first screen
         IntroScreen logoScreen = new IntroScreen();
@@ -112,7 +112,7 @@ public class SpiderManMobile extends GameMidlet
      * Options 0, 2 and 3 select screen state 3 and option 4 selects state 2; any other option
      * leaves the state unchanged but is still shown.
      */
-    public void onMenuMove(byte option) {
+    public void showPage(byte option) {
         switch (option) {
             case 0:
             case 2:
@@ -125,15 +125,15 @@ public class SpiderManMobile extends GameMidlet
         }
         
         currentPage = option;
-        this.getCanvas().setScreen(menu);
-        menu.setStage(currentPage, (byte)0);
+        this.getCanvas().setScreen(pageScreen);
+        pageScreen.setStage(currentPage, (byte)0);
     }
     
     /**
      * If a screen was parked by fire key 2, this restores it with its state instead of opening the
-     * pause layer, and the option is ignored.
+     * menu screen, and the option is ignored.
      */
-    public void onSelectOption(byte option) {
+    public void showMenu(byte option) {
         if (savedScreen != null) {
             this.releaseScreen(this.getCanvas().screen);
             this.getCanvas().screen = savedScreen;
@@ -143,13 +143,13 @@ public class SpiderManMobile extends GameMidlet
         } else {
             GameMidlet.nextState = option;
             GameMidlet.screenState = 4;
-            // The pause layer is created once and reused afterwards.
-            if (pauseLayer == null) {
-                pauseLayer = new MapScreen();
+            // The menu screen is created once and reused afterwards.
+            if (menuScreen == null) {
+                menuScreen = new MapScreen();
             }
             
-            this.getCanvas().setScreen(pauseLayer);
-            pauseLayer.changeState(GameMidlet.nextState, (byte)0);
+            this.getCanvas().setScreen(menuScreen);
+            menuScreen.changeState(GameMidlet.nextState, (byte)0);
             
             if (option == 0) {
                 soundPlayer.play(0);
@@ -165,7 +165,7 @@ public class SpiderManMobile extends GameMidlet
                     savedLevelState = -1;
                     saveRecords();
                 }
-                onSelectOption((byte)0);
+                showMenu((byte)0);
                 break;
                 
             // Key 7 advances the level: each screen state moves to the next screen, and round
@@ -320,18 +320,18 @@ public class SpiderManMobile extends GameMidlet
                 break;
                 
             case 2:
-                // The current screen is parked so onSelectOption can return to it from the menu.
+                // The current screen is parked so showMenu can return to it from the menu.
                 savedScreen = this.getCanvas().screen;
                 savedState = GameMidlet.screenState;
                 
                 switch (GameMidlet.screenState) {
                     case 10:
                     case 11:
-                        onMenuMove((byte)0);
+                        showPage((byte)0);
                         break;
                     case 14:
                     case 15:
-                        onMenuMove((byte)2);
+                        showPage((byte)2);
                         break;
                 }
                 break;
@@ -347,12 +347,12 @@ public class SpiderManMobile extends GameMidlet
                     saveRecords();
                 }
                 clearWebs();
-                onSelectOption((byte)0);
+                showMenu((byte)0);
                 break;
         }
     }
     
-    public void onTick() {
+    public void onPoundKey() {
         toggleSound();
     }
     

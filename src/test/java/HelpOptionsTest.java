@@ -23,7 +23,7 @@ public class HelpOptionsTest {
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // the help page for level three
         GameScreen2 page = (GameScreen2) canvas.screen;
-        assertEquals(2, page.tile);
+        assertEquals(2, page.stage);
         assertArrayEquals(Emulator.record("/mh.ctx", 2), page.textList.textData);
         Emulator.key(Canvas.DOWN);
         Emulator.key(Canvas.DOWN);
@@ -56,7 +56,7 @@ public class HelpOptionsTest {
 
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // about
-        assertEquals(4, ((GameScreen2) canvas.screen).tile);
+        assertEquals(4, ((GameScreen2) canvas.screen).stage);
         Emulator.back();
         assertEquals(4, menu.state);
         Emulator.back();

@@ -37,7 +37,7 @@ public class LevelThreeTest {
         Emulator.key(Canvas.DOWN);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // help
-        assertEquals("the help page of level three", 2, ((GameScreen2) canvas.screen).tile);
+        assertEquals("the help page of level three", 2, ((GameScreen2) canvas.screen).stage);
         Emulator.back();
         Emulator.key(Canvas.UP);
         Emulator.key(Canvas.UP);

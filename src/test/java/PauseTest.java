@@ -31,7 +31,7 @@ public class PauseTest {
 
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // help
-        assertEquals("the help page of level one", 0, ((GameScreen2) canvas.screen).tile);
+        assertEquals("the help page of level one", 0, ((GameScreen2) canvas.screen).stage);
         Emulator.back();
         assertSame(panel, canvas.screen);
         assertEquals(10, GameMidlet.screenState);
