@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Menu screen driven by state, which picks one of six text frames from "/mm.ctx"; loadScene sets
+ * Menu screen driven by state, which picks one of six texts from "/mm.ctx"; onEnter sets
  * state to -1 so the first changeState call always differs and builds the menu.
  */
 public class MapScreen extends GameScreen {
-   public byte[][] frameData;
+   public byte[][] menuTexts;
    public byte state;
    public WrappedTextList menu;
    public Sprite background;
@@ -30,13 +30,13 @@ public class MapScreen extends GameScreen {
 
    public void onEnter() {
       this.state = -1;
-      this.frameData = new byte[6][];
-      this.frameData[0] = GameScreen.canvas.readResourceRecord("/mm.ctx", 0);
-      this.frameData[1] = GameScreen.canvas.readResourceRecord("/mm.ctx", 1);
-      this.frameData[2] = GameScreen.canvas.readResourceRecord("/mm.ctx", 2);
-      this.frameData[3] = GameScreen.canvas.readResourceRecord("/mm.ctx", 3);
-      this.frameData[4] = GameScreen.canvas.readResourceRecord("/mm.ctx", 4);
-      this.frameData[5] = GameScreen.canvas.readResourceRecord("/mm.ctx", 5);
+      this.menuTexts = new byte[6][];
+      this.menuTexts[0] = GameScreen.canvas.readResourceRecord("/mm.ctx", 0);
+      this.menuTexts[1] = GameScreen.canvas.readResourceRecord("/mm.ctx", 1);
+      this.menuTexts[2] = GameScreen.canvas.readResourceRecord("/mm.ctx", 2);
+      this.menuTexts[3] = GameScreen.canvas.readResourceRecord("/mm.ctx", 3);
+      this.menuTexts[4] = GameScreen.canvas.readResourceRecord("/mm.ctx", 4);
+      this.menuTexts[5] = GameScreen.canvas.readResourceRecord("/mm.ctx", 5);
       this.background = new Sprite();
       this.background.setBounds(0, 0, GameScreen.width, GameScreen.height);
       this.background.loadImage("/xa.png");
@@ -54,7 +54,7 @@ public class MapScreen extends GameScreen {
       SpiderManMobile.soundPlayer.release();
       this.menu = null;
       this.background = null;
-      this.frameData = (byte[][])null;
+      this.menuTexts = null;
    }
 
    public void handleKey(int keyCode) {
@@ -148,9 +148,9 @@ public class MapScreen extends GameScreen {
             case 0:
                SpiderManMobile.toggleSound();
                this.menu.clear();
-               // Frames 4 and 5 are the two texts of this menu, chosen by the setting value after
+               // Texts 4 and 5 are the two texts of this menu, chosen by the setting value after
                // the toggle.
-               this.menu.setText(this.frameData[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
+               this.menu.setText(this.menuTexts[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
                this.markDirty();
                break;
             case 1:
@@ -167,7 +167,7 @@ public class MapScreen extends GameScreen {
          case 3:
          case 4:
             getMidlet().showMenu((byte)0);
-            this.menu.cursor = (byte)pos;
+            this.menu.cursor = pos;
             // Scrolls the root list so the restored cursor row is the last visible row when it
             // lies below the first page; a cursor of 4 with 3 visible rows gives topIndex 2.
             this.menu.topIndex = (byte)Math.max(0, this.menu.cursor - this.menu.visibleRows + 1);
@@ -175,7 +175,7 @@ public class MapScreen extends GameScreen {
          case 2:
             getMidlet().showMenu((byte)1);
             // Unlike the branch above, topIndex is left unchanged here.
-            this.menu.cursor = (byte)pos;
+            this.menu.cursor = pos;
             return;
          }
       }
@@ -188,7 +188,7 @@ public class MapScreen extends GameScreen {
       this.menu.paint(g);
    }
 
-   public void changeState(byte state, byte cMark) {
+   public void changeState(byte state, byte cursor) {
       // Repeating the current state does nothing, so cursor and greyed entries are kept.
       if(state != this.state) {
          byte i;
@@ -198,11 +198,11 @@ public class MapScreen extends GameScreen {
             GameScreen.canvas.setBackDefault();
          }
 
-         this.state = (byte)state;
+         this.state = state;
          this.menu.clear();
-         // state indexes frameData directly, so it must lie between 0 and 5.
-         this.menu.setText(this.frameData[state]);
-         this.menu.cursor = cMark;
+         // state indexes menuTexts directly, so it must lie between 0 and 5.
+         this.menu.setText(this.menuTexts[state]);
+         this.menu.cursor = cursor;
 
          // Clear greying left over from the previous menu before the rules below reapply it.
          for(i = 0; i < this.menu.selected.length; ++i) {
@@ -244,10 +244,10 @@ public class MapScreen extends GameScreen {
             }
             break;
          case 4:
-            // The text set above is replaced with frame 4 or 5, since frame 4 alone does not
+            // The text set above is replaced with text 4 or 5, since text 4 alone does not
             // reflect the current setting.
             this.menu.clear();
-            this.menu.setText(this.frameData[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
+            this.menu.setText(this.menuTexts[4 + (SpiderManMobile.soundPlayer.enabled?0:1)]);
          }
 
          this.markDirty();
