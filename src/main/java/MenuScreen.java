@@ -8,14 +8,14 @@ public class MenuScreen extends GameScreen {
 
     private Sprite sprite;
     private WrappedTextList panel;
-    private byte[] introData;
+    private byte[] levelWord;
     public byte stage;
     private static byte panelX;
     private static byte panelY;
 
     public MenuScreen() {
         // Read once per screen object, since loadLevel prefixes it to every level text.
-        introData = canvas.readResourceRecord("/newsline.ctx", 0);
+        levelWord = canvas.readResourceRecord("/newsline.ctx", 0);
     }
 
     public void onEnter() {
@@ -33,11 +33,10 @@ public class MenuScreen extends GameScreen {
         int spriteX = (width - sprite.width) / 2;
         int spriteY = (height - sprite.height) / 2;
         // Cast to byte, so positions above 127 wrap negative.
-        byte panX = (byte) (6 + spriteX);
-        panelX = panX;
+        panelX = (byte) (6 + spriteX);
         panelY = (byte) (26 + spriteY);
         panel.rightMargin = 10;
-        panel.setBounds(panX, panelY, 112, 56);
+        panel.setBounds(panelX, panelY, 112, 56);
     }
 
     public void handleKey(int key) {
@@ -224,16 +223,16 @@ public class MenuScreen extends GameScreen {
 
     private void loadLevel(int level) {
         panel.clear();
-        byte[] levelData = getGameCanvas().getResources().digits(level);
-        // intro text, one separator byte, then the level text
-        byte[] data = new byte[introData.length + levelData.length + 1];
-        for (int i = 0; i < introData.length; i++) {
-            data[i] = introData[i];
+        byte[] levelDigits = getGameCanvas().getResources().digits(level);
+        // the level word, one separator byte, then the level's digits
+        byte[] data = new byte[levelWord.length + levelDigits.length + 1];
+        for (int i = 0; i < levelWord.length; i++) {
+            data[i] = levelWord[i];
         }
         // -113 is the one separator byte named above.
-        data[introData.length] = -113;
-        for (int i = 0; i < levelData.length; i++) {
-            data[i + introData.length + 1] = levelData[i];
+        data[levelWord.length] = -113;
+        for (int i = 0; i < levelDigits.length; i++) {
+            data[i + levelWord.length + 1] = levelDigits[i];
         }
         panel.setText(data);
         int title = 0;
