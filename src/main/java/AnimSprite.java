@@ -16,16 +16,16 @@ public class AnimSprite {
 	public byte[] dxTable;
 	public byte[] dyTable;
 	public byte[] offsetTable;
-	public int originX;
+	public int id;
 	public int frameIndex;
-	public boolean hasImage;
-	public AnimSprite parent;
-	public AnimSprite child;
+	public boolean visible;
+	public AnimSprite nextInBucket;
+	public AnimSprite nextInSlot;
 
 	public AnimSprite(final Image image, final int count) {
 		this.image = image;
-		this.hasImage = (image != null);
-		if (this.hasImage) {
+		this.visible = (image != null);
+		if (this.visible) {
 			this.frameHeight = image.getHeight();
 			// Frames are equal-width slices of the image; for a 48 pixel image with count 3 each
 			// frame is 16 pixels wide.
@@ -37,7 +37,7 @@ public class AnimSprite {
 		// Recovers the frame count from width / frameWidth; the tables are shared with the copy,
 		// not duplicated.
 		final AnimSprite sprite = new AnimSprite(this.image, (this.image == null) ? 0 : (this.image.getWidth() / this.frameWidth));
-		sprite.originX = this.originX;
+		sprite.id = this.id;
 		sprite.posX = this.posX;
 		sprite.posY = this.posY;
 		sprite.setFrame(this.frameIndex);
@@ -106,7 +106,7 @@ public class AnimSprite {
 
 	public void paint(final Graphics g) {
 		try {
-			if (this.hasImage && this.frameIndex > -1) {
+			if (this.visible && this.frameIndex > -1) {
 				// The clip limits drawing to one frame; the image is shifted left by frameOffset
 				// to bring that frame under the clip.
 				g.setClip(this.posX, this.posY, this.frameWidth, this.frameHeight);

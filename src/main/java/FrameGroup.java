@@ -8,18 +8,18 @@ public class FrameGroup extends AnimSprite {
 
     public AnimSprite current;
     public AnimSprite[] children;
-    private int savedIndex;
+    private int pendingIndex;
 
     public FrameGroup(byte capacity) {
         super(null, 0);
         frameIndex = -1;
-        hasImage = true;
+        visible = true;
         children = new AnimSprite[capacity];
     }
 
     public AnimSprite copy() {
         FrameGroup copy = new FrameGroup((byte) children.length);
-        copy.originX = originX;
+        copy.id = id;
         copy.posX = posX;
         copy.posY = posY;
         copy.frameOffset = frameOffset;
@@ -55,7 +55,7 @@ public class FrameGroup extends AnimSprite {
 
     public void setFrame(int index) {
         frameIndex = index;
-        savedIndex = frameIndex;
+        pendingIndex = frameIndex;
         // The index must be within children, and that slot must be filled.
         current = children[frameIndex];
         current.posX = posX;
@@ -66,7 +66,7 @@ public class FrameGroup extends AnimSprite {
     public void seekFrame(int index) {
         // Holds the index until the current child wraps back to frame 0, so its cycle is never cut
         // short.
-        savedIndex = index;
+        pendingIndex = index;
     }
 
     public void translate(int dx, int dy) {
@@ -79,9 +79,9 @@ public class FrameGroup extends AnimSprite {
     public void nextFrame() {
         current.nextFrame();
         // The switch happens only at a wrap and only when the held index differs from the child's
-        // originX.
-        if (savedIndex != current.originX && current.frameIndex == 0) {
-            setFrame(savedIndex);
+        // id.
+        if (pendingIndex != current.id && current.frameIndex == 0) {
+            setFrame(pendingIndex);
         }
     }
 

@@ -277,7 +277,7 @@ public abstract class GameScreen implements Runnable {
 				result = frameGroup;
 		}
 
-		result.originX = inputStream.readByte();
+		result.id = inputStream.readByte();
 		if ((flags & 32) != 0) {
 			result.posX = inputStream.readShort();
 			result.posY = inputStream.readShort();
@@ -299,10 +299,10 @@ public abstract class GameScreen implements Runnable {
 		// 複数のアニメーションをまとめる場合には
 		if (frameGroup != null) {
 			// Each child reads with the previous child as its prev, so bit 64 can share an image
-			// within the group. The child's originX is overwritten with its slot.
+			// within the group. The child's id is overwritten with its slot.
 			for (byte slot = 0; slot < frameCount; slot++) {
 				sprite = this.readSprite(inputStream, sprite);
-				sprite.originX = slot;
+				sprite.id = slot;
 				frameGroup.children[slot] = sprite;
 			}
 		}

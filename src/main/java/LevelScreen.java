@@ -67,27 +67,27 @@ public class LevelScreen extends GameScreen {
     public AnimSprite pollSlot(byte slot) {
         AnimSprite head = spriteSlots[slot];
         if (head != null) {
-            spriteSlots[slot] = head.child;
-            head.child = null;
+            spriteSlots[slot] = head.nextInSlot;
+            head.nextInSlot = null;
         }
         return head;
     }
 
 
     /**
-     * Appends the sprite to the end of the queue selected by its originX, so originX must be a
-     * valid slot index below 26. The child link is cleared last so a recycled sprite never drags
+     * Appends the sprite to the end of the queue selected by its id, so id must be a
+     * valid slot index below 26. The slot link is cleared last so a recycled sprite never drags
      * an old chain with it.
      */
     public void addSprite(AnimSprite sprite) {
-        if (spriteSlots[sprite.originX] == null) {
-            spriteSlots[sprite.originX] = sprite;
+        if (spriteSlots[sprite.id] == null) {
+            spriteSlots[sprite.id] = sprite;
         } else {
             AnimSprite tail;
-            for (tail = spriteSlots[sprite.originX]; tail.child != null; tail = tail.child) {}
-            tail.child = sprite;
+            for (tail = spriteSlots[sprite.id]; tail.nextInSlot != null; tail = tail.nextInSlot) {}
+            tail.nextInSlot = sprite;
         }
-        sprite.child = null;
+        sprite.nextInSlot = null;
     }
 
     //called whenever a level begins; sets the difficulty from the level number
@@ -153,9 +153,9 @@ public class LevelScreen extends GameScreen {
         hero = (FrameGroup) spriteSlots[15];
         
         AnimSprite strand = new WebStrand(21, hero);
-        ((WebStrand)strand).sharedFrames = this;  
+        ((WebStrand)strand).level = this;  
         
-        strand.hasImage = false;
+        strand.visible = false;
         strand.posX = hero.posX + 21;
         strand.posY = hero.posY + 4;
         // The strand is queued in slot 21 as well as drawn, which lets onTick() reach it through
@@ -163,7 +163,7 @@ public class LevelScreen extends GameScreen {
         addSprite(strand);
         layer.addToBucket(strand, 4);
         layer.addToBucket(pollSlot((byte)15), 4); // hero
-        spriteSlots[20].hasImage = false;
+        spriteSlots[20].visible = false;
         layer.addToBucket(spriteSlots[20], 4);  // attack indicator
 
         AnimSprite sprite;
@@ -325,7 +325,7 @@ public class LevelScreen extends GameScreen {
                 } else {
                     switch (actionTimer) {
                         case 4:
-                            spriteSlots[16].hasImage = true;
+                            spriteSlots[16].visible = true;
                             markDirty();
                             break;
                         case 8:
@@ -337,7 +337,7 @@ public class LevelScreen extends GameScreen {
             } else {
                 if (hero.frameIndex == 3 && phase < 3) {
                     if (jumpRequested) {
-                        spriteSlots[20].hasImage = false;
+                        spriteSlots[20].visible = false;
                         hero.setFrame((byte)4);
                         // The strand's line starts and ends at the same point, taken from the
                         // hero's first frame offset, so it begins with zero length.
@@ -347,11 +347,11 @@ public class LevelScreen extends GameScreen {
                         ((WebStrand) spriteSlots[21]).lineY1 = spriteSlots[21].posY + hero.current.dyTable[0];
                         ((WebStrand) spriteSlots[21]).lineX2 = spriteSlots[21].posX + hero.current.dxTable[0];
                         ((WebStrand) spriteSlots[21]).lineY2 = spriteSlots[21].posY + hero.current.dyTable[0];
-                        spriteSlots[21].hasImage = true;
+                        spriteSlots[21].visible = true;
                         SpiderManMobile.soundPlayer.play(3);
                     } else if (attackRequested && webCount < 3 && timers[18] < 1) {
                         webs[++webCount] = (AnimSprite) pollSlot((byte)18);
-                        webs[webCount].hasImage = true;
+                        webs[webCount].visible = true;
                         webs[webCount].posX = hero.getRight();
                         layer.addToBucket(webs[webCount], (byte)4);
                         SpiderManMobile.soundPlayer.play(5);
@@ -374,10 +374,10 @@ public class LevelScreen extends GameScreen {
                         } else if (enemyCount > -1) {
                             for (byte idx = 0; idx <= enemyCount; idx++) {
                                 // Only enemies from slot 14 can be hit by a web.
-                                if (enemies[idx].originX == 14 && webs[0].getPosX() > enemies[idx].getPosX()) {
-                                    spriteSlots[20].hasImage = false; //attack indicator off
+                                if (enemies[idx].id == 14 && webs[0].getPosX() > enemies[idx].getPosX()) {
+                                    spriteSlots[20].visible = false; //attack indicator off
                                     enemies[idx].setFrame((byte)2);
-                                    webs[0].hasImage = false; //hide web
+                                    webs[0].visible = false; //hide web
                                     webCount = removeAt(webs, 0, webCount);
                                     enemyCount = removeAt(enemies, idx, enemyCount);
                                     break;
@@ -390,7 +390,7 @@ public class LevelScreen extends GameScreen {
                     // Below the threshold the indicator can show; with threshold 0 from level 10
                     // on it never appears.
                     if (enemies[0].getPosX() < threshold && enemies[0].getPosX() > hero.getRight() && hero.frameIndex == 3) {
-                        spriteSlots[20].hasImage = true;  //attack indicator
+                        spriteSlots[20].visible = true;  //attack indicator
                     }
                     if (attackCooldown > 0) {   //hit recovery
                         attackCooldown--;
@@ -398,7 +398,7 @@ public class LevelScreen extends GameScreen {
                             period = delay;
                             setScroll(4);
                             count = 0;
-                            if (enemies[0].originX == 3) {
+                            if (enemies[0].id == 3) {
                                 // For a slot 3 obstacle, the recursive updates replay enough steps
                                 // to scroll its right edge past x 0 at the new speed of 4.
                                 count = enemies[0].getRight() / scrollSpeed - 1;
@@ -411,14 +411,14 @@ public class LevelScreen extends GameScreen {
                     } else if (hero.getPosX() > enemies[0].getRight()) {
                         enemyCount = removeAt(enemies, 0, enemyCount);
                     } else if ((hero.getPosX() + 12 > enemies[0].getPosX() && hero.getPosX() + 12 < enemies[0].getRight() || hero.getRight() - 12 > enemies[0].getPosX() && hero.getRight() - 12 < enemies[0].getRight()) && hero.getBottom() >= enemies[0].getPosY()) {
-                        spriteSlots[20].hasImage = false; //attack indicator off
-                        switch (enemies[0].originX) {
+                        spriteSlots[20].visible = false; //attack indicator off
+                        switch (enemies[0].id) {
                             case 3:
                                 hero.setFrame((byte)2);
                                 hero.seekFrame(3);
                                 break;
                             case 14:
-                                spriteSlots[21].hasImage = false; //hide web strand
+                                spriteSlots[21].visible = false; //hide web strand
                                 enemies[0].setFrame((byte)1);
                                 enemies[0].seekFrame(0);
                                 hero.setFrame((byte)2);
@@ -468,9 +468,9 @@ public class LevelScreen extends GameScreen {
                             case 2:
                                 period = 75;
                                 timers[0] = cellSize * 2; 
-                                spriteSlots[20].hasImage = false;  //attack indicator off
+                                spriteSlots[20].visible = false;  //attack indicator off
                                 while (webCount > -1) {
-                                    webs[webCount].hasImage = false;  //hide webs
+                                    webs[webCount].visible = false;  //hide webs
                                     webCount--;
                                 }
                                 break;
@@ -484,7 +484,7 @@ public class LevelScreen extends GameScreen {
                             case 4:
                                 setScroll(0);
                                 timers[0] = cellSize * 2; 
-                                spriteSlots[17].hasImage = true;
+                                spriteSlots[17].visible = true;
                                 break;
                             case 5:
                                 levelComplete = true;
@@ -611,7 +611,7 @@ public class LevelScreen extends GameScreen {
                             break;
                         case 16: case 17:   //kept hidden in their slot until shown
                             layerIndex = 5;
-                            sprite.hasImage = false;
+                            sprite.visible = false;
                             // The sprite is put straight back so slots 16 and 17 can be shown
                             // later by index.
                             spriteSlots[t] = sprite;
@@ -641,17 +641,17 @@ public class LevelScreen extends GameScreen {
             while (cur != null) {
                 if (cur.getRight() >= -16 && cur.getPosX() <= viewLimit) {
                     prev = cur;
-                    cur = cur.parent;
+                    cur = cur.nextInBucket;
                 } else {
                     if (prev == null) {
-                        layer.buckets[col] = cur.parent;
+                        layer.buckets[col] = cur.nextInBucket;
                     } else {
-                        prev.parent = cur.parent;
+                        prev.nextInBucket = cur.nextInBucket;
                     }
-                    // addSprite clears the child link only, so parent still points to the next
+                    // addSprite clears the slot link only, so nextInBucket still points to the next
                     // sprite here.
                     addSprite(cur);
-                    cur = cur.parent;
+                    cur = cur.nextInBucket;
                 }
             }
         }

@@ -24,7 +24,7 @@ public class OverScene extends GameScreen {
     // Adds a child sprite to this screen and gives it its index.
     public void addSprite(AnimSprite child) {
         sprites[spriteCount] = child;
-        child.originX = spriteCount++;
+        child.id = spriteCount++;
     }
 
     // onEnter defines actions required before a level starts.
@@ -95,8 +95,8 @@ public class OverScene extends GameScreen {
 
         this.layers.addToBucket(this.sprites[13], 3);
         // Sprite 13 stays in its bucket at all times; onTick switches it on and off through
-        // hasImage.
-        this.sprites[13].hasImage = false;
+        // visible.
+        this.sprites[13].visible = false;
         this.current = this.sprites[2];
         this.current.posX = this.columnX[this.lane];
         this.current.posY = this.baseY;
@@ -183,7 +183,7 @@ public class OverScene extends GameScreen {
                     spriteIndex = 3;
                     byte webSlot = 0;
                     // A shot is allowed only from the idle sprite, whose index is 2.
-                    if (this.current.originX != 2) {
+                    if (this.current.id != 2) {
                         return;
                     }
 
@@ -202,9 +202,9 @@ public class OverScene extends GameScreen {
 
                     this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
                     this.stepCount = 0;
-                    // This tests whether sprite 3 has originX 3; if so, two shot sprites are
+                    // This tests whether sprite 3 has id 3; if so, two shot sprites are
                     // placed 16 pixels apart, using indices webSlot and webSlot + 2.
-                    if (this.current.originX == 3) {
+                    if (this.current.id == 3) {
                         for(byte pair = 0; pair < 2; ++pair) {
                             this.layers.addToBucket(this.sprites[9 + webSlot + pair * 2], 2);
                             this.sprites[9 + webSlot + pair * 2].posX = this.columnX[this.lane] + pair * 16 + 8;
@@ -223,11 +223,11 @@ public class OverScene extends GameScreen {
                     }
 
                     spriteIndex = 1;
-                    switch(this.current.originX) {
+                    switch(this.current.id) {
                         case 2:
                             this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
                             this.facingLeft = true;
-                            if (this.current.originX == 1) {
+                            if (this.current.id == 1) {
                                 // The lane changes now, but posX is still the old column; onTick
                                 // then moves the sprite 7 pixels per tick toward the new column.
                                 --this.lane;
@@ -244,11 +244,11 @@ public class OverScene extends GameScreen {
                     }
 
                     spriteIndex = 1;
-                    switch(this.current.originX) {
+                    switch(this.current.id) {
                         case 2:
                             this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
                             this.facingLeft = false;
-                            if (this.current.originX == 1) {
+                            if (this.current.id == 1) {
                                 ++this.lane;
                             }
                             break;
@@ -269,7 +269,7 @@ public class OverScene extends GameScreen {
         // Sprites with an index below 5 belong to bucket 3 and snap to the player's lane; all
         // others belong to bucket 1 at the target lane and flyY. The `to` sprite takes the same
         // bucket as `from`.
-        if (from.originX < 5) {
+        if (from.id < 5) {
             bucket = 3;
             to.posX = this.columnX[this.lane];
             to.posY = this.baseY;
@@ -334,7 +334,7 @@ public class OverScene extends GameScreen {
             // Once sprite 19 is active, countdown runs negative: at -10 the player switches to
             // sprite 0, at -30 the OK command appears, and at -36 or below handleKey allows
             // leaving.
-            if (this.secondary.originX == 19) {
+            if (this.secondary.id == 19) {
                 --this.countdown;
                 if (this.countdown == -10) {
                     this.current = this.switchSprite(this.current, this.sprites[0]);
@@ -364,7 +364,7 @@ public class OverScene extends GameScreen {
             byte pickedLane;
             byte count;
             int spriteIndex;
-            switch(this.secondary.originX) {
+            switch(this.secondary.id) {
                 case 15:
                     // The secondary sprite moves when it shares the player's lane or its lane is
                     // blocked. It picks a random lane that is unblocked and differs from both the
@@ -396,7 +396,7 @@ public class OverScene extends GameScreen {
 
                     // The chance of starting a drop is one in max(1, 9 - round) per tick, and drops
                     // happen only while lives remain.
-                    if (this.secondary.originX == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.round) == 0 && SpiderManMobile.lives > 0) {
+                    if (this.secondary.id == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.round) == 0 && SpiderManMobile.lives > 0) {
                         pickedLane = (byte)((this.random.nextInt() >>> 1) % 4);
                         byte slot;
                         // From round 6 onward, blocked lanes can still receive drops.
@@ -442,9 +442,9 @@ public class OverScene extends GameScreen {
                     // Sprite 17 moves left and sprite 16 moves right at 2 + round pixels per tick.
                     // When a step reaches or passes the column, the sprite returns to 15. It may
                     // overshoot by up to one step.
-                    if (17 == this.secondary.originX && this.columnX[this.targetLane] - this.secondary.posX < 0) {
+                    if (17 == this.secondary.id && this.columnX[this.targetLane] - this.secondary.posX < 0) {
                         this.secondary.posX -= 2 + SpiderManMobile.round;
-                    } else if (16 == this.secondary.originX && this.columnX[this.targetLane] - this.secondary.posX > 0) {
+                    } else if (16 == this.secondary.id && this.columnX[this.targetLane] - this.secondary.posX > 0) {
                         this.secondary.posX += 2 + SpiderManMobile.round;
                     } else {
                         this.secondary = this.switchSprite(this.secondary, this.sprites[15]);
@@ -494,9 +494,9 @@ public class OverScene extends GameScreen {
                     this.current = this.switchSprite(this.current, this.sprites[2]);
                     this.stepCount = 0;
                 }
-            } else if (this.current.originX == 0) {
+            } else if (this.current.id == 0) {
                 this.current.seekFrame(1);
-            } else if (this.current.originX == 4) {
+            } else if (this.current.id == 4) {
                 if (this.stepCount < 6 + bonus) {
                     ++this.stepCount;
                 } else if (SpiderManMobile.lives <= 0) {
@@ -532,7 +532,7 @@ public class OverScene extends GameScreen {
                     }
 
                     // The shot hit the lane the secondary sprite is in
-                    if (this.webLane[web] == this.targetLane && (this.secondary.originX == 15 || this.secondary.originX == 18)) {
+                    if (this.webLane[web] == this.targetLane && (this.secondary.id == 15 || this.secondary.id == 18)) {
                         SpiderManMobile.soundPlayer.play(6);
                         this.secondary = this.switchSprite(this.secondary, this.sprites[19]);
                         this.layers.addToBucket(this.sprites[32 + this.targetLane], 2);
@@ -553,14 +553,14 @@ public class OverScene extends GameScreen {
                 // lane has not yet reached phase 16.
                 if (this.slotLane[slot] == this.lane && (this.slotFlags[slot] & 1) == 0 && (this.slotFlags[slot] & 16) == 0) {
                     int offsetX = 6;
-                    this.sprites[13].hasImage = true;
+                    this.sprites[13].visible = true;
                     this.sprites[13].nextFrame();
                     this.sprites[13].posX = this.current.posX + offsetX;
                     this.sprites[13].posY = this.current.posY - 6;
                     break;
                 }
 
-                this.sprites[13].hasImage = false;
+                this.sprites[13].visible = false;
             }
             // Each active slot steps through the phases 2, 4, 8 and 16
             // whenever its timer reaches hitDelay.
@@ -595,7 +595,7 @@ public class OverScene extends GameScreen {
                             this.slotFlags[slot] &= -5;
                             this.slotFlags[slot] |= 8;
                             // The player stands in this lane
-                            if (this.lane == this.slotLane[slot] && this.current.originX != 1) {
+                            if (this.lane == this.slotLane[slot] && this.current.id != 1) {
                                 SpiderManMobile.loseLife();
                                 if (SpiderManMobile.lives <= 0) {
                                     SpiderManMobile.showMessage((byte) 3);

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Groups animated sprites into linked lists chained through parent, one per bucket; each bucket
- * shifts its members by a set offset every update.
+ * Groups animated sprites into linked lists chained through nextInBucket, one per bucket; each
+ * bucket shifts its members by a set offset every update.
  */
 public class SpriteBuckets extends Sprite {
 
@@ -23,11 +23,11 @@ public class SpriteBuckets extends Sprite {
             AnimSprite node;
             // Goes to the tail so drawing keeps insertion order; adding a sprite already listed
             // forms a loop.
-            for (node = buckets[bucket]; node.parent != null; node = node.parent) {}
-            node.parent = sprite;
+            for (node = buckets[bucket]; node.nextInBucket != null; node = node.nextInBucket) {}
+            node.nextInBucket = sprite;
         }
         // The new sprite becomes the tail.
-        sprite.parent = null;
+        sprite.nextInBucket = null;
     }
 
     /**
@@ -40,15 +40,15 @@ public class SpriteBuckets extends Sprite {
         while (node != null) {
             if (node == sprite) {
                 if (prev == null) {
-                    buckets[bucket] = node.parent;
+                    buckets[bucket] = node.nextInBucket;
                 } else {
-                    prev.parent = node.parent;
+                    prev.nextInBucket = node.nextInBucket;
                 }
                 removed = true;
                 node = null;
             } else {
                 prev = node;
-                node = node.parent;
+                node = node.nextInBucket;
             }
         }
         return removed;
@@ -60,7 +60,7 @@ public class SpriteBuckets extends Sprite {
             while (node != null) {
                 node.nextFrame();
                 node.translate(offsetX[i], offsetY[i]);
-                node = node.parent;
+                node = node.nextInBucket;
             }
         }
     }
@@ -70,12 +70,12 @@ public class SpriteBuckets extends Sprite {
         for (byte i = 0; i < buckets.length; i++) {
             AnimSprite node = buckets[i];
             while (node != null) {
-                if (node.hasImage) {
+                if (node.visible) {
                     // The clip is reset for each node, since a node's paint may change it.
                     g.setClip(x, y, width, height);
                     node.paint(g);
                 }
-                node = node.parent;
+                node = node.nextInBucket;
             }
         }
     }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class WebStrand extends AnimSprite
 {
-    public static LevelScreen sharedFrames;
+    public static LevelScreen level;
     public FrameGroup owner;
     public int lineX1;
     public int lineY1;
@@ -14,20 +14,20 @@ public class WebStrand extends AnimSprite
     public int lineY2;
     public int frame;
     
-    public WebStrand(int x, FrameGroup owner) {
+    public WebStrand(int id, FrameGroup owner) {
         super(null, 0);  // No image, no frames
-        this.originX = x;
+        this.id = id;
         this.owner = owner;
     }
     
     /**
-     * Counts down without wrapping. The moves only run when the sprite has an image; the
-     * constructor passes none, so that depends on hasImage being set elsewhere.
+     * Counts down without wrapping. The moves only run while the strand is visible; with no image
+     * it starts hidden, so that depends on visible being set elsewhere.
      */
     public void nextFrame() {
         frame--;
         
-        if (hasImage) {
+        if (visible) {
             switch (frame) {
                 // Start-point moves follow the owner's current dx/dy tables at index 23 - frame,
                 // with extra offsets on some steps.

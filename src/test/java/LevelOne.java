@@ -62,9 +62,9 @@ public final class LevelOne {
             return null;
         }
         int distance = enemy.getPosX() - level.hero.getRight();
-        if (enemy.originX == 3 && distance > 0 && distance < 12) {
+        if (enemy.id == 3 && distance > 0 && distance < 12) {
             Emulator.key(Canvas.UP);
         }
-        return enemy.originX == 14 && distance > 0 && distance < 90 ? enemy : null;
+        return enemy.id == 14 && distance > 0 && distance < 90 ? enemy : null;
     }
 }

@@ -45,7 +45,7 @@ public final class LevelThree {
         int ticks = 0;
         while (((Byte) Emulator.field(scene, "countdown")).byteValue() > -36) {
             assertTrue("the foe is beaten within 20000 ticks", ticks < 20000);
-            if (player(scene).originX == 2 && foe(scene).originX != 19) {
+            if (player(scene).id == 2 && foe(scene).id != 19) {
                 step(scene);
             }
             Emulator.tick(scene);

@@ -55,7 +55,7 @@ public class LevelThreeTest {
         byte[] shots = (byte[]) Emulator.field(scene, "webLane");
         Emulator.key(Canvas.UP);
         assertEquals(0, shots[0]);
-        assertEquals(3, LevelThree.player(scene).originX);
+        assertEquals(3, LevelThree.player(scene).id);
         idle();
         Emulator.press(Canvas.KEY_NUM2);
         assertEquals(0, shots[0]);
@@ -75,7 +75,7 @@ public class LevelThreeTest {
             assertTrue("a drop hits within 20000 ticks", i < 20000);
             tick(1);
         }
-        assertEquals(4, LevelThree.player(scene).originX);
+        assertEquals(4, LevelThree.player(scene).id);
         byte[] drops = (byte[]) Emulator.field(scene, "slotLane");
         byte[] flags = (byte[]) Emulator.field(scene, "slotFlags");
         boolean hit = false;
@@ -93,10 +93,10 @@ public class LevelThreeTest {
     }
 
     private void idle() {
-        for (int i = 0; i < 50 && LevelThree.player(scene).originX != 2; i++) {
+        for (int i = 0; i < 50 && LevelThree.player(scene).id != 2; i++) {
             tick(1);
         }
-        assertEquals(2, LevelThree.player(scene).originX);
+        assertEquals(2, LevelThree.player(scene).id);
     }
 
     private void tick(int count) {

@@ -29,7 +29,7 @@ public class StoryTest {
         OverScene three = Emulator.selectAndHold();
         assertEquals(15, GameMidlet.screenState);
         LevelThree.win(three);
-        assertEquals(19, LevelThree.foe(three).originX);
+        assertEquals(19, LevelThree.foe(three).id);
         int blocked = 0;
         for (boolean lane : LevelThree.blocked(three)) {
             blocked += lane ? 1 : 0;
