@@ -24,7 +24,7 @@ public class LevelScreen extends GameScreen {
     private AnimSprite[] webs;
     private AnimSprite[] enemies;
 
-    private byte attackCooldown; //stun duration after getting hit
+    private byte hitRecovery; //stun duration after getting hit
     private int backScrollSpeed;
     private int scrollSpeed;
     private Random random = new Random();
@@ -152,8 +152,8 @@ public class LevelScreen extends GameScreen {
         // after the slot is emptied.
         hero = (FrameGroup) spriteSlots[15];
         
-        AnimSprite strand = new WebStrand(21, hero);
-        ((WebStrand)strand).level = this;  
+        WebStrand strand = new WebStrand(21, hero);
+        strand.level = this;  
         
         strand.visible = false;
         strand.posX = hero.posX + 21;
@@ -194,7 +194,7 @@ public class LevelScreen extends GameScreen {
 
         phase = 0;
         levelComplete = false;
-        attackCooldown = 0;
+        hitRecovery = 0;
     }
 
     public void releaseScreen() {
@@ -214,7 +214,7 @@ public class LevelScreen extends GameScreen {
             canvas.setSelectCommand("OK");
         } else {
             GameScreen.canvas.setBackCommand("Pause");
-            start((long) delay);
+            start(delay);
             if (phase < 2) {
                 setScroll(0);
                 actionTimer = 12;
@@ -240,7 +240,7 @@ public class LevelScreen extends GameScreen {
 
     public void handleKey(int key) {
         switch (key) {
-            case 9:    //logical back enter
+            case 9:    //fire or select
             case 11: 
                 // Leaving is only accepted once the end-of-level countdown has reached zero; 7 or
                 // 6 is passed depending on whether lives remain.
@@ -248,7 +248,7 @@ public class LevelScreen extends GameScreen {
                     getMidlet().onBackKey(SpiderManMobile.lives > 0 ? (byte)7 : (byte)6);
                 }
                 break;
-            case 13:  //logical select
+            case 13:  //back: pause
                 if (levelComplete) {
                     getMidlet().onBackKey((byte) 6);
                 } else {
@@ -304,11 +304,11 @@ public class LevelScreen extends GameScreen {
                         case 0:
                             SpiderManMobile.showMessage((byte) -1);
                             if (hero.frameIndex == 0) {
-                                hero.setFrame((byte)3);
+                                hero.setFrame(3);
                             }
                             // Scrolling resumes only if the hero is not still recovering from a
                             // hit.
-                            if (attackCooldown == 0) {
+                            if (hitRecovery == 0) {
                                 setScroll(4);
                             }
                             markDirty();
@@ -329,7 +329,7 @@ public class LevelScreen extends GameScreen {
                             markDirty();
                             break;
                         case 8:
-                            hero.setFrame((byte)1);
+                            hero.setFrame(1);
                             markDirty();
                             break;
                     }
@@ -338,7 +338,7 @@ public class LevelScreen extends GameScreen {
                 if (hero.frameIndex == 3 && phase < 3) {
                     if (jumpRequested) {
                         spriteSlots[20].visible = false;
-                        hero.setFrame((byte)4);
+                        hero.setFrame(4);
                         // The strand's line starts and ends at the same point, taken from the
                         // hero's first frame offset, so it begins with zero length.
                         hero.seekFrame(3);
@@ -350,10 +350,10 @@ public class LevelScreen extends GameScreen {
                         spriteSlots[21].visible = true;
                         SpiderManMobile.soundPlayer.play(3);
                     } else if (attackRequested && webCount < 3 && timers[18] < 1) {
-                        webs[++webCount] = (AnimSprite) pollSlot((byte)18);
+                        webs[++webCount] = pollSlot((byte)18);
                         webs[webCount].visible = true;
                         webs[webCount].posX = hero.getRight();
-                        layer.addToBucket(webs[webCount], (byte)4);
+                        layer.addToBucket(webs[webCount], 4);
                         SpiderManMobile.soundPlayer.play(5);
                         timers[18] = 8;
                     }
@@ -364,7 +364,7 @@ public class LevelScreen extends GameScreen {
                 layer.updateAll();
                 // While recovering from a hit the world is frozen: no recycling, spawning or web
                 // checks.
-                if (attackCooldown < 1) {   // not recovering from hit
+                if (hitRecovery < 1) {   // not recovering from hit
                     removeOffscreen();
                     spawnAt(viewLimit);
                     if (webCount > -1) {  // webs in flight
@@ -376,7 +376,7 @@ public class LevelScreen extends GameScreen {
                                 // Only enemies from slot 14 can be hit by a web.
                                 if (enemies[idx].id == 14 && webs[0].getPosX() > enemies[idx].getPosX()) {
                                     spriteSlots[20].visible = false; //attack indicator off
-                                    enemies[idx].setFrame((byte)2);
+                                    enemies[idx].setFrame(2);
                                     webs[0].visible = false; //hide web
                                     webCount = removeAt(webs, 0, webCount);
                                     enemyCount = removeAt(enemies, idx, enemyCount);
@@ -392,9 +392,9 @@ public class LevelScreen extends GameScreen {
                     if (enemies[0].getPosX() < threshold && enemies[0].getPosX() > hero.getRight() && hero.frameIndex == 3) {
                         spriteSlots[20].visible = true;  //attack indicator
                     }
-                    if (attackCooldown > 0) {   //hit recovery
-                        attackCooldown--;
-                        if (attackCooldown == 0) {
+                    if (hitRecovery > 0) {   //hit recovery
+                        hitRecovery--;
+                        if (hitRecovery == 0) {
                             period = delay;
                             setScroll(4);
                             count = 0;
@@ -414,14 +414,14 @@ public class LevelScreen extends GameScreen {
                         spriteSlots[20].visible = false; //attack indicator off
                         switch (enemies[0].id) {
                             case 3:
-                                hero.setFrame((byte)2);
+                                hero.setFrame(2);
                                 hero.seekFrame(3);
                                 break;
                             case 14:
                                 spriteSlots[21].visible = false; //hide web strand
-                                enemies[0].setFrame((byte)1);
+                                enemies[0].setFrame(1);
                                 enemies[0].seekFrame(0);
-                                hero.setFrame((byte)2);
+                                hero.setFrame(2);
                                 hero.seekFrame(3);
                                 break;
                         }
@@ -429,7 +429,7 @@ public class LevelScreen extends GameScreen {
                         period = 100;
                         // Four updates of frozen world before the enemy is removed and scrolling
                         // resumes.
-                        attackCooldown = 4;
+                        hitRecovery = 4;
                         SpiderManMobile.loseLife();
                         if (SpiderManMobile.lives == 0) {
                             levelComplete = true;
@@ -478,7 +478,7 @@ public class LevelScreen extends GameScreen {
                                 actionTimer = 12;
                                 layer.offsetX[4] = -scrollSpeed;
                                 timers[0] = cellSize * 2;
-                                hero.setFrame((byte)0);
+                                hero.setFrame(0);
                                 SpiderManMobile.soundPlayer.play(2);
                                 break;
                             case 4:
@@ -501,7 +501,7 @@ public class LevelScreen extends GameScreen {
                         return;
                 }
                 layerIndex = 0;
-                sprite = (AnimSprite) pollSlot((byte)t);
+                sprite = pollSlot(t);
                 if (sprite != null) {
                     switch (t) {
                         case 2:
@@ -602,7 +602,7 @@ public class LevelScreen extends GameScreen {
                             enemies[++enemyCount] = sprite;
                             // For example minGap 9 gives a gap of 18 to 26 steps.
                             timers[14] = ((random.nextInt() >>> 1) % 5 + minGap) * 2;  //next enemy after a random gap
-                            sprite.setFrame((byte)0);
+                            sprite.setFrame(0);
                             // An enemy too close to the next segment start is dropped by setting
                             // the timer to 0.
                             if (timers[14] > timers[4] - 3) {   //too close to the next segment: no enemy
