@@ -9,15 +9,15 @@ public class OverScene extends GameScreen {
     private byte[] slotFlags; private boolean[] laneBlocked; private byte[] slotLane;
     private byte[] slotTimer; private byte[] webLane;
     private int spriteCount; private boolean hasLowerBand;
-    private SpriteBuckets layers; private int flyY;
-    private Random random; private byte countdown; private byte targetLane;
-    private boolean facingLeft; private byte lane;
-    private AnimSprite current; private AnimSprite secondary;
+    private SpriteBuckets layers; private int foeY;
+    private Random random; private byte countdown; private byte foeLane;
+    private boolean movingLeft; private byte lane;
+    private AnimSprite player; private AnimSprite foe;
     private AnimSprite[] sprites; private byte stepCount;
     private int[] columnX; private int baseY; private int columnGap;
     private Image tileImage; private Image topImage;
     private byte rowCount; private byte[] rowOffset;
-    private boolean finished; private byte hitDelay;
+    private boolean finished; private byte phaseTicks;
 
     private byte waitTicks;
     
@@ -32,7 +32,7 @@ public class OverScene extends GameScreen {
     public void onEnter() {
         spriteCount = 0;
         // Ticks per slot phase, shorter at higher levels
-        hitDelay = (byte)(18 - (byte)Math.min(6,SpiderManMobile.round));
+        phaseTicks = (byte)(18 - Math.min(6,SpiderManMobile.round));
         random = new Random();
         this.laneBlocked = new boolean[4];
         this.webLane = new byte[2];
@@ -49,7 +49,7 @@ public class OverScene extends GameScreen {
         // Sprites are created here in file order, so every fixed index used below (2, 9 to 12, 13
         // to 19, 20 to 31, 32 to 35) depends on the layout of that resource.
         loadLayout("/db.sif");
-        this.flyY = 3;
+        this.foeY = 3;
         // The shot's per-frame vertical step is one sixteenth of the screen height and negative,
         // so it moves upward; a height of 320 gives a step of -20.
         byte webStep = (byte)(this.height/-16);
@@ -70,7 +70,7 @@ public class OverScene extends GameScreen {
             this.columnX[i] = (i + 1) * this.width / 4 - columnOffset;
         }
         this.columnGap = this.columnX[1] - this.columnX[0];
-        this.targetLane = 3;
+        this.foeLane = 3;
 
         try {
             this.topImage = Image.createImage("/dp.png");
@@ -97,13 +97,13 @@ public class OverScene extends GameScreen {
         // Sprite 13 stays in its bucket at all times; onTick switches it on and off through
         // visible.
         this.sprites[13].visible = false;
-        this.current = this.sprites[2];
-        this.current.posX = this.columnX[this.lane];
-        this.current.posY = this.baseY;
-        this.secondary = this.sprites[15];
-        this.secondary.posX = this.columnX[this.targetLane];
-        this.secondary.posY = this.flyY;
-        this.sprites[14].posX = this.columnX[this.targetLane] - 15;
+        this.player = this.sprites[2];
+        this.player.posX = this.columnX[this.lane];
+        this.player.posY = this.baseY;
+        this.foe = this.sprites[15];
+        this.foe.posX = this.columnX[this.foeLane];
+        this.foe.posY = this.foeY;
+        this.sprites[14].posX = this.columnX[this.foeLane] - 15;
         this.sprites[14].posY = 0;
         this.layers.addToBucket(this.sprites[14], 1);
         this.layers.addToBucket(this.sprites[15], 1);
@@ -120,8 +120,8 @@ public class OverScene extends GameScreen {
         this.tileImage = null;
         this.topImage = null;
         this.rowOffset = null;
-        this.current = null;
-        this.secondary = null;
+        this.player = null;
+        this.foe = null;
         this.sprites = null;
         this.layers = null;
         this.slotFlags = null;
@@ -157,7 +157,7 @@ public class OverScene extends GameScreen {
             canvas.setBackCommand("Pause");
             // The tick period starts at 70 ms and falls by 2 ms per round, down to 50 ms from round
             // 10 onward.
-            this.start((long)(70 - Math.min(20, SpiderManMobile.round * 2)));
+            this.start(70 - Math.min(20, SpiderManMobile.round * 2));
         }
     }
 
@@ -183,7 +183,7 @@ public class OverScene extends GameScreen {
                     spriteIndex = 3;
                     byte webSlot = 0;
                     // A shot is allowed only from the idle sprite, whose index is 2.
-                    if (this.current.id != 2) {
+                    if (this.player.id != 2) {
                         return;
                     }
 
@@ -200,11 +200,11 @@ public class OverScene extends GameScreen {
                         }
                     }
 
-                    this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
+                    this.player = this.switchSprite(this.player, this.sprites[spriteIndex]);
                     this.stepCount = 0;
                     // This tests whether sprite 3 has id 3; if so, two shot sprites are
                     // placed 16 pixels apart, using indices webSlot and webSlot + 2.
-                    if (this.current.id == 3) {
+                    if (this.player.id == 3) {
                         for(byte pair = 0; pair < 2; ++pair) {
                             this.layers.addToBucket(this.sprites[9 + webSlot + pair * 2], 2);
                             this.sprites[9 + webSlot + pair * 2].posX = this.columnX[this.lane] + pair * 16 + 8;
@@ -223,11 +223,11 @@ public class OverScene extends GameScreen {
                     }
 
                     spriteIndex = 1;
-                    switch(this.current.id) {
+                    switch(this.player.id) {
                         case 2:
-                            this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
-                            this.facingLeft = true;
-                            if (this.current.id == 1) {
+                            this.player = this.switchSprite(this.player, this.sprites[spriteIndex]);
+                            this.movingLeft = true;
+                            if (this.player.id == 1) {
                                 // The lane changes now, but posX is still the old column; onTick
                                 // then moves the sprite 7 pixels per tick toward the new column.
                                 --this.lane;
@@ -244,11 +244,11 @@ public class OverScene extends GameScreen {
                     }
 
                     spriteIndex = 1;
-                    switch(this.current.id) {
+                    switch(this.player.id) {
                         case 2:
-                            this.current = this.switchSprite(this.current, this.sprites[spriteIndex]);
-                            this.facingLeft = false;
-                            if (this.current.id == 1) {
+                            this.player = this.switchSprite(this.player, this.sprites[spriteIndex]);
+                            this.movingLeft = false;
+                            if (this.player.id == 1) {
                                 ++this.lane;
                             }
                             break;
@@ -267,7 +267,7 @@ public class OverScene extends GameScreen {
     private AnimSprite switchSprite(AnimSprite from, AnimSprite to) {
         int bucket;
         // Sprites with an index below 5 belong to bucket 3 and snap to the player's lane; all
-        // others belong to bucket 1 at the target lane and flyY. The `to` sprite takes the same
+        // others belong to bucket 1 at the foe's lane and foeY. The `to` sprite takes the same
         // bucket as `from`.
         if (from.id < 5) {
             bucket = 3;
@@ -275,8 +275,8 @@ public class OverScene extends GameScreen {
             to.posY = this.baseY;
         } else {
             bucket = 1;
-            to.posX = this.columnX[this.targetLane];
-            to.posY = this.flyY;
+            to.posX = this.columnX[this.foeLane];
+            to.posY = this.foeY;
         }
 
         this.layers.removeFromBucket(from, bucket);
@@ -313,7 +313,7 @@ public class OverScene extends GameScreen {
 
         graphics.setClip(0, 0, width, height);
 
-        graphics.setColor(3351091);
+        graphics.setColor(0x332233);
         graphics.fillRect(0, 0, width, 36);
         for (int x = 0; x < width; x += topImage.getWidth()) {
             graphics.drawImage(topImage, x, 36, Graphics.TOP | Graphics.LEFT);
@@ -334,10 +334,10 @@ public class OverScene extends GameScreen {
             // Once sprite 19 is active, countdown runs negative: at -10 the player switches to
             // sprite 0, at -30 the OK command appears, and at -36 or below handleKey allows
             // leaving.
-            if (this.secondary.id == 19) {
+            if (this.foe.id == 19) {
                 --this.countdown;
                 if (this.countdown == -10) {
-                    this.current = this.switchSprite(this.current, this.sprites[0]);
+                    this.player = this.switchSprite(this.player, this.sprites[0]);
                     SpiderManMobile.soundPlayer.play(2);
                 } else if (this.countdown == -30) {
                     canvas.setSelectCommand("OK");
@@ -364,17 +364,17 @@ public class OverScene extends GameScreen {
             byte pickedLane;
             byte count;
             int spriteIndex;
-            switch(this.secondary.id) {
+            switch(this.foe.id) {
                 case 15:
-                    // The secondary sprite moves when it shares the player's lane or its lane is
+                    // The foe sprite moves when it shares the player's lane or its lane is
                     // blocked. It picks a random lane that is unblocked and differs from both the
                     // player's lane and its own.
-                    if (this.lane == this.targetLane || this.laneBlocked[this.targetLane]) {
+                    if (this.lane == this.foeLane || this.laneBlocked[this.foeLane]) {
                         count = 0;
                         freeLanes = new byte[4];
 
                         for(int candidate = 0; candidate < 4; ++candidate) {
-                            if (!this.laneBlocked[candidate] && candidate != this.lane && candidate != this.targetLane) {
+                            if (!this.laneBlocked[candidate] && candidate != this.lane && candidate != this.foeLane) {
                                 freeLanes[count] = (byte)candidate;
                                 ++count;
                             }
@@ -382,25 +382,25 @@ public class OverScene extends GameScreen {
 
                         if (count > 0) {
                             // `>>> 1` clears the sign bit, so the modulo result is never negative.
-                            pickedLane = (byte)freeLanes[(this.random.nextInt() >>> 1) % count];
-                            if (pickedLane > this.targetLane) {
+                            pickedLane = freeLanes[(this.random.nextInt() >>> 1) % count];
+                            if (pickedLane > this.foeLane) {
                                 spriteIndex = 16;
                             } else {
                                 spriteIndex = 17;
                             }
 
-                            this.secondary = this.switchSprite(this.secondary, this.sprites[spriteIndex]);
-                            this.targetLane = pickedLane;
+                            this.foe = this.switchSprite(this.foe, this.sprites[spriteIndex]);
+                            this.foeLane = pickedLane;
                         }
                     }
 
                     // The chance of starting a drop is one in max(1, 9 - round) per tick, and drops
                     // happen only while lives remain.
-                    if (this.secondary.id == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.round) == 0 && SpiderManMobile.lives > 0) {
+                    if (this.foe.id == 15 && (this.random.nextInt() >>> 1) % Math.max(1, 9 - SpiderManMobile.round) == 0 && SpiderManMobile.lives > 0) {
                         pickedLane = (byte)((this.random.nextInt() >>> 1) % 4);
                         byte slot;
                         // From round 6 onward, blocked lanes can still receive drops.
-                        if (pickedLane != this.targetLane && (!this.laneBlocked[pickedLane] || SpiderManMobile.round >= 6)) {
+                        if (pickedLane != this.foeLane && (!this.laneBlocked[pickedLane] || SpiderManMobile.round >= 6)) {
                             byte busy = 0;
 
                             for(slot = 0; slot < 4; ++slot) {
@@ -428,7 +428,7 @@ public class OverScene extends GameScreen {
                                 }
 
                                 if (busy == 0) {
-                                    this.secondary = this.switchSprite(this.secondary, this.sprites[18]);
+                                    this.foe = this.switchSprite(this.foe, this.sprites[18]);
                                     this.waitTicks = 0;
                                     this.layers.addToBucket(this.sprites[5 + slot], 2);
                                     this.sprites[5 + slot].posX = this.columnX[pickedLane];
@@ -442,61 +442,61 @@ public class OverScene extends GameScreen {
                     // Sprite 17 moves left and sprite 16 moves right at 2 + round pixels per tick.
                     // When a step reaches or passes the column, the sprite returns to 15. It may
                     // overshoot by up to one step.
-                    if (17 == this.secondary.id && this.columnX[this.targetLane] - this.secondary.posX < 0) {
-                        this.secondary.posX -= 2 + SpiderManMobile.round;
-                    } else if (16 == this.secondary.id && this.columnX[this.targetLane] - this.secondary.posX > 0) {
-                        this.secondary.posX += 2 + SpiderManMobile.round;
+                    if (17 == this.foe.id && this.columnX[this.foeLane] - this.foe.posX < 0) {
+                        this.foe.posX -= 2 + SpiderManMobile.round;
+                    } else if (16 == this.foe.id && this.columnX[this.foeLane] - this.foe.posX > 0) {
+                        this.foe.posX += 2 + SpiderManMobile.round;
                     } else {
-                        this.secondary = this.switchSprite(this.secondary, this.sprites[15]);
+                        this.foe = this.switchSprite(this.foe, this.sprites[15]);
                     }
 
-                    this.sprites[14].posX = this.secondary.posX - 15;
+                    this.sprites[14].posX = this.foe.posX - 15;
                     break;
                 case 18:
                     // Sprite 18 holds for 11 - round ticks, then returns to 15.
                     if (this.waitTicks < 11 - SpiderManMobile.round) {
                         waitTicks++;
                     } else {
-                        this.secondary = this.switchSprite(this.secondary, this.sprites[15]);
+                        this.foe = this.switchSprite(this.foe, this.sprites[15]);
                         waitTicks = 0;
                     }
             }
 
             byte bonus = (byte)Math.min(20, SpiderManMobile.round / 2);
-            if (this.current == this.sprites[1]) {
-                int distance = this.columnX[this.lane] - this.current.posX;
-                if (!this.facingLeft && distance > 0) {
+            if (this.player == this.sprites[1]) {
+                int distance = this.columnX[this.lane] - this.player.posX;
+                if (!this.movingLeft && distance > 0) {
                     // Each of the three frames is shown after another third of the column gap has
                     // been covered.
                     if (this.stepCount < 3 && this.columnGap - distance >= this.columnGap / 3 * this.stepCount) {
-                        this.current.seekFrame(this.stepCount);
+                        this.player.seekFrame(this.stepCount);
                         ++this.stepCount;
                     }
 
-                    this.current.posX += 7;
-                } else if (this.facingLeft && distance < 0) {
+                    this.player.posX += 7;
+                } else if (this.movingLeft && distance < 0) {
                     if (this.stepCount < 3 && this.columnGap - -distance >= this.columnGap / 3 * this.stepCount) {
-                        this.current.seekFrame(this.stepCount);
+                        this.player.seekFrame(this.stepCount);
                         ++this.stepCount;
                     }
 
-                    this.current.posX -= 7;
+                    this.player.posX -= 7;
                 } else {
-                    this.current = this.switchSprite(this.current, this.sprites[2]);
+                    this.player = this.switchSprite(this.player, this.sprites[2]);
                     this.stepCount = 0;
                 }
-            } else if (this.current == this.sprites[3]) {
+            } else if (this.player == this.sprites[3]) {
                 // The shot pose and the hit pose (sprite 4) each last 6 plus min(20, round / 2)
                 // ticks.
                 if (this.stepCount < 6 + bonus) {
                     ++this.stepCount;
                 } else {
-                    this.current = this.switchSprite(this.current, this.sprites[2]);
+                    this.player = this.switchSprite(this.player, this.sprites[2]);
                     this.stepCount = 0;
                 }
-            } else if (this.current.id == 0) {
-                this.current.seekFrame(1);
-            } else if (this.current.id == 4) {
+            } else if (this.player.id == 0) {
+                this.player.seekFrame(1);
+            } else if (this.player.id == 4) {
                 if (this.stepCount < 6 + bonus) {
                     ++this.stepCount;
                 } else if (SpiderManMobile.lives <= 0) {
@@ -506,7 +506,7 @@ public class OverScene extends GameScreen {
                     this.finished = true;
                     this.stop();
                 } else {
-                    this.current = this.switchSprite(this.current, this.sprites[2]);
+                    this.player = this.switchSprite(this.player, this.sprites[2]);
                     this.stepCount = 0;
                 }
             }
@@ -531,13 +531,13 @@ public class OverScene extends GameScreen {
                         }
                     }
 
-                    // The shot hit the lane the secondary sprite is in
-                    if (this.webLane[web] == this.targetLane && (this.secondary.id == 15 || this.secondary.id == 18)) {
+                    // The shot hit the lane the foe sprite is in
+                    if (this.webLane[web] == this.foeLane && (this.foe.id == 15 || this.foe.id == 18)) {
                         SpiderManMobile.soundPlayer.play(6);
-                        this.secondary = this.switchSprite(this.secondary, this.sprites[19]);
-                        this.layers.addToBucket(this.sprites[32 + this.targetLane], 2);
-                        this.sprites[32 + this.targetLane].posX = this.columnX[this.targetLane];
-                        this.sprites[32 + this.targetLane].posY = 0;
+                        this.foe = this.switchSprite(this.foe, this.sprites[19]);
+                        this.layers.addToBucket(this.sprites[32 + this.foeLane], 2);
+                        this.sprites[32 + this.foeLane].posX = this.columnX[this.foeLane];
+                        this.sprites[32 + this.foeLane].posY = 0;
                         canvas.removeBackCommand();
                     }
 
@@ -555,21 +555,21 @@ public class OverScene extends GameScreen {
                     int offsetX = 6;
                     this.sprites[13].visible = true;
                     this.sprites[13].nextFrame();
-                    this.sprites[13].posX = this.current.posX + offsetX;
-                    this.sprites[13].posY = this.current.posY - 6;
+                    this.sprites[13].posX = this.player.posX + offsetX;
+                    this.sprites[13].posY = this.player.posY - 6;
                     break;
                 }
 
                 this.sprites[13].visible = false;
             }
             // Each active slot steps through the phases 2, 4, 8 and 16
-            // whenever its timer reaches hitDelay.
+            // whenever its timer reaches phaseTicks.
             for(byte slot = 0; slot < 4; ++slot) {
                 // Hit slots (bit 1) are frozen and are never freed again, so their lanes stay
                 // occupied.
                 if (-1 != this.slotLane[slot] && (this.slotFlags[slot] & 1) <= 0) {
                     ++this.slotTimer[slot];
-                    if (this.slotTimer[slot] >= this.hitDelay) {
+                    if (this.slotTimer[slot] >= this.phaseTicks) {
                         if ((this.slotFlags[slot] & 2) != 0) {
                             this.layers.removeFromBucket(this.sprites[5 + slot], 2);
                             if (this.hasLowerBand) {
@@ -595,7 +595,7 @@ public class OverScene extends GameScreen {
                             this.slotFlags[slot] &= -5;
                             this.slotFlags[slot] |= 8;
                             // The player stands in this lane
-                            if (this.lane == this.slotLane[slot] && this.current.id != 1) {
+                            if (this.lane == this.slotLane[slot] && this.player.id != 1) {
                                 SpiderManMobile.loseLife();
                                 if (SpiderManMobile.lives <= 0) {
                                     SpiderManMobile.showMessage((byte) 3);
@@ -603,7 +603,7 @@ public class OverScene extends GameScreen {
 
                                 SpiderManMobile.soundPlayer.release();
                                 SpiderManMobile.soundPlayer.play(4);
-                                this.current = this.switchSprite(this.current, this.sprites[4]);
+                                this.player = this.switchSprite(this.player, this.sprites[4]);
                                 this.stepCount = 0;
                             }
 
@@ -627,9 +627,9 @@ public class OverScene extends GameScreen {
                     } else if ((this.slotFlags[slot] & 2) != 0) {
                         this.sprites[5 + slot].seekFrame(this.slotTimer[slot]);
                     } else if ((this.slotFlags[slot] & 4) != 0) {
-                        // The drop falls from y 11 by (baseY - 1) / hitDelay pixels per tick, and
+                        // The drop falls from y 11 by (baseY - 1) / phaseTicks pixels per tick, and
                         // the upper pieces follow 75 and 150 pixels above it.
-                        this.sprites[28 + slot].posY = ++this.slotTimer[slot] * ((this.baseY - 11 + 10) / this.hitDelay) + 11;
+                        this.sprites[28 + slot].posY = ++this.slotTimer[slot] * ((this.baseY - 11 + 10) / this.phaseTicks) + 11;
                         this.sprites[20 + slot].posY = this.sprites[28 + slot].posY - 75;
                         this.sprites[20 + slot + 4].posY = this.sprites[20 + slot].posY - 75;
                     } else if ((this.slotFlags[slot] & 8) != 0) {
@@ -637,7 +637,7 @@ public class OverScene extends GameScreen {
                         this.slotTimer[slot] = (byte)(this.slotTimer[slot] + 4);
                     } else if ((this.slotFlags[slot] & 16) != 0) {
                         this.slotTimer[slot] = (byte)(this.slotTimer[slot] + 4);
-                        this.sprites[28 + slot].posY = this.baseY - this.slotTimer[slot] * ((this.baseY + 3) / this.hitDelay);
+                        this.sprites[28 + slot].posY = this.baseY - this.slotTimer[slot] * ((this.baseY + 3) / this.phaseTicks);
                         this.sprites[20 + slot].posY = this.sprites[28 + slot].posY - 75;
                         this.sprites[20 + slot + 4].posY = this.sprites[20 + slot].posY - 75;
                     }

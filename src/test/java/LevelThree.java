@@ -17,15 +17,15 @@ public final class LevelThree {
     }
 
     public static byte foeLane(OverScene scene) {
-        return ((Byte) Emulator.field(scene, "targetLane")).byteValue();
+        return ((Byte) Emulator.field(scene, "foeLane")).byteValue();
     }
 
     public static AnimSprite player(OverScene scene) {
-        return (AnimSprite) Emulator.field(scene, "current");
+        return (AnimSprite) Emulator.field(scene, "player");
     }
 
     public static AnimSprite foe(OverScene scene) {
-        return (AnimSprite) Emulator.field(scene, "secondary");
+        return (AnimSprite) Emulator.field(scene, "foe");
     }
 
     /** True while a drop warns in the lane and can still be blocked. */
