@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class IntroScreen extends GameScreen {
    public Sprite background;
-   private int messageIndex = 0;
+   private int imageIndex = 0;
 
    public void onEnter() {
       this.background = new Sprite();
@@ -21,7 +21,7 @@ public class IntroScreen extends GameScreen {
 
    public void onPause() {
       this.now = 0;
-      this.showNextMessage();
+      this.showNextImage();
       GameScreen.canvas.setSelectDefault();
       GameScreen.canvas.setExitCommand();
    }
@@ -35,14 +35,14 @@ public class IntroScreen extends GameScreen {
       GameScreen.canvas.removeAllCommands();
    }
 
-   public void showNextMessage() {
+   public void showNextImage() {
       this.stop();
-      // After the third image messageIndex is 3, so the next timeout or key press leaves for the
+      // After the third image imageIndex is 3, so the next timeout or key press leaves for the
       // menu; the index is not reset, so entering again goes straight there.
-      if(this.messageIndex == 3) {
+      if(this.imageIndex == 3) {
          getMidlet().showMenu((byte)0);
       } else {
-         switch(this.messageIndex) {
+         switch(this.imageIndex) {
          case 0:
             this.background.loadImage("/xb");
             break;
@@ -53,8 +53,8 @@ public class IntroScreen extends GameScreen {
             this.background.loadImage("/xd");
          }
 
-         ++this.messageIndex;
-         // The timer is stopped at the top of showNextMessage, so a key press restarts the full
+         ++this.imageIndex;
+         // The timer is stopped at the top of showNextImage, so a key press restarts the full
          // 3000 ms for the next image.
          this.start(3000L);
       }
@@ -63,14 +63,14 @@ public class IntroScreen extends GameScreen {
    }
 
    public void onTick() {
-      this.showNextMessage();
+      this.showNextImage();
    }
 
    public void handleKey(int keyCode) {
       switch(keyCode) {
       case 9:
       case 11:
-         this.showNextMessage();
+         this.showNextImage();
          break;
       case 13:
          getMidlet().exit();
