@@ -76,7 +76,7 @@ public class MapScreen extends GameScreen {
       case 9:
       case 11:
          i = this.menu.getCursor();
-         if(this.menu.selected[i]) {
+         if(this.menu.greyed[i]) {
             return;
          }
       case 48:
@@ -205,8 +205,8 @@ public class MapScreen extends GameScreen {
          this.menu.cursor = cursor;
 
          // Clear greying left over from the previous menu before the rules below reapply it.
-         for(i = 0; i < this.menu.selected.length; ++i) {
-            this.menu.selected[i] = false;
+         for(i = 0; i < this.menu.greyed.length; ++i) {
+            this.menu.greyed[i] = false;
          }
 
          switch(this.state) {
@@ -219,7 +219,7 @@ public class MapScreen extends GameScreen {
             }
 
             // no saved level to resume
-            this.menu.selected[1] = true;
+            this.menu.greyed[1] = true;
             break;
          case 1:
          case 2:
@@ -228,18 +228,18 @@ public class MapScreen extends GameScreen {
             switch(this.state) {
             case 1:
                if(i < 1) {
-                  this.menu.selected[1] = true;
+                  this.menu.greyed[1] = true;
                }
                break;
             case 2:
                if(i < 3) {
-                  this.menu.selected[1] = true;
+                  this.menu.greyed[1] = true;
                   break;
                }
                break;
             case 3:
                if(i < 3) {
-                  this.menu.selected[2] = true;
+                  this.menu.greyed[2] = true;
                }
             }
             break;

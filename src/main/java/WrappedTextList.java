@@ -19,7 +19,7 @@ public class WrappedTextList extends Sprite {
    public byte cursor;
    public byte entryCount;
    public byte topIndex;
-   public boolean[] selected;
+   public boolean[] greyed;
  
    public byte getCursor() {
       return this.cursor;
@@ -93,7 +93,7 @@ public class WrappedTextList extends Sprite {
    private void growCapacity(int newColumns) {
       int[] newData = new int[newColumns * this.visibleRows];
       int[] newEntries = new int[newColumns * this.visibleRows];
-      boolean[] selected = new boolean[newColumns * this.visibleRows];
+      boolean[] greyed = new boolean[newColumns * this.visibleRows];
 
       if (newColumns > 1) {
          for(byte i = 0; i < this.columns * this.visibleRows; ++i) {
@@ -105,7 +105,7 @@ public class WrappedTextList extends Sprite {
       this.columns = (byte)newColumns;
       this.entryWidths = newData;
       this.entryOffsets = newEntries;
-      this.selected = selected;
+      this.greyed = greyed;
    }
 
    private void addEntry(int width, int offset) {
@@ -292,7 +292,7 @@ public class WrappedTextList extends Sprite {
       
       if (this.cursor > -1) {
          int colour;
-         if (this.selected[this.cursor]) {
+         if (this.greyed[this.cursor]) {
             colour = 0; //black
          } else {
             colour = 0x78; 

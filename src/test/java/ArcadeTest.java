@@ -14,7 +14,7 @@ public class ArcadeTest {
         GameCanvas canvas = Emulator.start();
         MapScreen menu = Emulator.rootMenu();
         Emulator.select(); // new game
-        assertTrue("arcade is greyed with no progress", menu.menu.selected[1]);
+        assertTrue("arcade is greyed with no progress", menu.menu.greyed[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select();
         assertEquals(1, menu.state);
@@ -22,11 +22,11 @@ public class ArcadeTest {
         Emulator.back();
         SpiderManMobile.savedProgress = 1; // progress a story saves when it unlocks the arcade
         Emulator.select();
-        assertFalse(menu.menu.selected[1]);
+        assertFalse(menu.menu.greyed[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select();
         assertEquals(2, menu.state);
-        assertTrue("level three is greyed until the story is through", menu.menu.selected[1]);
+        assertTrue("level three is greyed until the story is through", menu.menu.greyed[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select();
         assertSame(menu, canvas.screen);
@@ -34,7 +34,7 @@ public class ArcadeTest {
         Emulator.back();
         SpiderManMobile.savedProgress = 3;
         Emulator.select(); // arcade again
-        assertFalse(menu.menu.selected[1]);
+        assertFalse(menu.menu.greyed[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // level three
         Emulator.select();

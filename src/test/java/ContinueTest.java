@@ -66,7 +66,7 @@ public class ContinueTest {
 
     /** Continue is open on the root menu and leads to the panel of the stage saved. */
     private static void continueAtTheSavedStage(MapScreen menu) {
-        assertFalse(menu.menu.selected[1]);
+        assertFalse(menu.menu.greyed[1]);
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // continue
         assertTrue(Emulator.canvas.screen instanceof MenuScreen);

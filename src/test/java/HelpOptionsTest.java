@@ -18,7 +18,7 @@ public class HelpOptionsTest {
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // help
         assertEquals(3, menu.state);
-        assertTrue("the third page is greyed with no progress", menu.menu.selected[2]);
+        assertTrue("the third page is greyed with no progress", menu.menu.greyed[2]);
 
         Emulator.key(Canvas.DOWN);
         Emulator.select(); // the help page for level three

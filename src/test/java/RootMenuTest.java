@@ -14,7 +14,7 @@ public class RootMenuTest {
         Emulator.start();
         MapScreen menu = Emulator.rootMenu();
         assertEquals(0, menu.menu.cursor);
-        assertTrue("continue is greyed with no saved game", menu.menu.selected[1]);
+        assertTrue("continue is greyed with no saved game", menu.menu.greyed[1]);
 
         Emulator.key(Canvas.DOWN);
         assertEquals(1, menu.menu.cursor);
