@@ -15,9 +15,9 @@ public class SpiderManMobile extends GameMidlet
     private static SpriteBuckets spriteLayer;
     private static WrappedTextList messageBox;
     private static int scrollOffset = 0;
-    private static AnimSprite[] webs;
-    private static boolean webBlinkPending;
-    private static int maxWebs = 3;
+    private static AnimSprite[] lifeIcons;
+    private static boolean lifeLostPending;
+    private static int maxLifeIcons = 3;
     private static byte messageIndex = -1;
     private static byte shakeOffset;
     private static boolean shaking = false;
@@ -200,7 +200,7 @@ public class SpiderManMobile extends GameMidlet
         }
         
         // Life icons are always dropped here; the next level screen rebuilds them.
-        clearWebs();
+        clearLifeIcons();
     }
     
     /**
@@ -232,7 +232,7 @@ public class SpiderManMobile extends GameMidlet
             // Lives reset to 3 in story mode, on the first stage or after losing all lives.
             // Otherwise every third stage (round 4, 7, 10...) grants a life, up to 5.
             if (storyMode || round == 1 || lives == 0) {
-                maxWebs = lives = 3;
+                maxLifeIcons = lives = 3;
             } else if ((round - 1) % 3 == 0 && 
                        screenType != 10 && 
                        screenType != 12 && 
@@ -240,36 +240,37 @@ public class SpiderManMobile extends GameMidlet
                 if (lives < 5) {
                     lives++;
                 }
-                // maxWebs only grows, so icons for lost lives stay on screen in the empty frame.
-                if (lives > maxWebs) {
-                    maxWebs = lives;
+                // maxLifeIcons only grows, so icons for lost lives stay on screen in the empty
+                // frame.
+                if (lives > maxLifeIcons) {
+                    maxLifeIcons = lives;
                 }
             }
             
-            createWebs();
+            createLifeIcons();
         }
         
         this.getCanvas().setScreen(screen);
         screen = null;
     }
     
-    private void createWebs() {
-        Image webImage = this.getCanvas().loadImage("/xi.png");
+    private void createLifeIcons() {
+        Image iconImage = this.getCanvas().loadImage("/xi.png");
         // One icon per possible life; icons past the current life count start at frame offset 32.
-        webs = new AnimSprite[maxWebs];
+        lifeIcons = new AnimSprite[maxLifeIcons];
         
-        for (int i = 0; i < maxWebs; i++) {
-            webs[i] = new AnimSprite(webImage, 1);
+        for (int i = 0; i < maxLifeIcons; i++) {
+            lifeIcons[i] = new AnimSprite(iconImage, 1);
             // Icons are 16 pixels wide with a 1 pixel gap, so icon 2 sits at x = 34.
-            webs[i].posX = i * 17;
-            webs[i].posY = GameScreen.height - webImage.getHeight();
-            webs[i].frameWidth = 16;
+            lifeIcons[i].posX = i * 17;
+            lifeIcons[i].posY = GameScreen.height - iconImage.getHeight();
+            lifeIcons[i].frameWidth = 16;
             
             if (i >= lives) {
-                webs[i].frameOffset = 32;
+                lifeIcons[i].frameOffset = 32;
             }
             
-            spriteLayer.addToBucket(webs[i], 1);
+            spriteLayer.addToBucket(lifeIcons[i], 1);
         }
         
         messages = new byte[5][];
@@ -284,19 +285,19 @@ public class SpiderManMobile extends GameMidlet
         shaking = false;
         shakeOffset = 0;
         
-        webImage = null;
+        iconImage = null;
     }
     
-    private void clearWebs() {
-        if (webs != null) {
-            for (int i = 0; i < webs.length; i++) {
-                if (webs[i] != null) {
-                    spriteLayer.removeFromBucket(webs[i], 1);
+    private void clearLifeIcons() {
+        if (lifeIcons != null) {
+            for (int i = 0; i < lifeIcons.length; i++) {
+                if (lifeIcons[i] != null) {
+                    spriteLayer.removeFromBucket(lifeIcons[i], 1);
                 }
             }
         }
         
-        webs = null;
+        lifeIcons = null;
         messages = null;
     }
     
@@ -346,7 +347,7 @@ public class SpiderManMobile extends GameMidlet
                     savedRound = (byte)round;
                     saveRecords();
                 }
-                clearWebs();
+                clearLifeIcons();
                 showMenu((byte)0);
                 break;
         }
@@ -383,9 +384,9 @@ public class SpiderManMobile extends GameMidlet
         // Lose a life and mark its icon; updateShake changes the mark afterwards
         if (lives > 0) {
             // Clamped so a lives count above the icon count still marks the last icon.
-            int webIndex = Math.min(--lives, webs.length - 1);
-            webs[webIndex].frameOffset = 16;
-            webBlinkPending = true;
+            int iconIndex = Math.min(--lives, lifeIcons.length - 1);
+            lifeIcons[iconIndex].frameOffset = 16;
+            lifeLostPending = true;
         }
         stopShake();
     }
@@ -452,10 +453,10 @@ public class SpiderManMobile extends GameMidlet
             }
         }
         
-        if (webBlinkPending) {
-            int webIndex = Math.max(0, Math.min(lives, webs.length - 1));
-            webs[webIndex].frameOffset = 32;
-            webBlinkPending = false;
+        if (lifeLostPending) {
+            int iconIndex = Math.max(0, Math.min(lives, lifeIcons.length - 1));
+            lifeIcons[iconIndex].frameOffset = 32;
+            lifeLostPending = false;
         }
     }
     
@@ -473,9 +474,9 @@ public class SpiderManMobile extends GameMidlet
         scrollOffset += delta;
         
         // Only posY moves; scrollOffset keeps the running total.
-        for (int i = 0; i < webs.length; i++) {
-            if (webs[i] != null) {
-                webs[i].posY += delta;
+        for (int i = 0; i < lifeIcons.length; i++) {
+            if (lifeIcons[i] != null) {
+                lifeIcons[i].posY += delta;
             }
         }
     }

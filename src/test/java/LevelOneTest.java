@@ -15,7 +15,7 @@ public class LevelOneTest {
         GameCanvas canvas = Emulator.canvas;
         LevelScreen level = LevelOne.enter();
         assertEquals(11, GameMidlet.screenState);
-        AnimSprite[] icons = (AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs");
+        AnimSprite[] icons = (AnimSprite[]) Emulator.field(SpiderManMobile.class, "lifeIcons");
         assertEquals(3, icons.length);
 
         Emulator.tick(level);

@@ -25,7 +25,7 @@ public class LifeIconsTest {
             }
             LevelScreen level = Emulator.selectAndHold();
             assertEquals(lives[stage - 1], SpiderManMobile.lives);
-            assertEquals(lives[stage - 1], ((AnimSprite[]) Emulator.field(SpiderManMobile.class, "webs")).length);
+            assertEquals(lives[stage - 1], ((AnimSprite[]) Emulator.field(SpiderManMobile.class, "lifeIcons")).length);
             LevelOne.survive(level);
             Emulator.tick(level);
             Emulator.select();
