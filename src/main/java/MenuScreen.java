@@ -78,8 +78,8 @@ public class MenuScreen extends GameScreen {
                                     break;
                                 case 15:
                                     panel.clear();
-                                    // In story mode level is (round+1)/5+1, so round 4 gives level 2
-                                    // and round 9 gives level 3.
+                                    // In story mode level is (round+1)/5+1, so round 4 gives
+                                    // level 2 and round 9 gives level 3.
                                     loadLevel(SpiderManMobile.storyMode ? (SpiderManMobile.round + 1) / 5 + 1 : SpiderManMobile.round);
                                     stage = 2;
                                     break;

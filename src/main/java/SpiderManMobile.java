@@ -274,8 +274,8 @@ public class SpiderManMobile extends GameMidlet
         }
         
         messages = new byte[5][];
-        // Five message records are cached here, indexed by showMessage's argument; they are released
-        // together with the icons.
+        // Five message records are cached here, indexed by showMessage's argument; they are
+        // released together with the icons.
         for (int i = 0; i < 5; i++) {
             messages[i] = this.getCanvas().readResourceRecord("/h.ctx", i);
         }
@@ -509,7 +509,8 @@ public class SpiderManMobile extends GameMidlet
     }
     
     /**
-     * Byte layout: 0 is the sound flag, 1 the saved level state, 2 the saved round and 3 the progress.
+     * Byte layout: 0 is the sound flag, 1 the saved level state, 2 the saved round and 3 the
+     * progress.
      */
     public static void saveRecords() {
         try {
