@@ -164,7 +164,7 @@ public class GameCanvas extends Canvas implements CommandListener {
             }
 
             // Keys 0 to 3 override any game action on the same key; star is ignored and pound
-            // calls onTick without reaching the screen.
+            // calls onPoundKey without reaching the screen.
             switch (keyCode) {
                 case KEY_STAR:
                     return;
