@@ -248,7 +248,7 @@ public class LevelScreen extends GameScreen {
                     getMidlet().onBackKey(SpiderManMobile.lives > 0 ? (byte)7 : (byte)6);
                 }
                 break;
-            case 13:  //back: pause
+            case 13:  //back
                 if (levelComplete) {
                     getMidlet().onBackKey((byte) 6);
                 } else {
